@@ -1,0 +1,7 @@
+package com.fennolor.lib.soundcoreMgr.config;
+
+public interface SoundCoreManagerConfig {
+	
+	public boolean isDeviceSupported(String devName);
+	
+}

@@ -1,0 +1,8 @@
+package com.fennolor.lib.soundcoreMgr;
+
+public enum etParamMasterControl {
+    eParamDummy,
+    eParamMasterVolume,
+    eParam_Invalid,
+    eParam_Last
+}

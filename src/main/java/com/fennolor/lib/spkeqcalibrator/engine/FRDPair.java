@@ -1,0 +1,6 @@
+package com.fennolor.lib.spkeqcalibrator.engine;
+
+public class FRDPair {
+	public float freq;
+	public float gain;
+}

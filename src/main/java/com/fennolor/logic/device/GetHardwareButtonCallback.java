@@ -1,0 +1,16 @@
+package com.fennolor.logic.device;
+
+public class GetHardwareButtonCallback
+{
+	long mState;
+	
+	public GetHardwareButtonCallback (long state)
+	{
+		mState = state;
+	}
+	
+	public long state()
+	{
+		return mState;
+	}
+}

@@ -1,0 +1,36 @@
+package com.fennolor.ossrv.bluetooth;
+
+/**
+ * CtBluetoothDeviceManager observer callback events
+ *
+ * <ul>
+ * <li>NEW_DEVICE_FOUND</li>
+ * <li>SCAN_DEVICE_LIST_UPDATE</li>
+ * <li>DEVICE_STATE_CHANGED</li>
+ * <li>DEVICE_PROFILE_UPDATE</li>
+ * <li>BT_STATE_CHANGED</li>
+ * <li>SCANNING_STATE_CHANGED</li>
+ * <li>DEVICE_LIST_INITIALIZED</li>
+ * <li>DEVICE_LIST_UPDATE</li>
+ * <li>DEVICE_NAME_CHANGED</li>
+ * <li>DEVICE_RFCOMM_INPUTSTREAM</li>
+ * <li>DEVICE_STATE_CHANGED_ERROR</li>
+ * <li>DEVICE_RFCOMM_RAW_IOSTREAM</li>
+ * </ul>
+ * 
+ * @see java.lang.Enum
+ */
+public enum CtBluetoothDeviceManagerEvents {
+	NEW_DEVICE_FOUND,
+	SCAN_DEVICE_LIST_UPDATE,
+	DEVICE_STATE_CHANGED,
+	DEVICE_PROFILE_UPDATE,
+	BT_STATE_CHANGED,
+	SCANNING_STATE_CHANGED,
+	DEVICE_LIST_INITIALIZED,
+	DEVICE_LIST_UPDATE,
+	DEVICE_NAME_CHANGED,
+	DEVICE_RFCOMM_INPUTSTREAM, 
+	DEVICE_STATE_CHANGED_ERROR,
+	DEVICE_RFCOMM_RAW_IOSTREAM,
+}

@@ -1,0 +1,117 @@
+package com.fennolor.ossrv.webredirect;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+class CentralRedirectorXMLHandler extends DefaultHandler {
+	
+	private boolean in_centraltag = false;
+	private boolean in_linkstag = false;
+	private boolean in_linktag = false;
+	
+	private final static int LINK_TYPE_NONE = 0;
+	private final static int LINK_TYPE_VIDEO =1;
+	private final static int LINK_TYPE_FAQ = 2;
+	private final static int LINK_TYPE_RESOURCES = 3;
+    private final static int LINK_TYPE_MIC_LOCATION = 4;
+    private final static int LINK_TYPE_COMMAND_BLOCK_LIST = 5;
+	
+	private int in_linkType = LINK_TYPE_NONE;  
+	private CentralRedirectorXMLDataSet m_centralRedirectorXMLDataSet = new CentralRedirectorXMLDataSet();
+	private String mAppName = null;
+	
+	public CentralRedirectorXMLHandler(String appName) {
+	    mAppName = appName;
+	}
+	
+	public CentralRedirectorXMLDataSet getParsedData()
+	{
+		return this.m_centralRedirectorXMLDataSet;
+	}
+	
+	@Override
+	public void startDocument() throws SAXException {
+	    CentralRedirectorXMLHandler.this.m_centralRedirectorXMLDataSet = new CentralRedirectorXMLDataSet();
+	}
+	
+	@Override
+	public void endDocument() throws SAXException {
+	}
+	
+	@Override
+	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
+	    if (localName.equals("central")) {
+	        in_centraltag = true;
+	    }
+	    else if (localName.equals("links") && in_centraltag) {
+	        if(mAppName != null) {
+	            String nameAttrValue = atts.getValue("name");
+	            if(mAppName.equals(nameAttrValue)) {
+	                in_linkstag = true;
+	            }
+	        }
+	        else  {
+	            in_linkstag = true;
+	        }
+	        
+	    }
+	    else if (localName.equals("link") && in_linkstag) {
+	        in_linktag = true;
+	        String nameAttrValue = atts.getValue("name");
+	        if ("Videos".equals(nameAttrValue)) {
+	            in_linkType = LINK_TYPE_VIDEO;
+	        }
+	        else if ("FAQ".equals(nameAttrValue)) {
+	            in_linkType = LINK_TYPE_FAQ;
+	        }
+	        else if ("Resources".equals(nameAttrValue)) {
+	            in_linkType = LINK_TYPE_RESOURCES;
+	        }
+	        else if ("MicLocation".equals(nameAttrValue)) {
+	            in_linkType = LINK_TYPE_MIC_LOCATION;
+	        }
+	        else if ("CommandBlockList".equals(nameAttrValue)) {
+	            in_linkType = LINK_TYPE_COMMAND_BLOCK_LIST;
+	        }
+	        else {
+	            in_linkType = LINK_TYPE_NONE;
+	        }
+	    }
+	}
+	
+	@Override
+	public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+	    if (localName.equals("central")) {
+	        in_centraltag = false;
+	    }
+	    else if (localName.equals("links") && in_centraltag) {
+	        in_linkstag = false;
+	    }
+	    else if (localName.equals("link") && in_linkstag) {
+	        in_linktag = false;
+	        in_linkType = LINK_TYPE_NONE;
+	    }
+	}
+	
+	@Override
+	public void characters(char[] ch, int start, int length) {
+	    if (in_linktag) {
+	        if(CentralRedirectorXMLHandler.this.in_linkType == LINK_TYPE_VIDEO) {
+	            CentralRedirectorXMLHandler.this.m_centralRedirectorXMLDataSet.setVideoUrl(new String(ch , start , length));
+	        }
+	        else if(CentralRedirectorXMLHandler.this.in_linkType == LINK_TYPE_FAQ) {
+	            CentralRedirectorXMLHandler.this.m_centralRedirectorXMLDataSet.setFAQUrl(new String(ch , start , length));
+	        }
+	        else if(CentralRedirectorXMLHandler.this.in_linkType == LINK_TYPE_RESOURCES) {
+	            CentralRedirectorXMLHandler.this.m_centralRedirectorXMLDataSet.setResourcesUrl(new String(ch , start , length));
+	        }
+	        else if(CentralRedirectorXMLHandler.this.in_linkType == LINK_TYPE_MIC_LOCATION) {
+	            CentralRedirectorXMLHandler.this.m_centralRedirectorXMLDataSet.setMicLocationUrl(new String(ch , start , length));
+	        }
+	        else if(CentralRedirectorXMLHandler.this.in_linkType == LINK_TYPE_COMMAND_BLOCK_LIST) {
+	            CentralRedirectorXMLHandler.this.m_centralRedirectorXMLDataSet.setCommandBlockListUrl(new String(ch , start , length));
+	        }
+	    }
+	}
+}
