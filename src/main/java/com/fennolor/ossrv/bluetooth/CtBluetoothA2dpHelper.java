@@ -282,7 +282,7 @@ class CtBluetoothA2dpHelper {
   @SuppressLint("InlinedApi")
   static boolean isConnected(BluetoothDevice device) {
     boolean isConnected = false;
-    if (initialize()) {
+    if (initialize() || mA2dpProxy != null) {
             
       if(isSDK11Onwards()) {
         if(mA2dpProxy != null) {
@@ -321,7 +321,7 @@ class CtBluetoothA2dpHelper {
   */
   static int getSinkState(BluetoothDevice device) {
     int state = STATE_DISCONNECTED;
-    if (initialize()) {
+    if (initialize() || mA2dpProxy != null) {
           
       if(isSDK11Onwards()) {
         if (mA2dpProxy != null) {

@@ -559,7 +559,7 @@ public class CtBluetoothService extends IntentService {
 		Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(context, ACTION_REQUEST));
 		myIntent.putExtra(EXTRA_REQUEST, REQUEST_CONNECT);
 		myIntent.putExtra(BluetoothDevice.EXTRA_DEVICE, btDev);
-		context.startService(myIntent);
+		context.startService(myIntent.setClass(context, CtBluetoothService.class));
 	}
 
     public static void requestDisconnect(Context context, final BluetoothDevice btDev) {
@@ -568,7 +568,7 @@ public class CtBluetoothService extends IntentService {
         Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(context, ACTION_REQUEST));
         myIntent.putExtra(EXTRA_REQUEST, REQUEST_DISCONNECT);
         myIntent.putExtra(BluetoothDevice.EXTRA_DEVICE, btDev);
-        context.startService(myIntent);
+        context.startService(myIntent.setClass(context, CtBluetoothService.class));
     }
 
     public static void requestInitProfile(Context context, final BluetoothDevice btDev) {
@@ -577,7 +577,7 @@ public class CtBluetoothService extends IntentService {
         Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(context, ACTION_REQUEST));
         myIntent.putExtra(EXTRA_REQUEST, REQUEST_INIT_PROFILE);
         myIntent.putExtra(BluetoothDevice.EXTRA_DEVICE, btDev);
-        context.startService(myIntent);
+        context.startService(myIntent.setClass(context, CtBluetoothService.class));
     }
 
     public static void requestStartDiscovery(Context context) {
@@ -585,7 +585,7 @@ public class CtBluetoothService extends IntentService {
 
         Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(context, ACTION_REQUEST));
         myIntent.putExtra(EXTRA_REQUEST, REQUEST_START_DISCOVERY);
-        context.startService(myIntent);
+        context.startService(myIntent.setClass(context, CtBluetoothService.class));
     }
 
     public static void requestStopDiscovery(Context context) {
@@ -593,7 +593,7 @@ public class CtBluetoothService extends IntentService {
 
         Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(context, ACTION_REQUEST));
         myIntent.putExtra(EXTRA_REQUEST, REQUEST_STOP_DISCOVERY);
-        context.startService(myIntent);
+        context.startService(myIntent.setClass(context, CtBluetoothService.class));
     }
 
 
@@ -603,7 +603,7 @@ public class CtBluetoothService extends IntentService {
         Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(context, ACTION_REQUEST));
         myIntent.putExtra(EXTRA_REQUEST, REQUEST_PAIRING);
         myIntent.putExtra(BluetoothDevice.EXTRA_DEVICE, btDev);
-        context.startService(myIntent);
+        context.startService(myIntent.setClass(context, CtBluetoothService.class));
     }
 
     public static void requestUnpairing(Context context, final BluetoothDevice btDev) {
@@ -612,7 +612,7 @@ public class CtBluetoothService extends IntentService {
         Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(context, ACTION_REQUEST));
         myIntent.putExtra(EXTRA_REQUEST, REQUEST_UNPAIRING);
         myIntent.putExtra(BluetoothDevice.EXTRA_DEVICE, btDev);
-        context.startService(myIntent);
+        context.startService(myIntent.setClass(context, CtBluetoothService.class));
     }
 
     public static void requestStateChangeCallback(Context context, final BluetoothDevice btDev, int state) {
@@ -622,7 +622,7 @@ public class CtBluetoothService extends IntentService {
         myIntent.putExtra(EXTRA_REQUEST, REQUEST_STATE_CHANGE_CALLBACK);
         myIntent.putExtra(BluetoothDevice.EXTRA_DEVICE, btDev);
         myIntent.putExtra(EXTRA_STATE, state);
-        context.startService(myIntent);
+        context.startService(myIntent.setClass(context, CtBluetoothService.class));
     }
 
     public static void requestStateChangeErrorCallback(Context context, final BluetoothDevice btDev,
@@ -633,6 +633,6 @@ public class CtBluetoothService extends IntentService {
         myIntent.putExtra(EXTRA_REQUEST, REQUEST_STATE_CHANGE_ERROR_CALLBACK);
         myIntent.putExtra(BluetoothDevice.EXTRA_DEVICE, btDev);
         myIntent.putExtra(EXTRA_STATE, errorState);
-        context.startService(myIntent);
+        context.startService(myIntent.setClass(context, CtBluetoothService.class));
     }
 }

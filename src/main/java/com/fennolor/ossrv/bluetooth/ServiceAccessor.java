@@ -32,6 +32,7 @@ public class ServiceAccessor {
 			CtUtilityLogger.i(TAG, "Initializing connection");
 			Intent it = new Intent();
 			it.setAction(CONNECTION_SERVICE_ACTION);
+			it.setPackage("com.central.aidlservice");
 			mCurrentState = SERVICE_CONNECTION_STATE.CONNECTING;
 			ctx.bindService(it, mServiceConnection,
 					// BIND_AUTO_CREATE - create the service if it isn't running

@@ -1,0 +1,129 @@
+/*
+ * HOST SET-UP under Robolectric, the app's host here: what Android and other apps would hand the
+ * app (Bluetooth on, a paired speaker connected over A2DP, the connection-service app installed and
+ * bindable) is set up through Robolectric's shadows, for the start command and the tests.
+ */
+package com.fennolor.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.ParcelUuid;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import svc.creative.aidlservice.ConnectionServiceStandIn;
+import svc.creative.aidlservice.SpeakerStandIn;
+
+public class Host {
+	public static final String SPEAKER_NAME = "Sound BlasterAxx AXX 200";
+	public static final String SPEAKER_ADDRESS = "00:02:3C:11:22:33";
+	public static final int SERVICE_VERSION = 80010003;
+
+	public static final ParcelUuid UUID_AUDIO_SINK = ParcelUuid.fromString("0000110B-0000-1000-8000-00805F9B34FB");
+	public static final ParcelUuid UUID_CREATIVE_SPP = ParcelUuid.fromString("C1ABBDD7-6B68-4B3E-846C-98987A4CA639");
+	/* Major class audio/video, minor loudspeaker, service rendering and audio */
+	public static final int CLASS_LOUDSPEAKER = 0x240414;
+
+	private static final Set<BluetoothDevice> s_bonded = new HashSet<BluetoothDevice>();
+	private static BluetoothA2dp s_a2dp = null;
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static BluetoothAdapter adapter() {
+		return BluetoothAdapter.getDefaultAdapter();
+	}
+
+	/** Bluetooth on, with the permissions that the user grants. */
+	public static void bluetoothOn() {
+		shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+				Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+		shadowOf(adapter()).setEnabled(true);
+	}
+
+	/** A device of the given class that Android has paired, with the service UUIDs that it reports. */
+	public static BluetoothDevice pair(String name, String address, int deviceClass, ParcelUuid... uuids) {
+		BluetoothDevice device = adapter().getRemoteDevice(address);
+		shadowOf(device).setName(name);
+		shadowOf(device).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+				ClassParameter.from(int.class, deviceClass)));
+		shadowOf(device).setUuids(uuids);
+		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+		s_bonded.add(device);
+		shadowOf(adapter()).setBondedDevices(new HashSet<BluetoothDevice>(s_bonded));
+		return device;
+	}
+
+	/** The A2DP profile as Android reports it; a device's media connection is set through it. */
+	public static BluetoothA2dp a2dp() {
+		if (s_a2dp == null) {
+			s_a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+			shadowOf(adapter()).setProfileProxy(BluetoothProfile.A2DP, s_a2dp);
+		}
+		return s_a2dp;
+	}
+
+	public static void setMediaConnected(BluetoothDevice device, boolean connected) {
+		if (connected)
+			shadowOf(a2dp()).addDevice(device, BluetoothProfile.STATE_CONNECTED);
+		else
+			shadowOf(a2dp()).removeDevice(device);
+	}
+
+	/** The speaker stand-in, paired and connected over A2DP. */
+	public static SpeakerStandIn connectSpeaker() {
+		bluetoothOn();
+		BluetoothDevice device = pair(SPEAKER_NAME, SPEAKER_ADDRESS, CLASS_LOUDSPEAKER, UUID_AUDIO_SINK, UUID_CREATIVE_SPP);
+		setMediaConnected(device, true);
+		return new SpeakerStandIn(SPEAKER_NAME, SPEAKER_ADDRESS);
+	}
+
+	/** The connection-service app, installed at the given version and bindable, with the speaker (or none) in reach. */
+	public static ConnectionServiceStandIn installService(int versionCode, SpeakerStandIn speaker) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = ConnectionServiceStandIn.PACKAGE;
+		info.versionCode = versionCode;
+		shadowOf(app().getPackageManager()).installPackage(info);
+
+		ConnectionServiceStandIn service = new ConnectionServiceStandIn(app(), speaker);
+		Intent intent = new Intent("com.central.aidlservice.CONNECTION_SERVICE").setPackage(ConnectionServiceStandIn.PACKAGE);
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(ConnectionServiceStandIn.PACKAGE, "svc.creative.aidlservice.ConnectionService"), service);
+		return service;
+	}
+
+	/** Runs the main looper until the condition holds; false if it did not within the time. */
+	public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return true;
+	}
+}

@@ -1,0 +1,246 @@
+/*
+ * STAND-IN for the Sound Blaster speaker (a device, not rebuilt here): answers the control
+ * protocol's frames ([0x5A, cmd, len, payload]) as the speaker would, from values that it keeps.
+ * Used behind ConnectionServiceStandIn by the start command and the tests.
+ */
+package svc.creative.aidlservice;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SpeakerStandIn {
+	/* Feature groups: general, Malcolm effects, hardware */
+	private static final int FEATURE_GROUPS = 0x01 | 0x02 | 0x04;
+	/* Malcolm sub-features: graphic EQ, VoiceFX, mic EQ */
+	private static final int MALCOLM_FEATURES = 0x40 | 0x80 | 0x40000;
+	/* Hardware sub-features: audio control, battery */
+	private static final int HARDWARE_FEATURES = 0x01 | 0x04;
+	/* Audio controls: index | volume 0x40 | mutable 0x80 (| mic 0x800) */
+	private static final int[] AUDIO_CONTROLS = { 0x00 | 0x40 | 0x80, 0x01 | 0x40 | 0x80 | 0x800 };
+
+	public final String name;
+	public final String address;
+
+	private final Map<Integer, Float> m_params = new HashMap<Integer, Float>();
+	private final short[] m_levels = { 20, 10 };
+	private final boolean[] m_mutes = { false, false };
+	private boolean m_inControl = false;
+	private int m_batteryLevel = 80;
+	private int m_batteryStatus = 0;
+	private ConnectionServiceStandIn m_service = null;
+
+	public SpeakerStandIn(String name, String address) {
+		this.name = name;
+		this.address = address;
+		m_params.put(key(149, 10), 1f); // VoiceFX on
+	}
+
+	void attach(ConnectionServiceStandIn service) {
+		m_service = service;
+	}
+
+	private static int key(int module, int id) {
+		return (module << 8) | id;
+	}
+
+	public synchronized float getParam(int module, int id) {
+		Float value = m_params.get(key(module, id));
+		return value != null ? value : 0f;
+	}
+
+	public synchronized boolean isInControl() {
+		return m_inControl;
+	}
+
+	public synchronized void setBattery(int level, boolean low, boolean charging) {
+		m_batteryLevel = level;
+		m_batteryStatus = (low ? 1 : 0) | (charging ? 2 : 0);
+	}
+
+	public synchronized short getAudioLevel(int index) {
+		return m_levels[index];
+	}
+
+	public synchronized boolean isMuted(int index) {
+		return m_mutes[index];
+	}
+
+	/** The speaker changes parameters on its own: keeps them and reports each, as an unasked frame. */
+	public void changeParams(int module, int[] ids, float[] values) {
+		for (int i = 0; i < ids.length; i++) {
+			synchronized (this) {
+				m_params.put(key(module, ids[i]), values[i]);
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			out.write(1);
+			out.write(0);
+			out.write(module);
+			out.write(ids[i]);
+			putLE32(out, Float.floatToIntBits(values[i]));
+			m_service.receive(address, frame(17, out.toByteArray()));
+		}
+	}
+
+	/** The speaker takes control away from the app. */
+	public void revokeControl() {
+		synchronized (this) {
+			m_inControl = false;
+		}
+		m_service.receive(address, frame(6, new byte[] { 0 }));
+	}
+
+	static byte[] frame(int cmd, byte[] payload) {
+		byte[] frame = new byte[payload.length + 3];
+		frame[0] = 0x5A;
+		frame[1] = (byte) cmd;
+		frame[2] = (byte) payload.length;
+		System.arraycopy(payload, 0, frame, 3, payload.length);
+		return frame;
+	}
+
+	private static byte[] ack(int cmd) {
+		return frame(2, new byte[] { (byte) cmd, 0 });
+	}
+
+	private static void putLE16(ByteArrayOutputStream out, int value) {
+		out.write(value & 0xFF);
+		out.write((value >> 8) & 0xFF);
+	}
+
+	private static void putLE32(ByteArrayOutputStream out, int value) {
+		putLE16(out, value);
+		putLE16(out, value >> 16);
+	}
+
+	private static byte[] le32(int value) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		putLE32(out, value);
+		return out.toByteArray();
+	}
+
+	private static int u(byte b) {
+		return b & 0xFF;
+	}
+
+	/** Answers one frame from the app; returns the frames that the speaker sends back. */
+	public synchronized List<byte[]> answer(byte[] in) {
+		List<byte[]> replies = new ArrayList<byte[]>();
+		int cmd = u(in[1]);
+		int len = u(in[2]);
+		byte[] p = new byte[len];
+		System.arraycopy(in, 3, p, 0, Math.min(len, in.length - 3));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		switch (cmd) {
+		case 1: // protocol version
+			replies.add(frame(1, new byte[] { 0, 1 }));
+			break;
+		case 3: // max payload
+			replies.add(frame(3, new byte[] { (byte) 0x80, 0 }));
+			break;
+		case 5: // feature groups
+			replies.add(frame(5, le32(FEATURE_GROUPS)));
+			break;
+		case 6: // control request (1) or release (0)
+			m_inControl = p[0] == 1;
+			replies.add(m_inControl ? frame(6, new byte[] { 1 }) : ack(6));
+			break;
+		case 7: // device id, hardware revision, firmware count
+			replies.add(frame(7, new byte[] { 0x01, 0x01, 1, 1 }));
+			break;
+		case 8: // commit
+			replies.add(ack(8));
+			break;
+		case 16: // Malcolm sub-features
+			replies.add(frame(16, le32(MALCOLM_FEATURES)));
+			break;
+		case 17: { // get parameters
+			int n = u(p[0]);
+			out.write(n);
+			out.write(0);
+			for (int i = 0; i < n; i++) {
+				int module = u(p[1 + i * 2]);
+				int id = u(p[2 + i * 2]);
+				out.write(module);
+				out.write(id);
+				Float value = m_params.get(key(module, id));
+				putLE32(out, Float.floatToIntBits(value != null ? value : 0f));
+			}
+			replies.add(frame(17, out.toByteArray()));
+			break;
+		}
+		case 18: { // set parameters
+			int n = u(p[0]);
+			for (int i = 0; i < n; i++) {
+				int o = 1 + i * 6;
+				int bits = u(p[o + 2]) | u(p[o + 3]) << 8 | u(p[o + 4]) << 16 | u(p[o + 5]) << 24;
+				m_params.put(key(u(p[o]), u(p[o + 1])), Float.intBitsToFloat(bits));
+			}
+			replies.add(ack(18));
+			break;
+		}
+		case 21: // parameter ranges: the defaults
+			replies.add(ack(21));
+			break;
+		case 32: // hardware sub-features
+			replies.add(frame(32, le32(HARDWARE_FEATURES)));
+			break;
+		case 33: // audio controls
+			out.write(AUDIO_CONTROLS.length);
+			out.write(AUDIO_CONTROLS.length);
+			out.write(0);
+			out.write(0);
+			for (int info : AUDIO_CONTROLS)
+				putLE16(out, info);
+			replies.add(frame(33, out.toByteArray()));
+			break;
+		case 34: { // audio level ranges
+			int k = u(p[0]);
+			out.write(k);
+			out.write(0);
+			for (int i = 0; i < k; i++) {
+				out.write(p[1 + i]);
+				putLE16(out, 30);
+				putLE16(out, 0);
+				putLE16(out, 1);
+			}
+			replies.add(frame(34, out.toByteArray()));
+			break;
+		}
+		case 35: // audio level: get [1, idx], set [0, idx, lo, hi]
+			if (p[0] == 1) {
+				out.write(p[1]);
+				putLE16(out, m_levels[p[1]]);
+				replies.add(frame(35, out.toByteArray()));
+			} else {
+				m_levels[p[1]] = (short) (u(p[2]) | u(p[3]) << 8);
+				replies.add(ack(35));
+			}
+			break;
+		case 36: // mute: get [1, idx], set [0, idx, 0/1]
+			if (p[0] == 1) {
+				replies.add(frame(36, new byte[] { p[1], (byte) (m_mutes[p[1]] ? 2 : 0) }));
+			} else {
+				m_mutes[p[1]] = p[2] != 0;
+				replies.add(ack(36));
+			}
+			break;
+		case 39: // battery level: range [2] or level [1]
+			if (p[0] == 2)
+				replies.add(frame(39, new byte[] { 2, 100, 0, 1 }));
+			else
+				replies.add(frame(39, new byte[] { 1, (byte) m_batteryLevel }));
+			break;
+		case 40: // battery status: supported [2] or current [1]
+			out.write(p[0]);
+			putLE32(out, p[0] == 2 ? 3 : m_batteryStatus);
+			replies.add(frame(40, out.toByteArray()));
+			break;
+		default:
+			break;
+		}
+		return replies;
+	}
+}
