@@ -15,8 +15,10 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.ParcelUuid;
 
@@ -94,6 +96,7 @@ public class Host {
 		bluetoothOn();
 		BluetoothDevice device = pair(SPEAKER_NAME, SPEAKER_ADDRESS, CLASS_LOUDSPEAKER, UUID_AUDIO_SINK, UUID_CREATIVE_SPP);
 		setMediaConnected(device, true);
+		((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setBluetoothA2dpOn(true);
 		return new SpeakerStandIn(SPEAKER_NAME, SPEAKER_ADDRESS);
 	}
 

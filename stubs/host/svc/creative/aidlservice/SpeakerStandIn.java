@@ -35,7 +35,9 @@ public class SpeakerStandIn {
 	public SpeakerStandIn(String name, String address) {
 		this.name = name;
 		this.address = address;
-		m_params.put(key(149, 10), 1f); // VoiceFX on
+		m_params.put(key(149, 10), 1f); // VoiceFX on, with the values of its first preset
+		for (int id = 11; id <= 18; id++)
+			m_params.put(key(149, id), 0.5f);
 	}
 
 	void attach(ConnectionServiceStandIn service) {
