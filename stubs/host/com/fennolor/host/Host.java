@@ -22,6 +22,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.ParcelUuid;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -114,13 +115,17 @@ public class Host {
 		return service;
 	}
 
-	/** Runs the main looper until the condition holds; false if it did not within the time. */
+	/**
+	 * Runs the main looper until the condition holds; false if it did not within the time.
+	 * Android's clock (which Robolectric keeps still) moves on with the time waited, so that
+	 * the app's delayed work falls due as it would on a device.
+	 */
 	public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				return false;
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {

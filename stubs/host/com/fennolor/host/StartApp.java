@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import svc.creative.aidlservice.ConnectionServiceStandIn;
 import svc.creative.aidlservice.SpeakerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,7 @@ public class StartApp {
 	private static final long TIMEOUT_MS = 60000;
 
 	public static SpeakerStandIn s_speaker = null;
+	public static ConnectionServiceStandIn s_service = null;
 	private static final Map<Activity, ActivityController<? extends Activity>> s_live = new LinkedHashMap<Activity, ActivityController<? extends Activity>>();
 	private static StartupActivity s_startup = null;
 
@@ -55,18 +57,18 @@ public class StartApp {
 		switch (mode) {
 		case "nospeaker":
 			Host.bluetoothOn();
-			Host.installService(Host.SERVICE_VERSION, null);
+			s_service = Host.installService(Host.SERVICE_VERSION, null);
 			break;
 		case "noservice":
 			s_speaker = Host.connectSpeaker();
 			break;
 		case "oldservice":
 			s_speaker = Host.connectSpeaker();
-			Host.installService(Host.SERVICE_VERSION - 1, s_speaker);
+			s_service = Host.installService(Host.SERVICE_VERSION - 1, s_speaker);
 			break;
 		default:
 			s_speaker = Host.connectSpeaker();
-			Host.installService(Host.SERVICE_VERSION, s_speaker);
+			s_service = Host.installService(Host.SERVICE_VERSION, s_speaker);
 			break;
 		}
 		start(new Intent(Host.app(), StartupActivity.class));
@@ -101,6 +103,17 @@ public class StartApp {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	public static ActivityController<? extends Activity> controller(Activity activity) {
+		return s_live.get(activity);
+	}
+
+	/** The user leaves the activity (for another app) and comes back to it; returns the screen the app settles on. */
+	public static Activity returnTo(Activity activity) {
+		s_live.get(activity).pause().stop();
+		s_live.get(activity).restart().resume();
+		return follow();
 	}
 
 	/** Follows the activities that the app starts until a screen settles; returns it. */

@@ -2281,7 +2281,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
     	boolean bRet = true;
 		
 		// Check that the valid preset is required to be set.
-    	if(nPreset > m_NumPresetsMicEQ) {
+    	if(nPreset >= m_NumPresetsMicEQ) {
     		CtUtilityLogger.e("CtSoundCoreManager", "SetActivePresetMicEQ(), Invalid MicEQ preset index : " + nPreset);   		
     		bRet = false;    		
     	} else {
@@ -2316,7 +2316,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 		boolean bRet = true;
 		
 		// Check that the valid preset is required to be set.
-    	if(nPreset > m_NumPresetsVFX) {
+    	if(nPreset >= m_NumPresetsVFX) {
     		CtUtilityLogger.e("CtSoundCoreManager", "SetPresetVoiceFX(), Invalid VFX preset index : " + nPreset);   		
     		bRet = false;    		
     	} else {
@@ -3515,6 +3515,9 @@ public class CtSoundCoreManager extends Observable implements Observer {
 					return;
 				}
 			}
+			CtUtilityLogger.i("CtSoundCoreManager", "handleCurrentActiveVFXPreset(), VoiceFX Preset : Custom");
+			m_vfxActivePreset = -1;
+			giveNotification(EVENT.VFX_PRESET_READY);
 		}
 		else{
 			CtUtilityLogger.e("CtSoundCoreManager", "handleCurrentActiveVFXPreset(), mismatch number of vfx parameters");

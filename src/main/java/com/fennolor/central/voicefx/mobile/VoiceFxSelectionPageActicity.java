@@ -347,6 +347,8 @@ public class VoiceFxSelectionPageActicity extends Activity {
      * sets no device connected
      */
     private void setDisconnectedView(String text) {
+        mVfxInit = false;
+        mVoiceFXSelectionViewSet = false;
         setContentView(R.layout.nodevice);
         setTitles();
         initCommonBtns();
