@@ -12,12 +12,26 @@ import java.util.List;
 import java.util.Map;
 
 public class SpeakerStandIn {
-	/* Feature groups: general, Malcolm effects, hardware */
-	private static final int FEATURE_GROUPS = 0x01 | 0x02 | 0x04;
-	/* Malcolm sub-features: graphic EQ, VoiceFX, mic EQ */
-	private static final int MALCOLM_FEATURES = 0x40 | 0x80 | 0x40000;
-	/* Hardware sub-features: audio control, battery */
-	private static final int HARDWARE_FEATURES = 0x01 | 0x04;
+	/* Feature groups: general, Malcolm effects, hardware, advanced, feature control */
+	private static final int FEATURE_GROUPS = 0x01 | 0x02 | 0x04 | 0x08 | 0x10;
+	/* Malcolm sub-features: graphic EQ, VoiceFX, profiles, mic EQ */
+	private static final int MALCOLM_FEATURES = 0x40 | 0x80 | 0x1000 | 0x40000;
+	/* Hardware sub-features: audio control, buttons, battery, speaker configuration */
+	private static final int HARDWARE_FEATURES = 0x01 | 0x02 | 0x04 | 0x08;
+	/* Advanced sub-features: auto-connect, LED control */
+	private static final int ADVANCED_FEATURES = 0x01 | 0x10;
+	/* Buttons: voice focus, mic mute, noise reduction */
+	private static final int BUTTONS = 0x08 | 0x10 | 0x100;
+	/* Speaker configurations: headphones, stereo */
+	private static final int SPEAKER_CONFIGURATIONS = 0x01 | 0x02;
+	/* LED controls: on/off, pulsation, intensity, colour, duration, colour cycle */
+	private static final int LED_CONTROLS = 0x3F;
+	/* Feature control, read/write: ANC, siren (which needs a reset) */
+	private static final int FEATURE_CONTROLS = 0x04 | 0x10;
+	private static final int FEATURE_CONTROLS_RESET = 0x10;
+	/* Profiles (3-byte infos): playback and record */
+	private static final int[][] PROFILES = { { 0x80 | 1, 0x02, 11 }, { 2, 0x40 | 0x02, 11 }, { 3, 0x02, 11 } };
+	private static final int[][] RECORD_PROFILES = { { 0x80 | 1, 0x01, 8 }, { 2, 0x01, 8 } };
 	/* Audio controls: index | volume 0x40 | mutable 0x80 (| mic 0x800) */
 	private static final int[] AUDIO_CONTROLS = { 0x00 | 0x40 | 0x80, 0x01 | 0x40 | 0x80 | 0x800 };
 
@@ -30,6 +44,14 @@ public class SpeakerStandIn {
 	private boolean m_inControl = false;
 	private int m_batteryLevel = 80;
 	private int m_batteryStatus = 0;
+	private int m_buttons = 0;
+	private int m_speakerConfiguration = 0x02;
+	private final Map<Integer, Integer> m_led = new HashMap<Integer, Integer>();
+	private final Map<Integer, byte[]> m_dataStore = new HashMap<Integer, byte[]>();
+	private boolean m_autoConnect = true;
+	private int m_featureStatus = 0;
+	private final int[] m_activeProfile = { 0, 0 };
+	private final Map<Integer, Map<Integer, Float>> m_savedProfiles = new HashMap<Integer, Map<Integer, Float>>();
 	private ConnectionServiceStandIn m_service = null;
 
 	public SpeakerStandIn(String name, String address) {
@@ -68,6 +90,10 @@ public class SpeakerStandIn {
 
 	public synchronized boolean isMuted(int index) {
 		return m_mutes[index];
+	}
+
+	public synchronized int getActiveProfile(int type) {
+		return m_activeProfile[type];
 	}
 
 	/** The speaker changes parameters on its own: keeps them and reports each, as an unasked frame. */
@@ -227,6 +253,122 @@ public class SpeakerStandIn {
 			} else {
 				m_mutes[p[1]] = p[2] != 0;
 				replies.add(ack(36));
+			}
+			break;
+		case 25: { // profiles of a type: [block | more, type, total, count, infos]
+			int[][] profiles = p[0] == 0 ? PROFILES : RECORD_PROFILES;
+			out.write(0);
+			out.write(p[0]);
+			out.write(profiles.length);
+			out.write(profiles.length);
+			for (int[] info : profiles) {
+				out.write(info[0]);
+				out.write(info[1]);
+				out.write(info[2]);
+			}
+			replies.add(frame(25, out.toByteArray()));
+			break;
+		}
+		case 26: // active profile: get [1, type], load [0, type, idx]
+			if (p[0] == 1) {
+				replies.add(frame(26, new byte[] { p[1], (byte) m_activeProfile[p[1]] }));
+			} else {
+				m_activeProfile[p[1]] = p[2];
+				Map<Integer, Float> saved = m_savedProfiles.get(p[1] << 8 | p[2]);
+				if (saved != null)
+					m_params.putAll(saved);
+				replies.add(ack(26));
+			}
+			break;
+		case 28: // save [0, type, idx] or restore [1, type, idx] a profile
+			if (p[0] == 0)
+				m_savedProfiles.put(p[1] << 8 | p[2], new HashMap<Integer, Float>(m_params));
+			else
+				m_savedProfiles.remove(p[1] << 8 | p[2]);
+			replies.add(ack(28));
+			break;
+		case 38: // buttons: status support [3], supported [2], state [1], set [0, id, 0/1]
+			if (p[0] == 0) {
+				int bit = 1 << (p[1] - 1);
+				m_buttons = p[2] != 0 ? m_buttons | bit : m_buttons & ~bit;
+				replies.add(ack(38));
+			} else {
+				out.write(p[0]);
+				putLE32(out, p[0] == 1 ? m_buttons : BUTTONS);
+				replies.add(frame(38, out.toByteArray()));
+			}
+			break;
+		case 41: // speaker configuration: supported [2], current [1], set [0, maskLE32]
+			if (p[0] == 0) {
+				m_speakerConfiguration = u(p[1]) | u(p[2]) << 8 | u(p[3]) << 16 | u(p[4]) << 24;
+				replies.add(ack(41));
+			} else {
+				out.write(p[0]);
+				putLE32(out, p[0] == 1 ? m_speakerConfiguration : SPEAKER_CONFIGURATIONS);
+				replies.add(frame(41, out.toByteArray()));
+			}
+			break;
+		case 48: // advanced sub-features
+			replies.add(frame(48, le32(ADVANCED_FEATURES)));
+			break;
+		case 49: // auto-connect: get [1], set [0, 0/1]
+			if (p[0] == 1) {
+				replies.add(frame(49, new byte[] { (byte) (m_autoConnect ? 1 : 0) }));
+			} else {
+				m_autoConnect = p[1] != 0;
+				replies.add(ack(49));
+			}
+			break;
+		case 57: { // feature control: supported [2], read-only [3], write-only [4], status [1], set [0, feature, 0/1]
+			if (p[0] == 0) {
+				int bit = 1 << p[1];
+				m_featureStatus = p[2] != 0 ? m_featureStatus | bit : m_featureStatus & ~bit;
+				replies.add(ack(57));
+				break;
+			}
+			out.write(p[0]);
+			putLE32(out, p[0] == 1 ? m_featureStatus : p[0] == 2 ? FEATURE_CONTROLS : 0);
+			if (p[0] == 2)
+				putLE32(out, FEATURE_CONTROLS_RESET);
+			replies.add(frame(57, out.toByteArray()));
+			break;
+		}
+		case 58: { // LED: supported [2], get [1, maskLE32], set [0, maskLE32, dataLE32]
+			if (p[0] == 2) {
+				out.write(2);
+				putLE32(out, LED_CONTROLS);
+				replies.add(frame(58, out.toByteArray()));
+				break;
+			}
+			int mask = u(p[1]) | u(p[2]) << 8 | u(p[3]) << 16 | u(p[4]) << 24;
+			if (p[0] == 0) {
+				m_led.put(mask, u(p[5]) | u(p[6]) << 8 | u(p[7]) << 16 | u(p[8]) << 24);
+				replies.add(ack(58));
+			} else {
+				out.write(1);
+				putLE32(out, mask);
+				Integer data = m_led.get(mask);
+				putLE32(out, data != null ? data : 0);
+				replies.add(frame(58, out.toByteArray()));
+			}
+			break;
+		}
+		case 81: // data store: get [1, idx], set [0, 0, idx, size, data]
+			if (p[0] == 1) {
+				byte[] data = m_dataStore.get((int) p[1]);
+				if (data == null)
+					data = new byte[p[1] == 1 ? 16 : 1];
+				out.write(1);
+				out.write(0);
+				out.write(p[1]);
+				out.write(data.length);
+				out.write(data, 0, data.length);
+				replies.add(frame(81, out.toByteArray()));
+			} else {
+				byte[] data = new byte[u(p[3])];
+				System.arraycopy(p, 4, data, 0, data.length);
+				m_dataStore.put((int) p[2], data);
+				replies.add(ack(81));
 			}
 			break;
 		case 39: // battery level: range [2] or level [1]
