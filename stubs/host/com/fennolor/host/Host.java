@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
@@ -18,6 +19,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.ParcelUuid;
@@ -27,6 +29,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
@@ -76,6 +79,35 @@ public class Host {
 		return device;
 	}
 
+	/** Android reports the adapter's new state (after the app asked it to turn on or off). */
+	public static void reportAdapterState(int state) {
+		app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+	}
+
+	/** Android's discovery finds a device of the given class, which accepts pairing. */
+	public static BluetoothDevice found(String name, String address, int deviceClass) {
+		BluetoothDevice device = adapter().getRemoteDevice(address);
+		shadowOf(device).setName(name);
+		shadowOf(device).setCreatedBond(true);
+		shadowOf(device).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+				ClassParameter.from(int.class, deviceClass)));
+		app().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+				.putExtra(BluetoothDevice.EXTRA_RSSI, (short) -40));
+		return device;
+	}
+
+	/** Android completes a pairing (BOND_BONDED) or an unpairing (BOND_NONE) and reports it. */
+	public static void reportBondState(BluetoothDevice device, int state) {
+		shadowOf(device).setBondState(state);
+		if (state == BluetoothDevice.BOND_BONDED)
+			s_bonded.add(device);
+		else
+			s_bonded.remove(device);
+		shadowOf(adapter()).setBondedDevices(new HashSet<BluetoothDevice>(s_bonded));
+		app().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+				.putExtra(BluetoothDevice.EXTRA_BOND_STATE, state));
+	}
+
 	/** The A2DP profile as Android reports it; a device's media connection is set through it. */
 	public static BluetoothA2dp a2dp() {
 		if (s_a2dp == null) {
@@ -115,6 +147,23 @@ public class Host {
 		return service;
 	}
 
+	/** Android starts the services that the app asked for (each start on a new instance of the service). */
+	@SuppressWarnings("unchecked")
+	public static void runStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			ResolveInfo service = app().getPackageManager().resolveService(intent, 0);
+			if (service == null)
+				continue;
+			try {
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.serviceInfo.name);
+				Robolectric.buildService(type, intent).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
 	/**
 	 * Runs the main looper until the condition holds; false if it did not within the time.
 	 * Android's clock (which Robolectric keeps still) moves on with the time waited, so that
@@ -126,6 +175,7 @@ public class Host {
 			if (System.currentTimeMillis() > end)
 				return false;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			runStartedServices();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {

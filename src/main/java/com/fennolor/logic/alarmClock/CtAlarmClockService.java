@@ -210,7 +210,7 @@ public class CtAlarmClockService extends IntentService{
 	 */
 	public static void requestBluetoothRestore(Context context) {
 		CtUtilityLogger.v(TAG, "requestBluetoothRestore");
-		Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(context, ACTION_ALARMCLOCK_REQUEST));
+		Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(context, ACTION_ALARMCLOCK_REQUEST)).setPackage(context.getPackageName());
 		myIntent.putExtra(EXTRA_REQUEST, CMD_RESTORE_BT);
 		context.startService(myIntent);
 	}
@@ -220,7 +220,7 @@ public class CtAlarmClockService extends IntentService{
 	 */
 	public static void requestAlarmSummaryUpdate(Context context) {
 		CtUtilityLogger.v(TAG, "requestAlarmSummaryUpdate");
-		Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(context, ACTION_ALARMCLOCK_REQUEST));
+		Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(context, ACTION_ALARMCLOCK_REQUEST)).setPackage(context.getPackageName());
 		myIntent.putExtra(EXTRA_REQUEST, CMD_ALARM_SUMMARY);
 		context.startService(myIntent);
 	}	
@@ -301,7 +301,7 @@ public class CtAlarmClockService extends IntentService{
 				
 				Intent myIntent 
 					= new Intent(CtUtilityIntent.getAppSpecificIntent(getApplicationContext(),
-																	  ACTION_ALARMCLOCK_REQUEST));
+																	  ACTION_ALARMCLOCK_REQUEST)).setPackage(getPackageName());
 				myIntent.putExtra(EXTRA_REQUEST, CMD_ALARM_TRIGGERED_AGAIN);				
 				this.getApplicationContext().startService(myIntent);
 				
@@ -325,7 +325,7 @@ public class CtAlarmClockService extends IntentService{
 	static void triggerAlarmSummaryNotification(Context context) { 
 		CtUtilityLogger.v(TAG, "triggerAlarmSummaryNotification");
 		
-		Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(context, ACTION_NOTIFY_ALARM));
+		Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(context, ACTION_NOTIFY_ALARM)).setPackage(context.getPackageName());
 		myIntent.putExtra(EXTRA_NOTIFICATION, NOTIFICATION_SUMMARY);
 		context.startService(myIntent);		
 	}
@@ -333,7 +333,7 @@ public class CtAlarmClockService extends IntentService{
 	static void triggerMissAlarmNotification(Context context, CtAlarmClockSettingItem item) { 
 		CtUtilityLogger.v(TAG, "triggerMissAlarmNotification");
 		
-		Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(context, ACTION_NOTIFY_ALARM));
+		Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(context, ACTION_NOTIFY_ALARM)).setPackage(context.getPackageName());
 		myIntent.putExtra(EXTRA_NOTIFICATION, NOTIFICATION_MISSED);
 		myIntent.putExtra(EXTRA_ITEM, item);
 		context.startService(myIntent);		
@@ -342,7 +342,7 @@ public class CtAlarmClockService extends IntentService{
 	static void triggerSnoozeAlarmNotification(Context context, CtAlarmClockSettingItem item) { 
 		CtUtilityLogger.v(TAG, "triggerSnoozeAlarmNotification");
 		
-		Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(context, ACTION_NOTIFY_ALARM));
+		Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(context, ACTION_NOTIFY_ALARM)).setPackage(context.getPackageName());
 		myIntent.putExtra(EXTRA_NOTIFICATION, NOTIFICATION_SNOOZED);
 		myIntent.putExtra(EXTRA_ITEM, item);
 		context.startService(myIntent);		
@@ -351,7 +351,7 @@ public class CtAlarmClockService extends IntentService{
 	static void triggerActiveAlarmNotification(Context context, CtAlarmClockSettingItem item, int triggerID) { 
 		CtUtilityLogger.v(TAG, "triggerActiveAlarmNotification");
 		
-		Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(context, ACTION_NOTIFY_ALARM));
+		Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(context, ACTION_NOTIFY_ALARM)).setPackage(context.getPackageName());
 		myIntent.putExtra(EXTRA_NOTIFICATION, NOTIFICATION_ACTIVE);
 		myIntent.putExtra(EXTRA_ITEM, item);
 		myIntent.putExtra("com.fennolor.ossrv.alarm.intent.EXTRA_ALARM_ID", triggerID);
@@ -361,7 +361,7 @@ public class CtAlarmClockService extends IntentService{
 	static PendingIntent generateSnoozeCancelPendingIntent(Context context, int snoozeID) {
 	    CtUtilityLogger.v(TAG, "generateSnoozeCancelPendingIntent - snoozeID:" + snoozeID);
 
-	    Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(context, ACTION_ALARMCLOCK_REQUEST));
+	    Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(context, ACTION_ALARMCLOCK_REQUEST)).setPackage(context.getPackageName());
 	    myIntent.putExtra(EXTRA_REQUEST, CMD_ALARM_SNOOZE_CANCEL);
 	    myIntent.putExtra(EXTRA_ID, snoozeID);
 	    PendingIntent cancelSnoozePendingIntent = 

@@ -133,6 +133,7 @@ public class CtAlarmManager extends Observable {
 	 */
 	private PendingIntent generateAlarmIntent (int alarmID) {
 		Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(m_context, ACTION_ALARM_TRIGGERED));
+		myIntent.setPackage(m_context.getPackageName());
 		myIntent.putExtra(EXTRA_ALARM_ID, alarmID);
 		PendingIntent myPendingIntent = PendingIntent.getBroadcast(m_context, alarmID, myIntent, 0);
 		
@@ -163,6 +164,7 @@ public class CtAlarmManager extends Observable {
 		CtAlarmSettingItem alarmItem = m_alarmSettings.getAlarmSetting (alarmID);
 		if (alarmItem != null) {
 			Intent myIntent = new Intent (alarmItem.getIntent());
+			myIntent.setPackage(m_context.getPackageName());
 			myIntent.putExtra (EXTRA_ALARM_ID, alarmID);
 			myIntent.putExtra (EXTRA_ALARM_TRIGGER_TIME, alarmItem.getTriggerTime());
 			

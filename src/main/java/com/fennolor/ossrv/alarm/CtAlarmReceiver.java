@@ -60,6 +60,7 @@ public class CtAlarmReceiver extends BroadcastReceiver {
 		//There may have alarms set to be triggered as services - start this onBoot
 		try {
 			Intent myIntentService = new Intent(CtUtilityIntent.getAppSpecificIntent(context, CtAlarmManager.ACTION_BOOT_COMPLETED));
+			myIntentService.setPackage(context.getPackageName());
 			context.startService(myIntentService);
 			
 		} catch (Exception excp) {

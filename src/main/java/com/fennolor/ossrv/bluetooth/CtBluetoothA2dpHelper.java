@@ -119,7 +119,11 @@ class CtBluetoothA2dpHelper {
 
         Class<?> btInterface = null;
 
-        if (binderBluetoothA2dp == null) {
+        if (mA2dpProxy != null) {
+          // The profile proxy from setContext(): its methods are looked up below.
+          s_iBluetoothA2dp = mA2dpProxy;
+          btInterface = BluetoothA2dp.class;
+        } else if (binderBluetoothA2dp == null) {
           Class<?> classBluetoothHeadset = Class.forName("android.bluetooth.BluetoothA2dp");
           String serviceListenerClassName = "android.bluetooth.BluetoothProfile$ServiceListener";
           Class<?> interfaceServiceListener = Class.forName(serviceListenerClassName);
@@ -282,7 +286,7 @@ class CtBluetoothA2dpHelper {
   @SuppressLint("InlinedApi")
   static boolean isConnected(BluetoothDevice device) {
     boolean isConnected = false;
-    if (initialize() || mA2dpProxy != null) {
+    if (initialize()) {
             
       if(isSDK11Onwards()) {
         if(mA2dpProxy != null) {
@@ -321,7 +325,7 @@ class CtBluetoothA2dpHelper {
   */
   static int getSinkState(BluetoothDevice device) {
     int state = STATE_DISCONNECTED;
-    if (initialize() || mA2dpProxy != null) {
+    if (initialize()) {
           
       if(isSDK11Onwards()) {
         if (mA2dpProxy != null) {

@@ -75,7 +75,7 @@ class CtBluetoothDeviceHelper {
         
         try
         {
-            if (mName.equals("createBond")) {
+            if (mName.equals("createBond") && paramTypes.length == 0) {
                 if (s_createBondMethod != null)
                 {
                     throw new AlreadyAssigned("createBond");
@@ -111,7 +111,7 @@ class CtBluetoothDeviceHelper {
                 {
                     s_getUuidsMethod = m;
                 }
-            } else if (mName.equals("fetchUuidsWithSdp")) {
+            } else if (mName.equals("fetchUuidsWithSdp") && paramTypes.length == 0) {
                 if (s_fetchUuidsWithSdpMethod != null)
                 {
                     throw new AlreadyAssigned("fetchUuidsWithSdp");

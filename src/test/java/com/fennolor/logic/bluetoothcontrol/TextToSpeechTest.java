@@ -1,0 +1,43 @@
+package com.fennolor.logic.bluetoothcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.speech.tts.TextToSpeech;
+
+import com.fennolor.central.voicefx.R;
+import com.fennolor.host.Host;
+
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TextToSpeechTest {
+
+	private static void init(int status) {
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(status);
+	}
+
+	@Test
+	public void theGreetingIsSpokenOrTheUserToldThereIsNoVoice() {
+		ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+		CtBluetoothControlTextToSpeech.ttsCallBack(Host.app(), CtBluetoothControlTextToSpeech.STATE_USER_TRIGGERED, "Monday", Host.SPEAKER_NAME);
+		assertTrue(Host.waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null, 10000));
+		init(TextToSpeech.SUCCESS);
+		assertEquals(Host.app().getString(R.string.user_triggered_msg),
+				shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+
+		ShadowTextToSpeech.reset();
+		CtBluetoothControlTextToSpeech.ttsCallBack(Host.app(), CtBluetoothControlTextToSpeech.STATE_CONNECT, "Monday", Host.SPEAKER_NAME);
+		assertTrue(Host.waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null, 10000));
+		init(TextToSpeech.SUCCESS);
+		assertEquals(Host.app().getString(R.string.no_tts_toast), ShadowToast.getTextOfLatestToast());
+	}
+}
