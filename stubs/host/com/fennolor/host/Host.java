@@ -26,6 +26,8 @@ import android.os.ParcelUuid;
 
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -147,14 +149,19 @@ public class Host {
 		return service;
 	}
 
+	/** Service intents that no installed app handles, as the host saw them (newest last). */
+	public static final List<Intent> s_unhandledServices = new CopyOnWriteArrayList<Intent>();
+
 	/** Android starts the services that the app asked for (each start on a new instance of the service). */
 	@SuppressWarnings("unchecked")
 	public static void runStartedServices() {
 		Intent intent;
 		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
 			ResolveInfo service = app().getPackageManager().resolveService(intent, 0);
-			if (service == null)
+			if (service == null) {
+				s_unhandledServices.add(intent);
 				continue;
+			}
 			try {
 				Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.serviceInfo.name);
 				Robolectric.buildService(type, intent).create().startCommand(0, 1);

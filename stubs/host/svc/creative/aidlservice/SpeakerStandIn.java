@@ -373,7 +373,7 @@ public class SpeakerStandIn {
 			break;
 		case 39: // battery level: range [2] or level [1]
 			if (p[0] == 2)
-				replies.add(frame(39, new byte[] { 2, 100, 0, 1 }));
+				replies.add(frame(39, new byte[] { 2, 100, 5, 1 }));
 			else
 				replies.add(frame(39, new byte[] { 1, (byte) m_batteryLevel }));
 			break;

@@ -117,6 +117,7 @@ public class CtBatteryMonitorAppLogic extends Observable implements Observer
 			intent.putExtra("com.fennolor.logic.batterymonitor.intent.EXTRA_ACTION_ID", 1);
 			intent.setAction(CtUtilityIntent.getAppSpecificIntent(
 						mContext, "com.fennolor.logic.batterymonitor.intent.ACTION_START_MONITOR"));
+			intent.setPackage(mContext.getPackageName());
 			mContext.sendBroadcast(intent);
     	}
 	}
@@ -144,6 +145,7 @@ public class CtBatteryMonitorAppLogic extends Observable implements Observer
 			intent.putExtra("com.fennolor.logic.batterymonitor.intent.EXTRA_ACTION_ID", 2);
 			intent.setAction(CtUtilityIntent.getAppSpecificIntent(
 					            mContext, "com.fennolor.logic.batterymonitor.intent.ACTION_STOP_MONITOR"));
+			intent.setPackage(mContext.getPackageName());
 			mContext.sendBroadcast(intent);
 		}
 	}
@@ -319,7 +321,7 @@ public class CtBatteryMonitorAppLogic extends Observable implements Observer
 			int batteryMaxLevel = mServices.getBatteryControl().batteryMaxLevel();
 
 			Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(
-				mContext, CtBatteryMonitorAppLogic.ACTION_NOTIFY_BATTERY));
+				mContext, CtBatteryMonitorAppLogic.ACTION_NOTIFY_BATTERY)).setPackage(mContext.getPackageName());
 
 	    	myIntent.putExtra(EXTRA_BATTERY_LEVEL, batteryLevel);
 
@@ -391,7 +393,7 @@ public class CtBatteryMonitorAppLogic extends Observable implements Observer
 	    	builder.setDefaults(defaults);
 			
 			CtUtilityLogger.i(TAG, "Notification_EX: " + NOTIFICATION_EX);
-			mNotificationManager.notify(NOTIFICATION_EX, builder.build());
+			mNotificationManager.notify(NOTIFICATION_EX, builder.getNotification());
 	}
 
 	private void cancelNotification()
