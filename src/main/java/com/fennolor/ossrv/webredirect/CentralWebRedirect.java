@@ -53,8 +53,9 @@ public class CentralWebRedirect {
     {
         try 
         {
-            URL redirectorXml = new URL(REDIRECT_XML);
+            URL redirectorXml = new URL(System.getProperty("com.fennolor.ossrv.webredirect.url", REDIRECT_XML));
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader(); 
             // do not resolve external entities from the downloaded document
