@@ -18,8 +18,10 @@ public class SpeakerStandIn {
 	private static final int MALCOLM_FEATURES = 0x40 | 0x80 | 0x1000 | 0x40000;
 	/* Hardware sub-features: audio control, buttons, battery, speaker configuration */
 	private static final int HARDWARE_FEATURES = 0x01 | 0x02 | 0x04 | 0x08;
-	/* Advanced sub-features: auto-connect, LED control */
-	private static final int ADVANCED_FEATURES = 0x01 | 0x10;
+	/* Advanced sub-features: auto-connect, room calibration, LED control */
+	private static final int ADVANCED_FEATURES = 0x01 | 0x02 | 0x10;
+	/* Room-calibration presets: the factory one, then two that take coefficients (bit 0 set: not customizable) */
+	private static final int[] ROOM_PRESETS = { 0x01, 0x02, 0x02 };
 	/* Buttons: voice focus, mic mute, noise reduction */
 	private static final int BUTTONS = 0x08 | 0x10 | 0x100;
 	/* Speaker configurations: headphones, stereo */
@@ -52,6 +54,11 @@ public class SpeakerStandIn {
 	private int m_featureStatus = 0;
 	private final int[] m_activeProfile = { 0, 0 };
 	private final Map<Integer, Map<Integer, Float>> m_savedProfiles = new HashMap<Integer, Map<Integer, Float>>();
+	private volatile long m_sweepEnd = 0;
+	private int m_activeRoomPreset = 0;
+	private final Map<Integer, byte[]> m_roomCoefficients = new HashMap<Integer, byte[]>();
+	private ByteArrayOutputStream m_upload = null;
+	private int m_uploadSize, m_uploadPackets, m_uploadPreset, m_uploadChannel;
 	private ConnectionServiceStandIn m_service = null;
 
 	public SpeakerStandIn(String name, String address) {
@@ -94,6 +101,20 @@ public class SpeakerStandIn {
 
 	public synchronized int getActiveProfile(int type) {
 		return m_activeProfile[type];
+	}
+
+	/** Whether the speaker is playing the room-calibration sweep tone (its beeps, then the sweep of the set duration). */
+	public boolean isPlayingSweep() {
+		return System.currentTimeMillis() < m_sweepEnd;
+	}
+
+	public synchronized int getActiveRoomPreset() {
+		return m_activeRoomPreset;
+	}
+
+	/** The room-calibration coefficients that the speaker keeps for a preset, or null. */
+	public synchronized byte[] getRoomCoefficients(int preset) {
+		return m_roomCoefficients.get(preset);
 	}
 
 	/** The speaker changes parameters on its own: keeps them and reports each, as an unasked frame. */
@@ -369,6 +390,53 @@ public class SpeakerStandIn {
 				System.arraycopy(p, 4, data, 0, data.length);
 				m_dataStore.put((int) p[2], data);
 				replies.add(ack(81));
+			}
+			break;
+		case 50: // room-calibration set-up: bounds, frequency-compressed coefficients, 2 channels, no subwoofer, simultaneous sweep, no names
+			replies.add(frame(50, new byte[] { 1, 4, 2, 0, 1, 0 }));
+			break;
+		case 51: { // sweep tone: start [1, channel] or stop [2, channel]; module 73 parameter 1 is its duration in seconds
+			Float duration = m_params.get(key(73, 1));
+			m_sweepEnd = p[0] == 1 ? System.currentTimeMillis() + 2000 + (long) ((duration != null ? duration : 6f) * 1000) : 0;
+			replies.add(frame(51, new byte[] { p[0], p[1] }));
+			break;
+		}
+		case 52: // coefficient upload: [0, sizeLE16, packetsLE16, packet size, preset, channel, checksum]
+			if (p[0] == 0) {
+				m_upload = new ByteArrayOutputStream();
+				m_uploadSize = u(p[1]) | u(p[2]) << 8;
+				m_uploadPackets = u(p[3]) | u(p[4]) << 8;
+				m_uploadPreset = u(p[6]);
+				m_uploadChannel = u(p[7]);
+				replies.add(ack(52));
+			}
+			break;
+		case 53: // coefficient packet: [counterLE16, length, data]; when all came, the upload is reported done
+			if (m_upload != null) {
+				m_upload.write(p, 3, u(p[2]));
+				if (m_upload.size() >= m_uploadSize) {
+					m_roomCoefficients.put(m_uploadPreset, m_upload.toByteArray());
+					m_upload = null;
+					replies.add(frame(52, new byte[] { 0, (byte) m_uploadPackets, (byte) (m_uploadPackets >> 8),
+							(byte) m_uploadPreset, (byte) m_uploadChannel }));
+				}
+			}
+			break;
+		case 54: // presets: info [2], active [1], set active [0, idx]
+			if (p[0] == 2) {
+				out.write(2);
+				out.write(ROOM_PRESETS.length);
+				out.write(0);
+				out.write(0);
+				out.write(0);
+				for (int info : ROOM_PRESETS)
+					out.write(info);
+				replies.add(frame(54, out.toByteArray()));
+			} else if (p[0] == 1) {
+				replies.add(frame(54, new byte[] { 1, (byte) m_activeRoomPreset }));
+			} else {
+				m_activeRoomPreset = p[1];
+				replies.add(ack(54));
 			}
 			break;
 		case 39: // battery level: range [2] or level [1]

@@ -368,7 +368,7 @@ public class CFreqResponse {
 		// and any bins left unset are interpolated afterwards
 		Clear(-201);
 		
-		buf.reset();
+		buf.rewind();
 		for (int i = 0; i < mNumBins; i++) {
 			lineBuilder = new StringBuilder();
 			boolean eolFound = false;

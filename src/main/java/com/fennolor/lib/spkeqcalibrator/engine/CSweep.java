@@ -49,10 +49,12 @@ public class CSweep
         mResponse = new CSweepResponse(context, sampleRate);
         sIgnoreMicComp = ignoreMicCompensationFile;
     	sUseExtPath = useExternalFolder;
-        sOutputPath = outputFolder;
+        if (outputFolder != null)
+            sOutputPath = outputFolder;
         
     	Filename.setUseExternalFolder(sUseExtPath);
-    	Filename.setOutputFolder(sOutputPath);
+    	if (sOutputPath != null)
+    		Filename.setOutputFolder(sOutputPath);
 
     	Filename.createFolders(mContext, MAX_NUM_SWEEP);
     }

@@ -82,7 +82,7 @@ public class CSweepResponse {
 						for(i = 0; i < datalen; i++) {
 							intpart = (int)(i*ratio);
 							fracpart = (i*ratio - intpart);
-							interpolate = (1-fracpart)*tmp[intpart] + fracpart*tmp[intpart+1];
+							interpolate = (1-fracpart)*tmp[intpart] + fracpart*tmp[Math.min(intpart+1, tmp.length-1)];
 							data[i] = interpolate;
 						}
 						
