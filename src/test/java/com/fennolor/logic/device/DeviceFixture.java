@@ -2,6 +2,8 @@ package com.fennolor.logic.device;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.TypedArray;
+
 import com.fennolor.central.voicefx.SBCentralConfig;
 import com.fennolor.host.Host;
 import com.fennolor.ossrv.bluetooth.ServiceAccessor;
@@ -48,10 +50,24 @@ class DeviceFixture {
 	}
 
 	boolean has(DeviceEvent event) {
+		return hasEvent(events, event);
+	}
+
+	static boolean hasEvent(List<Object> events, DeviceEvent event) {
 		for (Object data : events) {
 			if (data instanceof DeviceEventCallback && ((DeviceEventCallback) data).event() == event)
 				return true;
 		}
 		return false;
+	}
+
+	/** The first values of a preset array of the resources. */
+	static float[] preset(int array, int count) {
+		TypedArray values = Host.app().getResources().obtainTypedArray(array);
+		float[] result = new float[count];
+		for (int i = 0; i < count; i++)
+			result[i] = values.getFloat(i, 0f);
+		values.recycle();
+		return result;
 	}
 }

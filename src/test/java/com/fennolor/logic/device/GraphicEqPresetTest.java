@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.res.TypedArray;
-
 import com.fennolor.central.voicefx.R;
 import com.fennolor.host.Host;
 import com.fennolor.lib.soundcoreMgr.stParamEx;
@@ -19,22 +17,13 @@ public class GraphicEqPresetTest {
 
 	private static final int[] EQ_IDS = { 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20 };
 
-	private static float[] preset(int array) {
-		TypedArray values = Host.app().getResources().obtainTypedArray(array);
-		float[] result = new float[11];
-		for (int i = 0; i < 11; i++)
-			result[i] = values.getFloat(i, 0f);
-		values.recycle();
-		return result;
-	}
-
 	@Test
 	public void graphicEqPresetsReachTheSpeakerAndFollowIt() {
 		DeviceFixture device = new DeviceFixture();
 		assertEquals("Jazz", device.control.eqNames()[5]);
 
 		device.control.setEqPreset(5);
-		float[] jazz = preset(R.array.jazz);
+		float[] jazz = DeviceFixture.preset(R.array.jazz, 11);
 		for (int i = 0; i < 11; i++) {
 			int id = EQ_IDS[i];
 			float value = jazz[i];
@@ -45,7 +34,7 @@ public class GraphicEqPresetTest {
 
 		device.next(GetParamCallback.class, device.control::getEqBands);
 		EQPresetCallback active = device.next(EQPresetCallback.class,
-				() -> device.speaker.changeParams(150, EQ_IDS, preset(R.array.rock)));
+				() -> device.speaker.changeParams(150, EQ_IDS, DeviceFixture.preset(R.array.rock, 11)));
 		assertEquals(8, active.preset());
 		assertEquals(8, device.control.getEqPreset());
 

@@ -3,8 +3,6 @@ package com.fennolor.logic.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.res.TypedArray;
-
 import com.fennolor.central.voicefx.R;
 import com.fennolor.host.Host;
 
@@ -17,15 +15,6 @@ public class MicEqPresetTest {
 
 	private static final int[] GAIN_IDS = { 20, 21, 22, 23, 24, 25, 26, 27 };
 
-	private static float[] preset(int array) {
-		TypedArray values = Host.app().getResources().obtainTypedArray(array);
-		float[] result = new float[8];
-		for (int i = 0; i < 8; i++)
-			result[i] = values.getFloat(i, 0f);
-		values.recycle();
-		return result;
-	}
-
 	@Test
 	public void micEqPresetsReachTheSpeakerAndFollowIt() {
 		DeviceFixture device = new DeviceFixture();
@@ -33,7 +22,7 @@ public class MicEqPresetTest {
 		assertEquals(11, names.length);
 
 		device.control.setMicEQPreset(3);
-		float[] preset3 = preset(R.array.miceq_preset_03);
+		float[] preset3 = DeviceFixture.preset(R.array.miceq_preset_03, 8);
 		for (int i = 0; i < 8; i++) {
 			int id = GAIN_IDS[i];
 			float value = preset3[i];
@@ -46,7 +35,7 @@ public class MicEqPresetTest {
 
 		device.next(GetParamCallback.class, device.control::getMicEQSettings);
 		MicEQPresetCallback active = device.next(MicEQPresetCallback.class,
-				() -> device.speaker.changeParams(149, GAIN_IDS, preset(R.array.miceq_preset_07)));
+				() -> device.speaker.changeParams(149, GAIN_IDS, DeviceFixture.preset(R.array.miceq_preset_07, 8)));
 		assertEquals(7, active.preset());
 	}
 }

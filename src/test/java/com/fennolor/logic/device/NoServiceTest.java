@@ -24,7 +24,7 @@ public class NoServiceTest {
 		List<Object> events = new CopyOnWriteArrayList<Object>();
 		control.addObserver((observable, data) -> events.add(data));
 		assertFalse(control.connectRFComm());
-		assertTrue(Host.waitFor(() -> SpeakerLinkTest.hasEvent(events, DeviceEvent.eDeviceEvent_RFCommConnectFailure), 5000));
+		assertTrue(Host.waitFor(() -> DeviceFixture.hasEvent(events, DeviceEvent.eDeviceEvent_RFCommConnectFailure), 5000));
 		assertFalse(control.isDeviceReady());
 	}
 }

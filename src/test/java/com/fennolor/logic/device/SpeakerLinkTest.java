@@ -5,22 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.fennolor.host.Host;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerLinkTest {
-
-	static boolean hasEvent(List<Object> events, DeviceEvent event) {
-		for (Object data : events) {
-			if (data instanceof DeviceEventCallback && ((DeviceEventCallback) data).event() == event)
-				return true;
-		}
-		return false;
-	}
 
 	@Test
 	public void deviceControlSetsAndReadsTheSpeakersValuesAndHearsItsEvents() {
