@@ -44,14 +44,15 @@ public class FxAdapter extends BaseAdapter {
 		}
 	}
 
-	/* Adds the name unless it is there; returns its position. */
+	/* Adds the name unless it is there and marks its row; returns its position. */
 	public int addToList(String name) {
 		int index = mNames.indexOf(name);
 		if (index < 0) {
 			mNames.add(name);
 			index = mNames.size() - 1;
-			notifyDataSetChanged();
 		}
+		mCurrentSelectedIndex = index;
+		notifyDataSetChanged();
 		return index;
 	}
 
@@ -84,7 +85,7 @@ public class FxAdapter extends BaseAdapter {
 				mServices.voiceFXPresetSettings().getVoiceFXProfileResources(true, isPreset ? position : -1));
 		((TextView) view.findViewById(R.id.list_txt)).setText(mNames.get(position));
 		RadioButton radio = (RadioButton) view.findViewById(R.id.list_radio_btn);
-		radio.setChecked(isPreset ? position == mCurrentSelectedIndex : mCurrentSelectedIndex < 0);
+		radio.setChecked(position == mCurrentSelectedIndex);
 		view.setEnabled(mEnabled);
 		radio.setEnabled(mEnabled);
 		return view;
