@@ -15,7 +15,7 @@ class CentralRedirectorXMLDataSet
 	
 	void setResourcesUrl(String ResourcesUrl) 
 	{
-		CentralRedirectorXMLDataSet.this.m_ResourcesUrl = m_ResourcesUrl == null ? ResourcesUrl : m_ResourcesUrl + ResourcesUrl;
+		CentralRedirectorXMLDataSet.this.m_ResourcesUrl = ResourcesUrl;
 	}
 	
 	String getFAQUrl()
@@ -25,7 +25,7 @@ class CentralRedirectorXMLDataSet
 	
 	void setFAQUrl(String FAQUrl)
 	{
-		CentralRedirectorXMLDataSet.this.m_FAQUrl = m_FAQUrl == null ? FAQUrl : m_FAQUrl + FAQUrl;
+		CentralRedirectorXMLDataSet.this.m_FAQUrl = FAQUrl;
 	}
 	
 	String getVideoUrl()
@@ -35,7 +35,7 @@ class CentralRedirectorXMLDataSet
 	
 	void setVideoUrl(String DemoVideoUrl)
 	{
-		CentralRedirectorXMLDataSet.this.m_VideoUrl = m_VideoUrl == null ? DemoVideoUrl : m_VideoUrl + DemoVideoUrl;
+		CentralRedirectorXMLDataSet.this.m_VideoUrl = DemoVideoUrl;
 	}
 	
     String getMicLocationUrl() 
@@ -45,7 +45,7 @@ class CentralRedirectorXMLDataSet
     
     void setMicLocationUrl(String micLocationUrl) 
     {
-    	CentralRedirectorXMLDataSet.this.m_MicLocationUrl = m_MicLocationUrl == null ? micLocationUrl : m_MicLocationUrl + micLocationUrl;
+    	CentralRedirectorXMLDataSet.this.m_MicLocationUrl = micLocationUrl;
     }
 
     String getCommandBlockListUrl()
@@ -55,7 +55,7 @@ class CentralRedirectorXMLDataSet
 
     void setCommandBlockListUrl(String url)
     {
-        CentralRedirectorXMLDataSet.this.m_CommandBlockListUrl = m_CommandBlockListUrl == null ? url : m_CommandBlockListUrl + url;
+        CentralRedirectorXMLDataSet.this.m_CommandBlockListUrl = url;
     }
 
 }

@@ -20,6 +20,7 @@ class CentralRedirectorXMLHandler extends DefaultHandler {
 	private int in_linkType = LINK_TYPE_NONE;  
 	private CentralRedirectorXMLDataSet m_centralRedirectorXMLDataSet = new CentralRedirectorXMLDataSet();
 	private String mAppName = null;
+	private StringBuilder m_linkText = new StringBuilder();
 	
 	public CentralRedirectorXMLHandler(String appName) {
 	    mAppName = appName;
@@ -58,6 +59,7 @@ class CentralRedirectorXMLHandler extends DefaultHandler {
 	    }
 	    else if (localName.equals("link") && in_linkstag) {
 	        in_linktag = true;
+	        m_linkText.setLength(0);
 	        String nameAttrValue = atts.getValue("name");
 	        if ("Videos".equals(nameAttrValue)) {
 	            in_linkType = LINK_TYPE_VIDEO;
@@ -89,6 +91,9 @@ class CentralRedirectorXMLHandler extends DefaultHandler {
 	        in_linkstag = false;
 	    }
 	    else if (localName.equals("link") && in_linkstag) {
+	        if (m_linkText.length() > 0) {
+	            setLinkText(m_linkText.toString());
+	        }
 	        in_linktag = false;
 	        in_linkType = LINK_TYPE_NONE;
 	    }
@@ -97,20 +102,27 @@ class CentralRedirectorXMLHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 	    if (in_linktag) {
+	        m_linkText.append(ch, start, length);
+	    }
+	}
+
+	/* SAX may hand a link's text over in pieces: the whole text goes to its setter at the link's end */
+	private void setLinkText(String text) {
+	    if (in_linktag) {
 	        if(CentralRedirectorXMLHandler.this.in_linkType == LINK_TYPE_VIDEO) {
-	            CentralRedirectorXMLHandler.this.m_centralRedirectorXMLDataSet.setVideoUrl(new String(ch , start , length));
+	            CentralRedirectorXMLHandler.this.m_centralRedirectorXMLDataSet.setVideoUrl(text);
 	        }
 	        else if(CentralRedirectorXMLHandler.this.in_linkType == LINK_TYPE_FAQ) {
-	            CentralRedirectorXMLHandler.this.m_centralRedirectorXMLDataSet.setFAQUrl(new String(ch , start , length));
+	            CentralRedirectorXMLHandler.this.m_centralRedirectorXMLDataSet.setFAQUrl(text);
 	        }
 	        else if(CentralRedirectorXMLHandler.this.in_linkType == LINK_TYPE_RESOURCES) {
-	            CentralRedirectorXMLHandler.this.m_centralRedirectorXMLDataSet.setResourcesUrl(new String(ch , start , length));
+	            CentralRedirectorXMLHandler.this.m_centralRedirectorXMLDataSet.setResourcesUrl(text);
 	        }
 	        else if(CentralRedirectorXMLHandler.this.in_linkType == LINK_TYPE_MIC_LOCATION) {
-	            CentralRedirectorXMLHandler.this.m_centralRedirectorXMLDataSet.setMicLocationUrl(new String(ch , start , length));
+	            CentralRedirectorXMLHandler.this.m_centralRedirectorXMLDataSet.setMicLocationUrl(text);
 	        }
 	        else if(CentralRedirectorXMLHandler.this.in_linkType == LINK_TYPE_COMMAND_BLOCK_LIST) {
-	            CentralRedirectorXMLHandler.this.m_centralRedirectorXMLDataSet.setCommandBlockListUrl(new String(ch , start , length));
+	            CentralRedirectorXMLHandler.this.m_centralRedirectorXMLDataSet.setCommandBlockListUrl(text);
 	        }
 	    }
 	}

@@ -23,6 +23,13 @@ public class WebRedirectTest {
 			assertEquals(server.base + "/pages/faq?app=voicefx&topic=speaker", redirect.getFAQURL());
 			assertEquals(server.base + "/pages/mic", redirect.getMicLocationURL());
 			assertEquals(server.base + "/pages/blocklist", redirect.getCommandBlockListURL());
+
+			/* no app name: every app's links are read, and a later link of the same name replaces an earlier one */
+			CentralWebRedirect.s_instance = null;
+			redirect = CentralWebRedirect.instance();
+			redirect.init(Host.app(), null);
+			assertEquals(server.base + "/pages/resources", redirect.getResourcesURL());
+			assertEquals(server.base + "/pages/faq?app=voicefx&topic=speaker", redirect.getFAQURL());
 		} finally {
 			server.stop();
 		}
