@@ -19,18 +19,26 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GridPresetTest {
 
+	static final int[] VOICE_FX_IDS = { 11, 12, 13, 14, 15, 16, 17, 18 };
+
+	/** The eight VoiceFX values of the preset array. */
+	static float[] voiceFx(Activity screen, int presetArray) {
+		TypedArray preset = screen.getResources().obtainTypedArray(presetArray);
+		float[] values = new float[8];
+		for (int i = 0; i < 8; i++)
+			values[i] = preset.getFloat(i, -1f);
+		preset.recycle();
+		return values;
+	}
+
 	/** Whether the speaker stand-in holds the eight VoiceFX values of the preset array. */
 	static boolean speakerHolds(Activity screen, int presetArray) {
-		TypedArray preset = screen.getResources().obtainTypedArray(presetArray);
-		try {
-			for (int i = 0; i < 8; i++) {
-				if (StartApp.s_speaker.getParam(149, 11 + i) != preset.getFloat(i, -1f))
-					return false;
-			}
-			return true;
-		} finally {
-			preset.recycle();
+		float[] values = voiceFx(screen, presetArray);
+		for (int i = 0; i < 8; i++) {
+			if (StartApp.s_speaker.getParam(149, VOICE_FX_IDS[i]) != values[i])
+				return false;
 		}
+		return true;
 	}
 
 	@Test

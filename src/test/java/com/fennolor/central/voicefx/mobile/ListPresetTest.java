@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.res.TypedArray;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -19,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListPresetTest {
-
-	private static final int[] VOICE_FX_IDS = { 11, 12, 13, 14, 15, 16, 17, 18 };
 
 	private static boolean rowMarked(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
@@ -50,17 +47,12 @@ public class ListPresetTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.custom_fx_btn).getVisibility());
 
 		/* the speaker's own values match no preset: the Custom row is added and is the one marked */
-		StartApp.s_speaker.changeParams(149, VOICE_FX_IDS, new float[] { 0.31f, 0.62f, 0.15f, 0.88f, 0.47f, 0.05f, 0.73f, 0.2f });
+		StartApp.s_speaker.changeParams(149, GridPresetTest.VOICE_FX_IDS, new float[] { 0.31f, 0.62f, 0.15f, 0.88f, 0.47f, 0.05f, 0.73f, 0.2f });
 		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == presets + 1, 10000));
 		assertEquals("Custom", markedRows(list));
 
 		/* back to a preset: its row is marked and the Custom row is gone */
-		TypedArray elf = screen.getResources().obtainTypedArray(R.array.elf);
-		float[] values = new float[8];
-		for (int i = 0; i < 8; i++)
-			values[i] = elf.getFloat(i, 0f);
-		elf.recycle();
-		StartApp.s_speaker.changeParams(149, VOICE_FX_IDS, values);
+		StartApp.s_speaker.changeParams(149, GridPresetTest.VOICE_FX_IDS, GridPresetTest.voiceFx(screen, R.array.elf));
 		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == presets, 10000));
 		assertEquals("Elf", markedRows(list));
 	}
