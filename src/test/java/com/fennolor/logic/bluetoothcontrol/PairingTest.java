@@ -25,8 +25,8 @@ public class PairingTest {
 		app.logic.handlePairMenuItem(ROAR);
 		assertTrue(Host.waitFor(() -> roar.getBondState() == BluetoothDevice.BOND_BONDED, 10000));
 		Host.reportBondState(roar, BluetoothDevice.BOND_BONDED);
-		assertTrue(Host.waitFor(() -> app.logic.getNumBondedDevice() == 1 && app.logic.getNumScannedDevice() == 0, 10000));
-		assertTrue(app.heard(CtBluetoothAppEvents.DEVICE_STATE_CHANGED, null));
+		assertTrue(Host.waitFor(() -> app.logic.getNumBondedDevice() == 1 && app.logic.getNumScannedDevice() == 0
+				&& app.heard(CtBluetoothAppEvents.DEVICE_STATE_CHANGED, null), 10000));
 
 		// a newly paired device is connected
 		assertTrue(Host.waitFor(() -> app.logic.getConnectedMediaDevice() != null, 20000));

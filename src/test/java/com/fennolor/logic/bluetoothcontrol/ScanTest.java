@@ -18,8 +18,8 @@ public class ScanTest {
 		AppLogicFixture app = new AppLogicFixture();
 
 		app.logic.handleScanButton();
-		assertTrue(Host.waitFor(() -> app.logic.getScanningState() && Host.adapter().isDiscovering(), 10000));
-		assertTrue(app.heard(CtBluetoothAppEvents.UPDATE_BLUETOOTH_SCAN_STATUS, true));
+		assertTrue(Host.waitFor(() -> app.logic.getScanningState() && Host.adapter().isDiscovering()
+				&& app.heard(CtBluetoothAppEvents.UPDATE_BLUETOOTH_SCAN_STATUS, true), 10000));
 
 		Host.found("Sound Blaster Roar", "00:02:3C:44:55:66", Host.CLASS_LOUDSPEAKER);
 		assertTrue(Host.waitFor(() -> app.heard(CtBluetoothAppEvents.NEW_DEVICE_FOUND, null), 10000));
