@@ -155,6 +155,7 @@ public class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap>  {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         options.inPurgeable = true ;
+        BitmapFactory.decodeResource ( res, resId, options ) ;
         options.inSampleSize = calculateInSampleSize ( options, reqWidth, reqHeight ) ;
         options.inJustDecodeBounds = false ;
 

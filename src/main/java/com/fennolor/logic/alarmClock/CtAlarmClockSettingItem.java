@@ -318,7 +318,7 @@ public class CtAlarmClockSettingItem implements Parcelable
 				}
 				else
 				{
-					alarmCal.add(Calendar.HOUR, 24);
+					alarmCal.add(Calendar.DAY_OF_MONTH, 1);
 				}
 			} while (!isAlarmDay);
 		}
@@ -487,8 +487,8 @@ public class CtAlarmClockSettingItem implements Parcelable
 				+ "SnoozeMaxCount " + m_snoozeMaxCount + "\n"
 				+ "SnoozeCount " + m_snoozeCount + "\n"
 				+ "Associated Snooze ID " + m_associatedSnoozeID + "\n"
-				+ "Last Triggered " + (m_lastTriggerTime == 0 ? "Never" : (CtUtilityTime.getDateTimeString(CtUtilityTime.getTimeAt(m_lastTriggerTime)) + "\n"
-				+ "Trigger Time " + (m_triggerTime == 0 ? "None" : CtUtilityTime.getDateTimeString(CtUtilityTime.getTimeAt(m_triggerTime)))));
+				+ "Last Triggered " + (m_lastTriggerTime == 0 ? "Never" : CtUtilityTime.getDateTimeString(CtUtilityTime.getTimeAt(m_lastTriggerTime))) + "\n"
+				+ "Trigger Time " + (m_triggerTime == 0 ? "None" : CtUtilityTime.getDateTimeString(CtUtilityTime.getTimeAt(m_triggerTime)));
 	}
 
 	/**

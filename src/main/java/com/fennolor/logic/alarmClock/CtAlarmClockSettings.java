@@ -187,9 +187,12 @@ public class CtAlarmClockSettings
 		try {
 			synchronized(m_dBAdapter) {
 				m_dBAdapter.open();
-				ArrayList<CtAlarmClockSettingItem> alarmItems = m_dBAdapter.getAllAlarmItem();
-				m_dBAdapter.close();
-				return alarmItems;
+				try {
+					ArrayList<CtAlarmClockSettingItem> alarmItems = m_dBAdapter.getAllAlarmItem();
+					return alarmItems;
+				} finally {
+					m_dBAdapter.close();
+				}
 			}
 		}
 		catch(SQLiteException e) {

@@ -88,7 +88,7 @@ public class CtBatteryMonitorManager {
             if (mIsServiceStarted) {
                 CtUtilityLogger.v(TAG, "stopping Battery Monitor Service");
                 mAlarmManager.cancel(mServicePendingIntent);
-                mContext.stopService(mServiceIntent);
+                mContext.stopService(new Intent(mContext, CtBatteryMonitorService.class));
                 mIsServiceStarted = false;
             }
         }

@@ -64,7 +64,7 @@ public class CtCentralResourcesAppLogic
         m_webRedirect = CentralWebRedirect.instance();
         m_webRedirect.init(m_context, appName);
 
-        m_useYoutubePlugin = false;
+        m_useYoutubePlugin = m_context.getSharedPreferences(DEMO_VIDEO_PREF, 0).getBoolean(USE_YOUTUBE_PLUGIN_SETTING, false);
 
         m_hasYoutubePlugin = checkForYoutubePlugin();
 

@@ -62,10 +62,11 @@ public class YoutubePluginActivity extends Activity
         else
         {
             String lVideoIdStr = lVideoIdUri.getEncodedSchemeSpecificPart();
-            if (lVideoIdStr == null)
+            if (lVideoIdStr == null || lVideoIdStr.length() == 0)
             {
                 CtUtilityLogger.i(TAG, "No video ID was specified in the intent.  Closing video activity.");
                 finish();
+                return;
             }
             else if (lVideoIdStr.startsWith("//"))
             {
@@ -77,6 +78,7 @@ public class YoutubePluginActivity extends Activity
                 {
                     CtUtilityLogger.i(TAG, "No video ID was specified in the intent.  Closing video activity.");
                     finish();
+                    return;
                 }
             }
             mVideoId = lVideoIdStr;

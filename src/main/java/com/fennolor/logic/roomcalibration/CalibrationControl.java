@@ -25,6 +25,7 @@ import com.fennolor.lib.utility.CtUtilityTimer;
 import com.fennolor.ossrv.bluetooth.CtBluetoothDeviceManagerCallbackWrapper;
 import com.fennolor.ossrv.bluetooth.CtBluetoothDeviceManagerEvents;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -979,12 +980,20 @@ public class CalibrationControl extends Observable
 
 			try
 			{
-				FileInputStream finstream = new FileInputStream(audiosweepcoefffile);
-				finstream.read(coefficient);
+				DataInputStream finstream = new DataInputStream(new FileInputStream(audiosweepcoefffile));
+				try
+				{
+					finstream.readFully(coefficient);
+				}
+				finally
+				{
+					finstream.close();
+				}
 			}
 			catch (Exception e)
 			{
 				CtUtilityLogger.e(TAG, "Coefficient file read error: " + e.getMessage());
+				coefficient = null;
 			}
 		}
 
@@ -1434,13 +1443,13 @@ public class CalibrationControl extends Observable
 	{
 		public RecordingThread() 
 		{
-			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 			setName("RecordingThread");
 		}
 
 		@Override
 		public void run() 
 		{
+			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 			CtUtilityLogger.i(TAG, "BEGIN RecordingThread");
 
 			if (mRecorder != null) 

@@ -128,6 +128,10 @@ public class CustomAudioRecorder extends Observable
             } else {
                 CtUtilityLogger.e(TAG, "Unknown error occured while initializing recorder");
             }
+            if (mAudioRecorder != null) {
+                mAudioRecorder.release();
+                mAudioRecorder = null;
+            }
             mState = State.ERROR;
             mError = Error.GENERAL_ERROR;
         }
@@ -300,6 +304,13 @@ public class CustomAudioRecorder extends Observable
             } else {
                 CtUtilityLogger.e(TAG, "Unknown error occured in prepare()");
             }
+            try {
+                if (randomAccessWriter != null) {
+                    randomAccessWriter.close();
+                }
+            } catch (IOException ce) {
+                CtUtilityLogger.e(TAG, "I/O exception occured while closing output file");
+            }
             mState = State.ERROR;
             mError = Error.GENERAL_ERROR;
             giveNotification(CUSTOMAUDIORECORDER_EVENT_ERROR);
@@ -392,6 +403,12 @@ public class CustomAudioRecorder extends Observable
                     mError = Error.READ_BUFFER_ERROR;
                     giveNotification(CUSTOMAUDIORECORDER_EVENT_ERROR);
                 } else {
+                    try {
+                        randomAccessWriter.write(mBuffer, 0, numOfBytes);
+                        mPayloadSize += numOfBytes;
+                    } catch (IOException e) {
+                        CtUtilityLogger.e(TAG, "Error occured while writing file");
+                    }
                     mState = State.RECORDING;
                     mError = Error.NO_ERROR;
                     giveNotification(CUSTOMAUDIORECORDER_EVENT_STATE_CHANGED);
@@ -414,6 +431,7 @@ public class CustomAudioRecorder extends Observable
     	
         if (mState == State.RECORDING) {  
                 mAudioRecorder.stop();
+                mAudioRecorder.setRecordPositionUpdateListener(null);
                 try {
                     randomAccessWriter.seek(4); // Write size to RIFF header
                     randomAccessWriter.writeInt(Integer.reverseBytes(36 + mPayloadSize));

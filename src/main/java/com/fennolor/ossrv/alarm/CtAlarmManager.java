@@ -210,7 +210,8 @@ public class CtAlarmManager extends Observable {
 
 	/*
 	 * Reschedule the alarms marked to be rescheduled on reboot. Those whose
-	 * trigger time has already passed are triggered once instead. Alarms not
+	 * trigger time has already passed are triggered once instead, and a repeating
+	 * one is scheduled again from its next trigger time. Alarms not
 	 * marked to be rescheduled on reboot are removed.
 	 */
 	public void reschedulePendingAlarms () {
@@ -224,6 +225,13 @@ public class CtAlarmManager extends Observable {
 					 if (currTime > item.getTriggerTime()) {
 						 //Trigger once
 						 alarmTriggered(item.getAlarmID());
+						 if (item.getInterval() != 0) {
+							 //A repeating alarm goes on from its next trigger time after now
+							 addAlarmInternal (item.getAlarmID(),
+									 item.getTriggerTime() + ((currTime - item.getTriggerTime()) / item.getInterval() + 1) * item.getInterval(),
+									 item.getInterval(),
+									 item.isWakeupOnTrigger());
+						 }
 					 } else {
 						 addAlarmInternal (item.getAlarmID(),
 								 item.getTriggerTime(),

@@ -91,6 +91,7 @@ public class CtAlarmSettings {
 		try {
 			m_dBAdapter.open ();
 			itemRemoved = m_dBAdapter.removeAlarm(alarmID);
+			m_dBAdapter.close();
 		} catch (SQLiteException sqlExcp ) {
 			CtUtilityLogger.e(TAG, sqlExcp.getMessage());
 		} catch (SQLException excp) {

@@ -24,7 +24,7 @@ public class CentralWebRedirect {
     private Context m_context = null;
     static CentralWebRedirect s_instance = null;
     
-    private static final String REDIRECT_XML = "http://redirect.example/central/settings.xml";
+    private static final String REDIRECT_XML = "https://redirect.example/central/settings.xml";
     private CentralRedirectorXMLDataSet m_redirectorXMLData = null;
     private String mAppName = null;
     
@@ -73,9 +73,10 @@ public class CentralWebRedirect {
             URLConnection c = redirectorXml.openConnection();
             c.setConnectTimeout(5000);
             c.setReadTimeout(10000);
-            BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
-            // parse the data
-            xr.parse(new InputSource(in));
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()))) {
+                // parse the data
+                xr.parse(new InputSource(in));
+            }
             // get parsed data
             m_redirectorXMLData = myCentralRedirectorHandler.getParsedData();
         } catch (IOException e) {

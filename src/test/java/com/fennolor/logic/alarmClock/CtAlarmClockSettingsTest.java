@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.fennolor.host.Host;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +53,30 @@ public class CtAlarmClockSettingsTest {
 
 		assertTrue(settings.removeAlarmSetting(nap.getID()));
 		assertEquals(1, settings.getNumAlarmSettings());
+	}
+
+	@Test
+	public void aRepeatingAlarmKeepsItsTimeAcrossADaylightSavingChange() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			// clocks go forward an hour at 02:00 two days from now
+			Calendar change = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			change.add(Calendar.DAY_OF_MONTH, 2);
+			Calendar back = (Calendar) change.clone();
+			back.add(Calendar.MONTH, 6);
+			TimeZone.setDefault(new SimpleTimeZone(0, "Test", change.get(Calendar.MONTH), change.get(Calendar.DAY_OF_MONTH), 0, 2 * 3600000,
+					back.get(Calendar.MONTH), back.get(Calendar.DAY_OF_MONTH), 0, 2 * 3600000));
+			Calendar day = Calendar.getInstance();
+			day.add(Calendar.DAY_OF_MONTH, 3);
+			CtAlarmClockSettingItem alarm = new CtAlarmClockSettingItem("Wake up", true, 12, 0, 11,
+					CtAlarmClockSettingItem.getRepeatMaskFromDayOfWeek(day.get(Calendar.DAY_OF_WEEK)));
+
+			Calendar next = Calendar.getInstance();
+			next.setTimeInMillis(alarm.calculateNextTriggerTime());
+			assertEquals(12, next.get(Calendar.HOUR_OF_DAY));
+			assertEquals(day.get(Calendar.DAY_OF_WEEK), next.get(Calendar.DAY_OF_WEEK));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
