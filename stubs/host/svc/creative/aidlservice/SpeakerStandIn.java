@@ -14,8 +14,8 @@ import java.util.Map;
 public class SpeakerStandIn {
 	/* Feature groups: general, Malcolm effects, hardware, advanced, feature control */
 	private static final int FEATURE_GROUPS = 0x01 | 0x02 | 0x04 | 0x08 | 0x10;
-	/* Malcolm sub-features: graphic EQ, VoiceFX, profiles, mic EQ */
-	private static final int MALCOLM_FEATURES = 0x40 | 0x80 | 0x1000 | 0x40000;
+	/* Malcolm sub-features: graphic EQ, VoiceFX (0x80, which a test may take away), profiles, mic EQ */
+	public static int s_malcolmFeatures = 0x40 | 0x80 | 0x1000 | 0x40000;
 	/* Hardware sub-features: audio control, buttons, battery, speaker configuration */
 	private static final int HARDWARE_FEATURES = 0x01 | 0x02 | 0x04 | 0x08;
 	/* Advanced sub-features: auto-connect, room calibration, LED control */
@@ -203,7 +203,7 @@ public class SpeakerStandIn {
 			replies.add(ack(8));
 			break;
 		case 16: // Malcolm sub-features
-			replies.add(frame(16, le32(MALCOLM_FEATURES)));
+			replies.add(frame(16, le32(s_malcolmFeatures)));
 			break;
 		case 17: { // get parameters
 			int n = u(p[0]);

@@ -1,6 +1,7 @@
 package com.fennolor.central.commonUI;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -55,7 +56,11 @@ public class ServicesInstallerActivity extends Activity {
 		install.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + SERVICES_PACKAGE)));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + SERVICES_PACKAGE)));
+				} catch (ActivityNotFoundException e) {
+					CtUtilityLogger.e(TAG, "No app store for the store page: " + e.getMessage());
+				}
 			}
 		});
 	}

@@ -39,7 +39,13 @@ public class FxAdapter extends BaseAdapter {
 	}
 
 	public void removeFromList(String name) {
+		int index = mNames.indexOf(name);
 		if (mNames.remove(name)) {
+			if (index < mCurrentSelectedIndex) {
+				mCurrentSelectedIndex--;
+			} else if (index == mCurrentSelectedIndex) {
+				mCurrentSelectedIndex = -1;
+			}
 			notifyDataSetChanged();
 		}
 	}

@@ -15,7 +15,7 @@ public class MicToPhone extends Thread {
 
 	short[] readBuffer = new short[bufferSize];
 
-	boolean mIsRecording = true;
+	volatile boolean mIsRecording = true;
 
 	public void run() {
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
@@ -38,8 +38,10 @@ public class MicToPhone extends Thread {
 		atrack.play();
 
 		while (mIsRecording) {
-			arec.read(buffer, 0, buffersize);
-			atrack.write(buffer, 0, buffer.length);
+			int read = arec.read(buffer, 0, buffersize);
+			if (read > 0) {
+				atrack.write(buffer, 0, read);
+			}
 		}
 	}
 
@@ -47,9 +49,11 @@ public class MicToPhone extends Thread {
 		mIsRecording = false;
 		if (arec != null) {
 			arec.stop();
+			arec.release();
 		}
 		if (atrack != null) {
 			atrack.stop();
+			atrack.release();
 		}
 	}
 }

@@ -2281,7 +2281,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
     	boolean bRet = true;
 		
 		// Check that the valid preset is required to be set.
-    	if(nPreset >= m_NumPresetsMicEQ) {
+    	if(nPreset < 0 || nPreset >= m_NumPresetsMicEQ) {
     		CtUtilityLogger.e("CtSoundCoreManager", "SetActivePresetMicEQ(), Invalid MicEQ preset index : " + nPreset);   		
     		bRet = false;    		
     	} else {
@@ -2316,7 +2316,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 		boolean bRet = true;
 		
 		// Check that the valid preset is required to be set.
-    	if(nPreset >= m_NumPresetsVFX) {
+    	if(nPreset < 0 || nPreset >= m_NumPresetsVFX) {
     		CtUtilityLogger.e("CtSoundCoreManager", "SetPresetVoiceFX(), Invalid VFX preset index : " + nPreset);   		
     		bRet = false;    		
     	} else {
@@ -2350,7 +2350,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 		
 		boolean bRet = true;
 		
-		if(nPreset >= m_geqPresetList.length) {
+		if(nPreset < 0 || nPreset >= m_geqPresetList.length) {
 			CtUtilityLogger.e("CtSoundCoreManager", "SetActivePresetGraphicEQ(), Invalid GEQ preset index : " + nPreset);
 			bRet = false;
 		} else {			
@@ -2385,7 +2385,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 		
 		stParamEx mpparam = null;
 		
-		if(nPreset >= m_geqPresetList.length) {
+		if(nPreset < 0 || nPreset >= m_geqPresetList.length) {
 			CtUtilityLogger.e("CtSoundCoreManager", "SetActivePresetGraphicEQ(), Invalid GEQ preset index : " + nPreset);
 		} else {
 			mpparam = new stParamEx(MALCOLM_GEQPRESETS_NUMPARAM);
@@ -5316,7 +5316,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
                 m_vfxPresets[7] = arrayParam.value[paramIndex];
                 paramVFX = true;
             }
-            paramMicEQ = handleParamsVIP_MicEQ(arrayParam, paramIndex);
+            paramMicEQ |= handleParamsVIP_MicEQ(arrayParam, paramIndex);
             CtUtilityLogger.i("CtSoundCoreManager", "[cmdID:" + cmdID + "][Value:" + arrayParam.value[paramIndex] + "]");
             paramIndex += 1;
         }
@@ -5985,7 +5985,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 		if(interval>m_DefaultCommandInterval) {
 			m_CommandInterval=interval;
 		}
-		else if(interval<m_DefaultCommandInterval) {
+		else if(interval<=m_DefaultCommandInterval) {
 			m_CommandInterval=m_DefaultCommandInterval;
 		}
 		else {

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 public class DeviceControl extends Observable {
     private static final String TAG = "DeviceControl";
@@ -118,7 +119,13 @@ public class DeviceControl extends Observable {
     private static StaticHandler sHandler;
 
     public DeviceControl(Context context, SoundCoreManagerConfig config) {
-        new HandlerCreationThread(this).start();
+        HandlerCreationThread handlerThread = new HandlerCreationThread(this);
+        handlerThread.start();
+        try {
+            handlerThread.mHandlerCreated.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         this.mServices = CtSoundCoreManager.instance();
         this.mContext = etContext.eContext_Standard;
         this.mServices.init(context, config);
@@ -1074,6 +1081,7 @@ public class DeviceControl extends Observable {
     class HandlerCreationThread extends Thread {
         Looper myLooper;
         DeviceControl deviceControl;
+        final CountDownLatch mHandlerCreated = new CountDownLatch(1);
 
         HandlerCreationThread(DeviceControl deviceControl) {
             this.deviceControl = deviceControl;
@@ -1084,6 +1092,7 @@ public class DeviceControl extends Observable {
             Looper.prepare();
             myLooper = Looper.myLooper();
             sHandler = new StaticHandler(deviceControl);
+            mHandlerCreated.countDown();
             Looper.loop();
         }
 

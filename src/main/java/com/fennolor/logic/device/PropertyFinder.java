@@ -78,6 +78,9 @@ public class PropertyFinder {
 			SpkProperty.Calibrator.Rear_Right_Delay,
 			SpkProperty.Calibrator.Side_Left_Delay,
 			SpkProperty.Calibrator.Side_Right_Delay,
+			
+			// BT far-end noise reduction
+			SpkProperty.BTFarEndNoiseReduction.Enable,
 	};
 	
 	private final MicProperty[] mMicProperties = new MicProperty[] {

@@ -1,9 +1,11 @@
 package com.fennolor.central.voicefx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +15,8 @@ import com.fennolor.host.StartApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartWithNoSpeakerTest {
@@ -27,5 +31,13 @@ public class StartWithNoSpeakerTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_sbcentral).getVisibility());
 		assertEquals(screen.getString(R.string.voicefx_app_title), ((TextView) screen.findViewById(R.id.titleText)).getText().toString());
 		assertEquals("Version 1.0", ((TextView) screen.findViewById(R.id.version_txt)).getText().toString());
+
+		// turning the phone keeps the process; leaving the screen ends it
+		ActivityController<? extends Activity> controller = StartApp.controller(screen);
+		controller.recreate();
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		controller.get().finish();
+		controller.pause().stop().destroy();
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }

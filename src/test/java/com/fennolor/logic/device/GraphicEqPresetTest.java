@@ -31,6 +31,9 @@ public class GraphicEqPresetTest {
 		}
 		assertEquals(jazz[3], device.control.getFactoryEqPreset(5).value[3], 0f);
 		assertNull(device.control.getFactoryEqPreset(10));
+		// the custom index (-1) that the app reports back is refused, not looked up
+		assertNull(device.control.getFactoryEqPreset(-1));
+		device.control.setEqPreset(-1);
 
 		device.next(GetParamCallback.class, device.control::getEqBands);
 		EQPresetCallback active = device.next(EQPresetCallback.class,

@@ -355,6 +355,8 @@ public class CrystalVoice {
                 listener.updateVoiceFocusAngle(level);
             } else if (p.equals(MicProperty.NoiseReduction.Enable)) {
                 listener.updateNoiseReductionEnable(data.boolValue());
+            } else if (p.equals(SpkProperty.BTFarEndNoiseReduction.Enable)) {
+                listener.updateBTFarEndNoiseReductionEnable(data.boolValue());
             }
         }
 

@@ -572,6 +572,9 @@ public class VoiceFXSelectionController implements CrystalVoice.Listener {
 
   public void setFxProfileSelection(int selection) {
     CtUtilityLogger.i(TAG, "received callback selection: " + selection);
+    if (mFxMap == null) {
+      return;
+    }
     if (selection >= 0 && selection < mFxMap.size()) {
       mCurrentFxPresetIndex = selection;
       ImageButton b = mFxMap.get(Integer.valueOf(selection).toString());

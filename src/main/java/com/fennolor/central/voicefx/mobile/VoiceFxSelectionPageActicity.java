@@ -549,7 +549,9 @@ public class VoiceFxSelectionPageActicity extends Activity {
         View.OnClickListener linkButtonListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mRestartActivity = true;
+                if (v.getId() != R.id.talk_btn) {
+                    mRestartActivity = true;
+                }
                 switch (v.getId()) {
 
                     case R.id.btn_bt_onoff:
@@ -695,7 +697,7 @@ public class VoiceFxSelectionPageActicity extends Activity {
         if (deviceName != null) {
             msgInfo = msgInfo.replace("{DEVICE_NAME}", deviceName);
         } else {
-            msgInfo = getResources().getString(R.string.device_name_generic);
+            msgInfo = msgInfo.replace("{DEVICE_NAME}", getResources().getString(R.string.device_name_generic));
         }
 
         setDisconnectedView(msgInfo);
@@ -763,7 +765,7 @@ public class VoiceFxSelectionPageActicity extends Activity {
             if (deviceName != null) {
                 msgInfo = msgInfo.replace("(device name)", deviceName);
             } else {
-                msgInfo = getResources().getString(R.string.device_name_generic);
+                msgInfo = msgInfo.replace("(device name)", getResources().getString(R.string.device_name_generic));
             }
 
             setDisconnectedView(msgInfo);
@@ -802,12 +804,12 @@ public class VoiceFxSelectionPageActicity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (!mRestartActivity) {
-            exitProcessIfNotRequired();
             if (isFinishing()) {
                 mDeviceServices.unRegisterClientForDeviceCallback(this);
                 // unregister listeners for service
                 AppServices.instance().cleanupListeners();
                 CtUtilityView.unbindReferences(findViewById(R.id.root));
+                exitProcessIfNotRequired();
             }
         }
     }

@@ -50,8 +50,14 @@ public class DeviceEventsTest {
 		assertTrue(Host.waitFor(() -> shows(again, retry), 10000));
 		assertTrue(Host.waitFor(() -> showsControls(again), 10000));
 
+		// with the speaker's name out of reach, the message names a generic device
 		BluetoothDevice speaker = Host.adapter().getRemoteDevice(Host.SPEAKER_ADDRESS);
 		Host.setMediaConnected(speaker, false);
+		StartApp.s_speaker.revokeControl();
+		String revokedUnnamed = again.getString(R.string.msg_control_permission_revoke)
+				.replace("{DEVICE_NAME}", again.getString(R.string.device_name_generic));
+		assertTrue(Host.waitFor(() -> shows(again, revokedUnnamed), 10000));
+
 		Host.app().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, speaker));
 		assertTrue(Host.waitFor(() -> shows(again, again.getString(R.string.msg_device_disconnected)), 10000));
 	}
