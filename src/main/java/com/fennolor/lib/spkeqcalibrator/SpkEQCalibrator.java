@@ -347,6 +347,9 @@ public class SpkEQCalibrator extends Observable implements Runnable {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			mState = SPKEQCALIBRATOR_STATE_IDLE;
+			mError = SPKEQCALIBRATOR_ERROR_GENERAL;
+			sDelayedHandler.sendEmptyMessage(SpkEQCalibrator.MSG_ERROR);
 		}
 	}
 	

@@ -99,6 +99,11 @@ public class SpkEQCalibratorActivity extends Activity implements View.OnClickLis
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			try {
+				micCalFileStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -212,6 +217,11 @@ public class SpkEQCalibratorActivity extends Activity implements View.OnClickLis
 					default:
 						break;
 				}						
+			}
+			// Event 2: the analysis failed
+			else if (callback.getEvent() == 2) {
+				mCallbackConsoleText.append("Error.\n");
+				setCalibrateButtonState(false);
 			}
 		}
     }//End of update

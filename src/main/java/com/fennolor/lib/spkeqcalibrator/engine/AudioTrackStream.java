@@ -19,17 +19,17 @@ public class AudioTrackStream extends Observable implements Runnable {
 	public static final int BUFFER_EMTPY_WAIT_TIME = 10;
 
 	private AudioTrack mAudioTrack = null;
-	private boolean mStreamOpen = false;
+	private volatile boolean mStreamOpen = false;
 	private int mBufSizeInBytes = 0;
 	private int mSampleSizeInBytes = 0;
 	private int mNumBuffers = 0;
-	private boolean mPlaying = false;
+	private volatile boolean mPlaying = false;
 	private short[][] mShortBuffers = null;
 	private byte[][] mByteBuffers = null;
-	private int mRemainingBuffers = 0;
+	private volatile int mRemainingBuffers = 0;
 	private int mCurrWriteBuffer = 0;
 	private int mCurrReadBuffer = 0;
-	private boolean mPendingClose = false;
+	private volatile boolean mPendingClose = false;
 
 	/**
      * openStream()
@@ -86,10 +86,12 @@ public class AudioTrackStream extends Observable implements Runnable {
 		}
 		
 		
-		if (mAudioTrack != null) {
+		if (mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
 			mStreamOpen = true;
 			result = true;
 		}
+		else
+			mAudioTrack.release();
 		
 		return result;
 	}
@@ -125,6 +127,9 @@ public class AudioTrackStream extends Observable implements Runnable {
 		}
 		mSampleSizeInBytes = 0;
 		mNumBuffers = 0;
+		mRemainingBuffers = 0;
+		mCurrWriteBuffer = 0;
+		mCurrReadBuffer = 0;
 		mStreamOpen = false;
 		mPendingClose = false;
 	}
@@ -137,7 +142,7 @@ public class AudioTrackStream extends Observable implements Runnable {
 	 */
 	public void startStream() {
 		if (mStreamOpen) {
-			if (mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
+			if (mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING && !mPlaying) {
 				mPlaying = true;
 				// Start thread
 				Thread thread = new Thread(this);
@@ -154,7 +159,7 @@ public class AudioTrackStream extends Observable implements Runnable {
 	 */
 	public void stopStream() {
 		if (mStreamOpen) {
-			if (mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED)
+			if (mPlaying || mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED)
 				mPlaying = false;				
 		}
 	}
@@ -218,7 +223,7 @@ public class AudioTrackStream extends Observable implements Runnable {
 					// Rollover
 					if (mCurrWriteBuffer == mNumBuffers)
 						mCurrWriteBuffer = 0;
-					mRemainingBuffers++;
+					synchronized (this) { mRemainingBuffers++; }
 				}
 	}
 	
@@ -253,7 +258,7 @@ public class AudioTrackStream extends Observable implements Runnable {
 					// Rollover
 					if (mCurrWriteBuffer == mNumBuffers)
 						mCurrWriteBuffer = 0;
-					mRemainingBuffers++;
+					synchronized (this) { mRemainingBuffers++; }
 				}
 	}
 
@@ -281,7 +286,7 @@ public class AudioTrackStream extends Observable implements Runnable {
 					if (mCurrReadBuffer == mNumBuffers)
 						mCurrReadBuffer = 0;
 					// Decrement remaining buffers
-					mRemainingBuffers--;
+					synchronized (this) { mRemainingBuffers--; }
 				}
 				else
 					try {
@@ -298,7 +303,7 @@ public class AudioTrackStream extends Observable implements Runnable {
 					if (mCurrReadBuffer == mNumBuffers)
 						mCurrReadBuffer = 0;
 					// Decrement remaining buffers
-					mRemainingBuffers--;
+					synchronized (this) { mRemainingBuffers--; }
 				}
 				else
 					try {

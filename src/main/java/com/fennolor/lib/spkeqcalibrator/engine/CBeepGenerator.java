@@ -63,8 +63,8 @@ public class CBeepGenerator {
 
 		while (Running() && outcount < outbufsize) {
 			float val = inGap() ? 0.0f : (high() ? 0.25f : -0.25f);
-			outbuf[outcount] = (side == 1) ? 0.0f : val;
-			outbuf[outcount] = (side == 2) ? val : 0.0f;
+			outbuf[2 * outcount] = (side == 1) ? 0.0f : val;
+			outbuf[2 * outcount + 1] = (side == 2) ? val : 0.0f;
 			outcount++;
 			updateState();
 		}
@@ -78,8 +78,8 @@ public class CBeepGenerator {
 		while (Running() && outcount < outbufsize) {
 			float val1 = inGap() ? 0.0f : (high() ? 0.25f : -0.25f);
 			short val = FloatingFixedValueConvertor.Float32ToInt16(val1);
-			outbuf[outcount] = (side == 1) ? 0 : val;
-			outbuf[outcount] = (side == 2) ? val : 0;
+			outbuf[2 * outcount] = (side == 1) ? 0 : val;
+			outbuf[2 * outcount + 1] = (side == 2) ? val : 0;
 			outcount++;
 			updateState();
 		}

@@ -32,7 +32,7 @@ public class CError {
 
 	public static boolean OK(int val) { return val == kNoError; }
 
-	public static boolean IsGeneratorError(int val) { return val>>28 == 8; }
+	public static boolean IsGeneratorError(int val) { return val>>>28 == 8; }
 
-	public static boolean IsResponseError(int val) { return val>>28 == 12; }
+	public static boolean IsResponseError(int val) { return val>>>28 == 12; }
 }

@@ -28,7 +28,7 @@ public class CFreqResponse {
 		super();
 		mPair = new FRDPair[kMaxBins];
 		mPairRaw = new FRDPair[kMaxBins];
-		mNumBins = (Utils.Max(kMaxBins, numbins));
+		mNumBins = (Utils.Min(kMaxBins, numbins));
 		mSampleRate = (srate);
 
 		for (int i = 0; i < kMaxBins; i++) {
@@ -204,7 +204,7 @@ public class CFreqResponse {
 
 	int WriteMalcolm(String filename_re, String filename_im) {
 		int result = 0;
-		PrintStream pStreamRe;
+		PrintStream pStreamRe = null;
 		PrintStream pStreamIm;
 		Locale l = null;
 
@@ -236,6 +236,8 @@ public class CFreqResponse {
 			pStreamIm.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			if (pStreamRe != null)
+				pStreamRe.close();
 			result = -1;
 		}
 
@@ -341,6 +343,8 @@ public class CFreqResponse {
 		try {
 			for (int i = 0; i < mNumBins; i++) {
 				line = reader.readLine();
+				if (line == null)
+					break;
 				tokens = line.split("\t");
 				f = Float.parseFloat(tokens[0]);
 				g = Float.parseFloat(tokens[1]);
@@ -400,6 +404,8 @@ public class CFreqResponse {
 				}
 			}
 
+			if (lineBuilder.length() == 0)
+				break;
 			tokens = lineBuilder.toString().split("\t");
 			f = Float.parseFloat(tokens[0]);
 			g = Float.parseFloat(tokens[1]);

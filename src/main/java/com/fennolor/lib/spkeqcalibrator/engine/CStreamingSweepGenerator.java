@@ -77,8 +77,10 @@ public class CStreamingSweepGenerator extends CSweepGenerator
 
 
         //
-        // REPEAT FOR RIGHT !!!
+        // REPEAT FOR RIGHT !!! (on a stream of its own: the left one is closed)
         //
+        audioTrack = new AudioTrackStream();
+        audioTrack.openStream(AudioManager.STREAM_MUSIC, 48000, 2, 16, 10);
         Start(Side.kRight);
         audioTrack.startStream();
 

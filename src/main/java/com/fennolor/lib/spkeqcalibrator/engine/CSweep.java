@@ -155,6 +155,7 @@ public class CSweep
             {
                 mResponse.FreqResponseProcessor(side).SetMicCalFRDCharBuf(mMicCalCharBuf);
                 mResponse.FreqResponseProcessor(side).Process(freqmin,freqmax,baselevel,gainfloor,gainceil,octaveMultiplier, side);
+                mResponse.Close();
             }
             else
                 break;
@@ -181,7 +182,7 @@ public class CSweep
     {
         return TestVector0(150, 20000,	// freq min/max
         		   		   0, -100, 100, 0.56F,	// base level, floor, ceil & glue spline factor
-                           null, 0);
+                           "default", 0);
     }
 
     //----------------------------------------

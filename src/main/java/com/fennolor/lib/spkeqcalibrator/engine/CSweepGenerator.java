@@ -124,7 +124,7 @@ public class CSweepGenerator
         if (mBeep.Running())
         {
             int fills = (int)mBeep.Fill(outbuf, outbufsize);
-            offset += fills;
+            offset += 2 * fills;
             outbufsize -= fills;
         }
         for (; outbufsize-- > 0; )
@@ -160,7 +160,7 @@ public class CSweepGenerator
         if (mBeep.Running())
         {
             int fills = (int)mBeep.Fill(outbuf, outbufsize);
-            offset += fills;
+            offset += 2 * fills;
             outbufsize -= fills;
         }
         for (; outbufsize-- > 0; )

@@ -103,6 +103,10 @@ public class CSweepResponse {
 						}
 					}
 
+					if (peak == 0) {
+						ret = -1073741821; // silent recording
+						return ret;
+					}
 					float gain = (float)0.75/peak;
 					for (int i=0; i< datalen; i++)
 						data[i] *= gain;
@@ -226,6 +230,7 @@ public class CSweepResponse {
 	}
 	
 	public void Close() {
+		mWav.close();
 	}
 	
 	int WriteData(String filename, float[] databuf, int numSamples) {

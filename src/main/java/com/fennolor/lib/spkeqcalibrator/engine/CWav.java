@@ -108,6 +108,8 @@ public class CWav extends CSampleFile {
 					bytesPerSec = bBuf.getInt();
 					blockAlign = bBuf.getShort();
 					bitsPerSample = bBuf.getShort();
+					// a longer format chunk (18 or 40 bytes) has extra fields before the next chunk
+					file.skipBytes((int) (subchunk1Size - 16));
 					fRead = true;
 		        }
 			} catch (IOException e) {
@@ -140,7 +142,7 @@ public class CWav extends CSampleFile {
 			mFile.writeByte('a');
 			mFile.writeByte('t');
 			mFile.writeByte('a');
-			if (sampleFrames != 0) {
+			if (sampleFrames >= 0) {
 				write ((int) (mHeader.blockAlign *sampleFrames));
 			}
 			mOffsetToData = CurrentPos();
