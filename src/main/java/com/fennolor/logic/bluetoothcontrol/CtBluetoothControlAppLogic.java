@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.CountDownLatch;
 
 public class CtBluetoothControlAppLogic extends Observable implements Observer, MediaPlayer.OnCompletionListener {
     private static final String TAG = "CtBluetoothControlAppLogic";
@@ -71,6 +72,11 @@ public class CtBluetoothControlAppLogic extends Observable implements Observer, 
     private CtBluetoothControlAppLogic() {
      	HandlerCreationThread h_thread = new HandlerCreationThread(this);
      	h_thread.start();    	  	
+     	try {
+     		h_thread.m_handlerCreated.await();
+     	} catch (InterruptedException e) {
+     		Thread.currentThread().interrupt();
+     	}
     }
     
     public void init(Context context) {
@@ -469,7 +475,7 @@ public class CtBluetoothControlAppLogic extends Observable implements Observer, 
 	  }
 	  
 	  // Play the welcome audio sequence for the device
-	  public void speak( String deviceAddress, int msg ){
+	  public synchronized void speak( String deviceAddress, int msg ){
 		  	  
 		  if (m_welcomeMessageEnable && m_welcomeMessagePlayStage == 0 && m_BTDevManager.GetBluetoothState() == BLUETOOTH_STATE_ENABLED) {		  
 			  // Read data's key-value pair which mapping device's Bluetooth address and connected time
@@ -492,9 +498,7 @@ public class CtBluetoothControlAppLogic extends Observable implements Observer, 
 								savePreferencesLong( deviceAddress , mCurrentTime);  
 								m_welcomeMessageType = MSG_WELCOME;
 								
-								playAudio(m_welcomeAudioPath + "/silence.mp3");
-								
-								m_welcomeMessagePlayStage = 1;
+								m_welcomeMessagePlayStage = playAudio(m_welcomeAudioPath + "/silence.mp3") ? 1 : 0;
 							}else{
 							    
 								long timeInterval =  mCurrentTime - mTime;
@@ -506,18 +510,16 @@ public class CtBluetoothControlAppLogic extends Observable implements Observer, 
 									savePreferencesLong( deviceAddress , mCurrentTime);	
 
 									m_welcomeMessageType = MSG_WELCOME_BACK;							
-									playAudio(m_welcomeAudioPath + "/silence.mp3");								
 									
-									m_welcomeMessagePlayStage = 1;
+									m_welcomeMessagePlayStage = playAudio(m_welcomeAudioPath + "/silence.mp3") ? 1 : 0;
 								}
 							}
 							break;
 					    case 3 : 
 								
 							m_welcomeMessageType = MSG_WELCOME_BACK;
-							playAudio(m_welcomeAudioPath + "/" + m_locale + "/hello.mp3");
 							
-							m_welcomeMessagePlayStage = 2;
+							m_welcomeMessagePlayStage = playAudio(m_welcomeAudioPath + "/" + m_locale + "/hello.mp3") ? 2 : 0;
 					        	        
 				    	break;
 			  
@@ -527,7 +529,8 @@ public class CtBluetoothControlAppLogic extends Observable implements Observer, 
 	  
 	 }
 	  
-	private void playAudio(String fileName) {
+	/* Starts playing the asset; returns false if it can't be played, so no completion will come. */
+	private boolean playAudio(String fileName) {
 		
 		CtUtilityLogger.i(TAG, "playAudio:" + fileName);
 		
@@ -536,11 +539,15 @@ public class CtBluetoothControlAppLogic extends Observable implements Observer, 
 			m_mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);											
 			
 			AssetFileDescriptor afd = m_context.getAssets().openFd(fileName);
-			m_mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-			afd.close();
+			try {
+				m_mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			} finally {
+				afd.close();
+			}
 			
 			m_mediaPlayer.prepare();
 			m_mediaPlayer.start();
+			return true;
 		} catch (IllegalArgumentException e) {
 			CtUtilityLogger.e(TAG, e.toString());
 		} catch (IllegalStateException e) {
@@ -548,20 +555,18 @@ public class CtBluetoothControlAppLogic extends Observable implements Observer, 
 		} catch (IOException e) {
 			CtUtilityLogger.e(TAG, e.toString());
 		}		
-		
+		return false;
 	}
 	
 	@Override
-	public void onCompletion(MediaPlayer mp) {
+	public synchronized void onCompletion(MediaPlayer mp) {
 		if(mp.equals(m_mediaPlayer)) {
 			switch(m_welcomeMessageType) {
 				case MSG_WELCOME: {
 					if(m_welcomeMessagePlayStage == 1) {
-						playAudio(m_welcomeAudioPath + "/" + m_locale + "/hello.mp3");
-						m_welcomeMessagePlayStage = 2;
+						m_welcomeMessagePlayStage = playAudio(m_welcomeAudioPath + "/" + m_locale + "/hello.mp3") ? 2 : 0;
 					} else if(m_welcomeMessagePlayStage == 2) {
-						playAudio(m_welcomeAudioPath + "/" + m_locale + "/welcome.mp3");
-						m_welcomeMessagePlayStage = 3;
+						m_welcomeMessagePlayStage = playAudio(m_welcomeAudioPath + "/" + m_locale + "/welcome.mp3") ? 3 : 0;
 					} else {
 						m_welcomeMessagePlayStage = 0;
 					}
@@ -569,11 +574,9 @@ public class CtBluetoothControlAppLogic extends Observable implements Observer, 
 				}
 				case MSG_WELCOME_BACK: {
 					if(m_welcomeMessagePlayStage == 1) {
-						playAudio(m_welcomeAudioPath + "/" + m_locale + "/hello.mp3");
-						m_welcomeMessagePlayStage = 2;
+						m_welcomeMessagePlayStage = playAudio(m_welcomeAudioPath + "/" + m_locale + "/hello.mp3") ? 2 : 0;
 					} else if(m_welcomeMessagePlayStage == 2) {
-						playAudio(m_welcomeAudioPath + "/" + m_locale + "/welcomeback.mp3");
-						m_welcomeMessagePlayStage = 3;
+						m_welcomeMessagePlayStage = playAudio(m_welcomeAudioPath + "/" + m_locale + "/welcomeback.mp3") ? 3 : 0;
 					} else {
 						m_welcomeMessagePlayStage = 0;				
 					}
@@ -624,6 +627,7 @@ public class CtBluetoothControlAppLogic extends Observable implements Observer, 
     	CtBluetoothControlAppLogic ctBluetoothControlAppLogic;		
     	public Boolean isRunning = true;
     	Looper myLooper;
+    	final CountDownLatch m_handlerCreated = new CountDownLatch(1);
     	
     	HandlerCreationThread(CtBluetoothControlAppLogic appLogic) {
     		ctBluetoothControlAppLogic = appLogic;
@@ -635,6 +639,7 @@ public class CtBluetoothControlAppLogic extends Observable implements Observer, 
     		myLooper = Looper.myLooper();
     		// Handler needs to be created here.
     		m_Handler = new StaticHandler(ctBluetoothControlAppLogic);
+    		m_handlerCreated.countDown();
     			    		
     		Looper.loop();
     	}

@@ -51,6 +51,9 @@ public class CtBluetoothControlTextToSpeech extends IntentService implements Tex
 			m_btCtrlAppLogic = CtBluetoothControlAppLogic.instance();
 			m_btCtrlAppLogic.init(this.getApplicationContext());
 		}
+		if (m_Tts != null) {
+			m_Tts.shutdown();
+		}
 		m_Tts = new TextToSpeech(getApplicationContext(), this);
 		super.onCreate();
 	}
@@ -65,6 +68,10 @@ public class CtBluetoothControlTextToSpeech extends IntentService implements Tex
 	public void onInit(int status) 
 	{
 		CtUtilityLogger.i(TAG,"onInit()");
+		// the request is served, spoken or not: the next one of its kind may come
+		if (m_Intent != null) {
+			s_pendingMsg[m_Intent.getIntExtra(STATE, STATE_USER_TRIGGERED)] = false;
+		}
 		Intent installIntent = new Intent(this.getApplicationContext(), CtBluetoothControlTextToSpeech.class);
 		installIntent.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
 		if (status == TextToSpeech.SUCCESS) 
@@ -107,6 +114,8 @@ public class CtBluetoothControlTextToSpeech extends IntentService implements Tex
 			{
 			int currentState = m_Intent.getIntExtra(STATE, -1);
 			m_Tts.setOnUtteranceCompletedListener(this);
+			// an utterance id, so that its completion is reported
+			ttsHash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(currentState));
 			switch(currentState)
 			{
 			case STATE_CONNECT:
@@ -114,7 +123,7 @@ public class CtBluetoothControlTextToSpeech extends IntentService implements Tex
 						AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 				s_pendingMsg[STATE_CONNECT] = false;
 				String speech = getResources().getString(R.string.user_triggered_msg);
-				m_Tts.speak(speech, TextToSpeech.QUEUE_FLUSH, null);
+				m_Tts.speak(speech, TextToSpeech.QUEUE_FLUSH, ttsHash);
 
 				break;
 			case STATE_CONNECT_AGAIN:
@@ -122,7 +131,7 @@ public class CtBluetoothControlTextToSpeech extends IntentService implements Tex
 						AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 				s_pendingMsg[STATE_CONNECT_AGAIN] = false;
 				String speech1 = getResources().getString(R.string.user_triggered_msg);
-				m_Tts.speak(speech1, TextToSpeech.QUEUE_FLUSH, null);
+				m_Tts.speak(speech1, TextToSpeech.QUEUE_FLUSH, ttsHash);
 
 				break;
 			case STATE_USER_TRIGGERED:
@@ -130,7 +139,7 @@ public class CtBluetoothControlTextToSpeech extends IntentService implements Tex
 						AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 				s_pendingMsg[STATE_USER_TRIGGERED] = false;
 				String speech2 = getResources().getString(R.string.user_triggered_msg);
-				m_Tts.speak(speech2, TextToSpeech.QUEUE_FLUSH, null);
+				m_Tts.speak(speech2, TextToSpeech.QUEUE_FLUSH, ttsHash);
 
 
 				}

@@ -298,7 +298,8 @@ class CtBluetoothA2dpHelper {
           CtUtilityLogger.i(TAG, "isConnected() - state: " + state + " isConnected: " +
               isConnected);
         } else {
-          CtUtilityLogger.e(TAG, "mA2dpProxy is null - isConnected(): false");
+          int state = getSinkState(device);
+          isConnected = (state == STATE_CONNECTED) || (state == STATE_PLAYING);
         }
       } else if ( s_getSinkStateMethodSDK8 != null ) {
         try {
@@ -330,6 +331,13 @@ class CtBluetoothA2dpHelper {
       if(isSDK11Onwards()) {
         if (mA2dpProxy != null) {
           state = mA2dpProxy.getConnectionState(device);        
+        } else if (s_getConnectionStateMethodSDK11 != null) {
+          try {
+            state = (Integer)s_getConnectionStateMethodSDK11.invoke(s_iBluetoothA2dp,
+              new Object[] { device });
+          } catch (Exception e) {
+            CtUtilityLogger.e(TAG, "getSinkState() - " + e.toString());
+          }
         }
       } else if ( s_getSinkStateMethodSDK8 != null ) {
         try {

@@ -18,7 +18,7 @@ class CtBluetoothDeviceHelper {
     public final static int RES_NO_DEVICE     = 1;
     public final static int RES_NOT_SUPPORTED = 2;
     
-    public final static String ACTION_UUID             = "android.bleutooth.device.action.UUID";
+    public final static String ACTION_UUID             = "android.bluetooth.device.action.UUID";
     public final static String EXTRA_UUID              = "android.bluetooth.device.extra.UUID";
     
     private static final String TAG = "CtBluetoothDeviceHelper";

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Parcelable;
 
 import com.fennolor.lib.utility.CtUtilityIntent;
@@ -40,6 +42,7 @@ public class CtBluetoothDeviceManager extends Observable implements Runnable {
     private BluetoothAdapter                            m_bluetoothAdapter = null;
     
     private ArrayList<CtBluetoothDevice>                m_bluetoothDeviceListScanned = null;
+    private Handler                                     m_receiverHandler = null;
     private int                                         m_numScannedDevice = 0;
     
     private ArrayList<CtBluetoothDevice>                m_bluetoothDeviceListBonded = null;
@@ -198,10 +201,16 @@ public class CtBluetoothDeviceManager extends Observable implements Runnable {
             
             filter.addAction(CtUtilityIntent.getAppSpecificIntent(m_context, "creative.ossrv.bluetooth.action.ACTION_AUDIO_DEVICE_IDENTIFIED"));
             
+            // the receiver waits for devices to get ready: it runs on a thread of its own, not the main one
+            if (m_receiverHandler == null) {
+                HandlerThread receiverThread = new HandlerThread(TAG);
+                receiverThread.start();
+                m_receiverHandler = new Handler(receiverThread.getLooper());
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiverTiramisu(filter);
             } else {
-                m_context.registerReceiver(m_Receiver, filter);
+                m_context.registerReceiver(m_Receiver, filter, null, m_receiverHandler);
             }
             
             m_registeredReceiver = true;
@@ -210,7 +219,7 @@ public class CtBluetoothDeviceManager extends Observable implements Runnable {
     
     @TargetApi(Build.VERSION_CODES.TIRAMISU)
     private void registerReceiverTiramisu(IntentFilter filter) {
-        m_context.registerReceiver(m_Receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        m_context.registerReceiver(m_Receiver, filter, null, m_receiverHandler, Context.RECEIVER_NOT_EXPORTED);
     }
     
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -235,7 +244,9 @@ public class CtBluetoothDeviceManager extends Observable implements Runnable {
         boolean status = true;
         if ((m_state == BT_STATE_DISABLED) || (m_state == BT_STATE_DISABLING)) {
             status = m_bluetoothAdapter.enable();
-            m_state = BT_STATE_ENABLING;
+            if (status) {
+                m_state = BT_STATE_ENABLING;
+            }
         }
         return status;
     }
@@ -397,18 +408,17 @@ public class CtBluetoothDeviceManager extends Observable implements Runnable {
     protected void PushConnectedDeviceToHead() {
         CtUtilityLogger.i(TAG, "PushConnectedDeviceToHead");
         int connectedDevIdx=0;
-        ArrayList<CtBluetoothDevice> list = getCloneBondedList();
-        for (CtBluetoothDevice myBtDev : list) {
-            if (myBtDev.isConnected()) {
-                if (connectedDevIdx != 0) {
-                    synchronized(m_bluetoothDeviceListBonded) {
+        synchronized(m_bluetoothDeviceListBonded) {
+            for (CtBluetoothDevice myBtDev : m_bluetoothDeviceListBonded) {
+                if (myBtDev.isConnected()) {
+                    if (connectedDevIdx != 0) {
                         CtBluetoothDevice connectedDev = m_bluetoothDeviceListBonded.remove(connectedDevIdx);
                         m_bluetoothDeviceListBonded.add(0,connectedDev);
                     }
+                    break;
                 }
-                break;
+                connectedDevIdx++;
             }
-            connectedDevIdx++;
         }
     }
     

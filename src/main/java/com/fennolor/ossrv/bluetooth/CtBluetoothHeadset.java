@@ -251,8 +251,9 @@ public class CtBluetoothHeadset {
 			if (isSDK11Onwards()) { // 11
 				ArrayList<BluetoothDevice> connectedDevices = (ArrayList<BluetoothDevice>) s_getConnectedDevicesSDK11
 						.invoke(m_bluetoothHeadset, (Object[]) null);
+				bDisconnected = true;
 				for (BluetoothDevice currDevice : connectedDevices)
-					bDisconnected = (Boolean) s_disconnectSDK11.invoke(m_bluetoothHeadset, currDevice);
+					bDisconnected &= (Boolean) s_disconnectSDK11.invoke(m_bluetoothHeadset, currDevice);
 			} else if (isSDK10Onwards()) { // 10
 				BluetoothDevice currDevice = (BluetoothDevice) s_getCurrentHeadsetSDK8.invoke(m_bluetoothHeadset,
 						(Object[]) null);

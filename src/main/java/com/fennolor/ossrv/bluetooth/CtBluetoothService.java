@@ -57,9 +57,9 @@ public class CtBluetoothService extends IntentService {
     /* Error state for request */
     public static final int ERROR_CONNECT = 1;
     public static final int ERROR_DISCONNECT = 2;
-    public static final int ERROR_PAIRING = 3;
-    public static final int ERROR_UNPAIRING = 4;
-    public static final int ERROR_INIT_PROFILE = 5;
+    public static final int ERROR_PAIRING = 6;
+    public static final int ERROR_UNPAIRING = 7;
+    public static final int ERROR_INIT_PROFILE = 3;
 
 
 	/**
@@ -208,7 +208,7 @@ public class CtBluetoothService extends IntentService {
 	                	CtUtilityLogger.i(TAG, "handlerConnect - State:"+prevState+"->"+state);
 	                 }
 
-	                if (state >= 2) {
+	                if (state == BluetoothProfile.STATE_CONNECTED || state == CtBluetoothA2dpHelper.STATE_PLAYING) {
 	                	// BluetoothProfile.STATE_CONNECTED at connected
 	                	CtUtilityLogger.i(TAG, "handlerConnect - connected");
 	                    btDev.clearConnectingPending();

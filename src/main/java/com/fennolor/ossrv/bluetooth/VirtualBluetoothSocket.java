@@ -41,8 +41,10 @@ public class VirtualBluetoothSocket {
 
 		mContext = ctx.getApplicationContext();
 				
-		if(responseMap.get(mDevice.getAddress()) == null){
-		    responseMap.put(mDevice.getAddress(), new LinkedList<String>());
+		synchronized(waitObj) {
+			if(responseMap.get(mDevice.getAddress()) == null){
+			    responseMap.put(mDevice.getAddress(), new LinkedList<String>());
+			}
 		}
 	}
 
@@ -158,10 +160,10 @@ public class VirtualBluetoothSocket {
 		
 		String ret = null;
 		
-		if( responseMap.get(mDevice.getAddress()) != null)
-			ret = responseMap.get(mDevice.getAddress()).poll();
-		
 		synchronized(waitObj) {
+			if( responseMap.get(mDevice.getAddress()) != null)
+				ret = responseMap.get(mDevice.getAddress()).poll();
+			
 			try {
 			
 				// Block until a message for this device arrives.
@@ -174,6 +176,7 @@ public class VirtualBluetoothSocket {
 				
 				CtUtilityLogger.i(TAG, "UNBLOCKING READ!!");
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 	        
 		}
@@ -189,13 +192,13 @@ public class VirtualBluetoothSocket {
 	}
 	
 	public static void add(String address, String string){
-	    if(responseMap.get(address) == null){
-	        responseMap.put(address, new LinkedList<String>());
-	    }
-		responseMap.get(address).add(string);
-		
-		// Always notify the waiting threads when have a new message.
 		synchronized(waitObj) {
+		    if(responseMap.get(address) == null){
+		        responseMap.put(address, new LinkedList<String>());
+		    }
+			responseMap.get(address).add(string);
+			
+			// Always notify the waiting threads when have a new message.
 			waitObj.notifyAll();		
 		}
 	}

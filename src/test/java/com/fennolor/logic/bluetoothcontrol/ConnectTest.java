@@ -2,8 +2,11 @@ package com.fennolor.logic.bluetoothcontrol;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.fennolor.central.voicefx.R;
 import com.fennolor.host.Host;
@@ -45,6 +48,12 @@ public class ConnectTest {
 		app.logic.handleDisconnectMenuItem(Host.SPEAKER_ADDRESS);
 		assertTrue(Host.waitFor(() -> heardState(app, false), 20000));
 		assertFalse(app.logic.isBondedDeviceConnected(0));
+
+		// its link comes back before its media does: the wait for the media is not on the main thread
+		long start = System.currentTimeMillis();
+		Host.app().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, speaker));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(System.currentTimeMillis() - start < 1000);
 
 		// a speaker out of reach does not connect, and the user is told
 		HostBluetoothA2dp.s_outOfReach.add(Host.SPEAKER_ADDRESS);

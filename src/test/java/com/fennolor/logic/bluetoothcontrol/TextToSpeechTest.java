@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
 
 import com.fennolor.central.voicefx.R;
@@ -39,5 +41,16 @@ public class TextToSpeechTest {
 		assertTrue(Host.waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null, 10000));
 		init(TextToSpeech.SUCCESS);
 		assertEquals(Host.app().getString(R.string.no_tts_toast), ShadowToast.getTextOfLatestToast());
+
+		// the greeting that could not be spoken does not block the next one, which gives the audio focus back
+		ShadowTextToSpeech.reset();
+		ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+		CtBluetoothControlTextToSpeech.ttsCallBack(Host.app(), CtBluetoothControlTextToSpeech.STATE_CONNECT, "Monday", Host.SPEAKER_NAME);
+		assertTrue(Host.waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null, 10000));
+		init(TextToSpeech.SUCCESS);
+		assertEquals(Host.app().getString(R.string.user_triggered_msg),
+				shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+		AudioManager audio = (AudioManager) Host.app().getSystemService(Context.AUDIO_SERVICE);
+		assertTrue(Host.waitFor(() -> shadowOf(audio).getLastAbandonedAudioFocusListener() != null, 10000));
 	}
 }

@@ -28,9 +28,13 @@ public class WelcomeGreetingTest {
 		Host.pair(Host.SPEAKER_NAME, Host.SPEAKER_ADDRESS, Host.CLASS_LOUDSPEAKER, Host.UUID_AUDIO_SINK);
 		AppLogicFixture app = new AppLogicFixture();
 		app.logic.setWelcomeMessageState(true);
-		app.logic.setWelcomeAudioFileSetting("welcome", "en");
 		assertTrue(Host.waitFor(() -> app.logic.getNumBondedDevice() == 1, 10000));
 
+		// a greeting whose audio is missing ends at once, and does not keep the next one from playing
+		app.logic.setWelcomeAudioFileSetting("nowhere", "en");
+		app.logic.startSpeak(app.logic.getBondedDevice(0), true);
+		assertEquals(0, app.logic.m_welcomeMessagePlayStage);
+		app.logic.setWelcomeAudioFileSetting("welcome", "en");
 		app.logic.startSpeak(app.logic.getBondedDevice(0), true);
 		assertEquals(2, app.logic.m_welcomeMessagePlayStage);
 		assertTrue(Host.waitFor(() -> app.logic.m_welcomeMessagePlayStage == 0, 10000));
