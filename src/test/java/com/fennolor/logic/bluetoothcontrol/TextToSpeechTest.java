@@ -22,32 +22,29 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TextToSpeechTest {
 
-	private static void init(int status) {
+	/** Asks for the message of the state and lets the speech engine start. */
+	private static void request(int state) {
+		CtBluetoothControlTextToSpeech.ttsCallBack(Host.app(), state, "Monday", Host.SPEAKER_NAME);
+		assertTrue(Host.waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null, 10000));
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-		shadowOf(tts).getOnInitListener().onInit(status);
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 	}
 
 	@Test
 	public void theGreetingIsSpokenOrTheUserToldThereIsNoVoice() {
 		ShadowTextToSpeech.addLanguageAvailability(Locale.US);
-		CtBluetoothControlTextToSpeech.ttsCallBack(Host.app(), CtBluetoothControlTextToSpeech.STATE_USER_TRIGGERED, "Monday", Host.SPEAKER_NAME);
-		assertTrue(Host.waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null, 10000));
-		init(TextToSpeech.SUCCESS);
+		request(CtBluetoothControlTextToSpeech.STATE_USER_TRIGGERED);
 		assertEquals(Host.app().getString(R.string.user_triggered_msg),
 				shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
 		ShadowTextToSpeech.reset();
-		CtBluetoothControlTextToSpeech.ttsCallBack(Host.app(), CtBluetoothControlTextToSpeech.STATE_CONNECT, "Monday", Host.SPEAKER_NAME);
-		assertTrue(Host.waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null, 10000));
-		init(TextToSpeech.SUCCESS);
+		request(CtBluetoothControlTextToSpeech.STATE_CONNECT);
 		assertEquals(Host.app().getString(R.string.no_tts_toast), ShadowToast.getTextOfLatestToast());
 
 		// the greeting that could not be spoken does not block the next one, which gives the audio focus back
 		ShadowTextToSpeech.reset();
 		ShadowTextToSpeech.addLanguageAvailability(Locale.US);
-		CtBluetoothControlTextToSpeech.ttsCallBack(Host.app(), CtBluetoothControlTextToSpeech.STATE_CONNECT, "Monday", Host.SPEAKER_NAME);
-		assertTrue(Host.waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null, 10000));
-		init(TextToSpeech.SUCCESS);
+		request(CtBluetoothControlTextToSpeech.STATE_CONNECT);
 		assertEquals(Host.app().getString(R.string.user_triggered_msg),
 				shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 		AudioManager audio = (AudioManager) Host.app().getSystemService(Context.AUDIO_SERVICE);
