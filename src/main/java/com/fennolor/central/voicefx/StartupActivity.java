@@ -49,7 +49,7 @@ public class StartupActivity extends RedirectorActivity {
 		Intent i = new Intent(this, VoiceFxSelectionPageActicity.class);
 		i.putExtra("STATE", state);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
@@ -68,7 +68,7 @@ public class StartupActivity extends RedirectorActivity {
 		
 		if (requestCode == 90) {
 			CtUtilityLogger.d(TAG, "resultCode: " + resultCode);
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				ServiceAccessor.initConnection(getApplicationContext());
 				AsyncStart start = new AsyncStart();
 				start.start();
@@ -105,7 +105,7 @@ public class StartupActivity extends RedirectorActivity {
         	StartupActivity target = mTarget.get();
 
         	if (target != null) {
-        		mTarget.get().gotoFxActivity("Connected");
+        		target.gotoFxActivity("Connected");
             }
         }
     }

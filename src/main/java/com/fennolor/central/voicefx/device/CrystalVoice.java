@@ -267,7 +267,7 @@ public class CrystalVoice {
 
 	public void setSmartVolLevel(int level)
 	{
-        float f = (float)level / 100f;
+        float f = level / 100f;
         mServices.setProperty(MicProperty.SmartVol.Level, f);
 	}
 	
@@ -310,7 +310,7 @@ public class CrystalVoice {
 	private Observer mObserver = new Observer() {
         public void update(Observable o, Object arg)
         {
-            if (arg != null && arg instanceof GetParamCallback) {
+            if (arg instanceof GetParamCallback) {
                 handleData((GetParamCallback)arg);
             } else if (arg instanceof GetHardwareButtonCallback) {
                 handleHardwareButton((GetHardwareButtonCallback)arg);
@@ -421,8 +421,7 @@ public class CrystalVoice {
 
 		public static int lookupKey(Setting setting) {
 			int index = LOOKUP.indexOfValue(setting);
-			int key = LOOKUP.keyAt(index);
-			return key;
+			return LOOKUP.keyAt(index);
 		}
 	}
 

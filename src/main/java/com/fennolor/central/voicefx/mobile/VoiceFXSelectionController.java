@@ -168,7 +168,7 @@ public class VoiceFXSelectionController implements CrystalVoice.Listener {
     int bmpHeight = bmp.getHeight();
 
     TextView onOff = (TextView) mActivity.findViewById(R.id.onOff);
-    int textsize = (int)(2*bmpWidth/bmpHeight);
+    int textsize = 2*bmpWidth/bmpHeight;
     if(CtUtilitySystemCheck.isTabletDimension(met))
       textsize = (int)(textsize * 1.5);
     float textsize_max = onOff.getResources().getDimension(R.dimen.onoff_text_size_max);
@@ -633,7 +633,7 @@ public class VoiceFXSelectionController implements CrystalVoice.Listener {
     public void handleMessage(Message msg) {
       VoiceFXSelectionController target = mTarget.get();
       if (target != null) {
-         boolean enabled = (msg.what == 1 ? true : false);
+         boolean enabled = msg.what == 1;
          CtUtilityLogger.i(TAG, "received callback enable: " + enabled);
          target.mFxEnable.setChecked(enabled);
          target.setFxEnabledView(enabled);

@@ -215,8 +215,7 @@ public class VoiceFxSelectionPageActicity extends Activity {
 
         AppServices.instance().init(getApplicationContext());
         mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        CtBluetoothControlAppLogic _btAppLogic = CtBluetoothControlAppLogic.instance();
-        _btAppLogic.init(getApplicationContext());
+        CtBluetoothControlAppLogic.instance().init(getApplicationContext());
 
         sUIHandler = new StaticUIHandler(this);
         mContinue = true;
@@ -394,11 +393,10 @@ public class VoiceFxSelectionPageActicity extends Activity {
             mBluetoothButton.setTextSize(textSize);
 
             TextPaint btnTp = mBluetoothButton.getPaint();
-            String htmlText;
-            htmlText = getResources().getString(R.string.connect);
+            String htmlText = getResources().getString(R.string.connect);
             StaticLayout btnSl = new StaticLayout(htmlText, btnTp,
                     1000, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
-            float btnHeight = (float) btnSl.getHeight() + 2 * this.getResources().getDimension(R.dimen.red_btn_top_bottom_padding);
+            float btnHeight = btnSl.getHeight() + 2 * this.getResources().getDimension(R.dimen.red_btn_top_bottom_padding);
             float btnTextHeightPixel = btnHeight * metrics.density;
             mBluetoothButton.setHeight((int) btnTextHeightPixel);
         }
@@ -407,11 +405,10 @@ public class VoiceFxSelectionPageActicity extends Activity {
             mRFCommButton.setTextSize(textSize);
 
             TextPaint btnTp = mRFCommButton.getPaint();
-            String htmlText;
-            htmlText = getResources().getString(R.string.retry_rfcomm_connect);
+            String htmlText = getResources().getString(R.string.retry_rfcomm_connect);
             StaticLayout btnSl = new StaticLayout(htmlText, btnTp,
                     1000, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
-            float btnHeight = (float) btnSl.getHeight() + 2 * this.getResources().getDimension(R.dimen.red_btn_top_bottom_padding);
+            float btnHeight = btnSl.getHeight() + 2 * this.getResources().getDimension(R.dimen.red_btn_top_bottom_padding);
             float btnTextHeightPixel = btnHeight * metrics.density;
             mRFCommButton.setHeight((int) btnTextHeightPixel);
         }
@@ -448,7 +445,7 @@ public class VoiceFxSelectionPageActicity extends Activity {
 
         int w = bmp.getWidth();
         int h = bmp.getHeight();
-        TextView mProfileTitle = (TextView) findViewById(R.id.titleText);
+        TextView profileTitle = (TextView) findViewById(R.id.titleText);
 
         int n = (3 * w) / h;
         if (CtUtilitySystemCheck.isTabletDimension(metrics)) {
@@ -470,11 +467,11 @@ public class VoiceFxSelectionPageActicity extends Activity {
             textSize = n;
         }
         CtUtilityLogger.d(TAG, "Final title textSize is " + textSize);
-        mProfileTitle.setTextSize(textSize);
-        mProfileTitle.setText(theInstance.getString(R.string.voicefx_app_title));
-        mProfileTitle.setTypeface(null, Typeface.BOLD);
+        profileTitle.setTextSize(textSize);
+        profileTitle.setText(theInstance.getString(R.string.voicefx_app_title));
+        profileTitle.setTypeface(null, Typeface.BOLD);
 
-        TextView mVersionText = (TextView) findViewById(R.id.version_txt);
+        TextView versionText = (TextView) findViewById(R.id.version_txt);
         n = (int)(1.2*w) / h;
         if (CtUtilitySystemCheck.isTabletDimension(metrics)) {
             n = (int)(n * 1.5);
@@ -494,22 +491,22 @@ public class VoiceFxSelectionPageActicity extends Activity {
             textSize = n;
         }
         CtUtilityLogger.d(TAG, "Final version textSize is " + textSize);
-        mVersionText.setTextSize(textSize);
+        versionText.setTextSize(textSize);
         try {
             String buildNumStr = CtUtilityTime.getDateTimeString(CtUtilitySystemCheck.getAppBuildTime(this), "yyMMdd-HHmmss");
             String buildStr = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
             String versionStr = this.getString(R.string.version_v);
             if (CtUtilityBuildConstants.IS_OFFICIAL_BUILD) {
-                mVersionText.setText(versionStr + " " + buildStr);
+                versionText.setText(versionStr + " " + buildStr);
             }
             else {
-                mVersionText.setText(versionStr + " " + buildStr + " b" + buildNumStr);
+                versionText.setText(versionStr + " " + buildStr + " b" + buildNumStr);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        mVersionText.setTypeface(null, Typeface.ITALIC);
+        versionText.setTypeface(null, Typeface.ITALIC);
     }
 
     /**
@@ -525,8 +522,7 @@ public class VoiceFxSelectionPageActicity extends Activity {
          */
         if (mVfxInit == false) {
             CtUtilityLogger.i(TAG, "InitProfileCalled");
-            View profileButtonView;
-            profileButtonView = this.findViewById(R.id.root);
+            View profileButtonView = this.findViewById(R.id.root);
             mVoiceFXSelectionController = new VoiceFXSelectionController(this, profileButtonView, mPreferences);
             mVfxInit = true;
         }
@@ -625,11 +621,11 @@ public class VoiceFxSelectionPageActicity extends Activity {
     /**
      * method to check if an app is installed or not
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager packageManager = getPackageManager();
         boolean app_installed = false;
         try {
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -640,10 +636,10 @@ public class VoiceFxSelectionPageActicity extends Activity {
     /**
      * method to check if the version code of an app is compatible or not
      */
-    private boolean appVersionCompatible(String uri) {
+    private boolean appVersionCompatible(String packageName) {
         PackageManager packageManager = getPackageManager();
         try {
-            PackageInfo info = packageManager.getPackageInfo(uri, 0);
+            PackageInfo info = packageManager.getPackageInfo(packageName, 0);
 
             int version = info.versionCode;
             CtUtilityLogger.i(TAG,"Central version code:"+version+", Compatible version code:80010418");
@@ -870,8 +866,8 @@ public class VoiceFxSelectionPageActicity extends Activity {
      * method to retry the RFComm connection
      */
     private void retryRFCommConnection() {
-        ProgressBar mPBar = (ProgressBar) findViewById(R.id.rfcommProgress);
-        mPBar.setVisibility(View.VISIBLE);
+        ProgressBar progressBar = (ProgressBar) findViewById(R.id.rfcommProgress);
+        progressBar.setVisibility(View.VISIBLE);
         mRFCommButton.setVisibility(View.INVISIBLE);
 
         new Thread(new Runnable() {
