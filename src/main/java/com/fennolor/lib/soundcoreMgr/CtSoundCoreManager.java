@@ -24,6 +24,7 @@ import com.fennolor.lib.utility.CtUtilityErrorSim;
 import com.fennolor.lib.utility.CtUtilityString;
 import com.fennolor.ossrv.bluetooth.CtBluetoothDeviceManagerCallbackWrapper;
 import com.fennolor.ossrv.bluetooth.CtBluetoothDeviceManagerEvents;
+import static com.fennolor.protocol.definitions.CtSoundCoreCommands.*;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
@@ -729,9 +730,9 @@ public class CtSoundCoreManager extends Observable implements Observer {
                     byte[] writeRequest = {(byte)0, (byte)1};
                     sendCommandRfcomm (1, writeRequest, writeRequest.length);
                     byte[] data = {0};
-                    sendCommandRfcomm(7, data, data.length);
+                    sendCommandRfcomm(SOUNDCORE_COMMAND_DEVICEINFO, data, data.length);
                     sendCommandRfcomm (3, null, 0);
-                    sendCommandRfcomm(5, null, 0);
+                    sendCommandRfcomm(SOUNDCORE_COMMAND_FEATURESUPPORT, null, 0);
                 }
             } else {
                 CtUtilityLogger.w("CtSoundCoreManager", "Feature already queried!");
@@ -746,7 +747,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
         if (m_IsFeature_MalcolmEfxSupported) {
             if (!m_malcolm_subfeatureQueried) {
                 // Query Malcolm effect sub-features
-                sendCommandRfcomm(16, null, 0);
+                sendCommandRfcomm(SOUNDCORE_COMMAND_SUBFEATURESUPPORT, null, 0);
             } else {
                 m_MalcolmParamInitComplete = m_malcolm_subfeatureQueried;
             }
@@ -755,7 +756,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
         if (m_IsFeature_HwCtrlSupported) {
             if (!m_hardware_subfeatureQueried) {
                 // Query hardware control sub-features
-                sendCommandRfcomm(32, null, 0);
+                sendCommandRfcomm(SOUNDCORE_COMMAND_HARDWARESUBFEATURE, null, 0);
 
             } else {
                 if (m_hardware_subfeatureDetailsQueried) {
@@ -770,7 +771,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
         if (m_IsFeature_AdvCtrlSupported) {
             if (!m_advanced_subfeatureQueried) {
                 // Query advanced control sub-features
-                sendCommandRfcomm(48, null, 0);
+                sendCommandRfcomm(SOUNDCORE_COMMAND_ADVANCEDSUBFEATURE, null, 0);
             } else {
                 m_LEDControlInitComplete = m_IsSubFeature_LEDControlSupported;
             }
@@ -780,13 +781,13 @@ public class CtSoundCoreManager extends Observable implements Observer {
             if (!m_featurectrl_subfeatureQueried) {
                 // Query feature control for each operation type (2, 3, 4)
                 byte[] data = {(byte) 0x02};
-                sendCommandRfcomm(57, data, data.length);
+                sendCommandRfcomm(SOUNDCORE_COMMAND_FEATURECONTROL, data, data.length);
 
                 data = new byte[] {(byte) 0x03};
-                sendCommandRfcomm(57, data, data.length);
+                sendCommandRfcomm(SOUNDCORE_COMMAND_FEATURECONTROL, data, data.length);
 
                 data = new byte[] {(byte) 0x04};
-                sendCommandRfcomm(57, data, data.length);
+                sendCommandRfcomm(SOUNDCORE_COMMAND_FEATURECONTROL, data, data.length);
             }
         }
 
@@ -891,7 +892,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 		{
 			byte[] arr = new byte[1];
 			arr[0] = 1;
-			sendCommandRfcomm(6, arr, arr.length);
+			sendCommandRfcomm(SOUNDCORE_COMMAND_CONTROLREQ, arr, arr.length);
 		}
 	}
 
@@ -906,7 +907,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 			}
 			byte[] arr = new byte[1];
 			arr[0] = 0;
-			sendCommandRfcomm(6, arr, arr.length);
+			sendCommandRfcomm(SOUNDCORE_COMMAND_CONTROLREQ, arr, arr.length);
 			m_IsInControl = false;
 		}
 	}
@@ -923,7 +924,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 	{
 		if (m_IsInControl)
 		{
-			sendCommandRfcomm(8, null, 0);
+			sendCommandRfcomm(SOUNDCORE_COMMAND_COMMITSETTING, null, 0);
 			CtUtilityLogger.i("CtSoundCoreManager", "Commit Settings To Device");
 		}
 	}
@@ -1621,7 +1622,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 		data[1] = (byte)moduleID;
 		data[2] = (byte)paramID;
 
-		sendCommandRfcomm(17, data, data.length);
+		sendCommandRfcomm(SOUNDCORE_COMMAND_GETPARAM, data, data.length);
 	}
 
 	public boolean GetParamValues(etContext context, stParamEx arrayParam)
@@ -1649,7 +1650,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				data[i + 1] = (byte)arrayParam.param[arrayParamIndex].ordinal();
 				arrayParamIndex++;
 			}
-			sendCommandRfcomm(17, data, data.length);
+			sendCommandRfcomm(SOUNDCORE_COMMAND_GETPARAM, data, data.length);
 		}
 		return ret;
 	}
@@ -1671,7 +1672,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 			payload[1] = (byte) getMalcolmModuleID(eFeature);
 			payload[2] = (byte) paramVIP.ordinal();		
 			// 17: read parameter command
-			sendCommandRfcomm(17, payload, payload.length);			
+			sendCommandRfcomm(SOUNDCORE_COMMAND_GETPARAM, payload, payload.length);			
 		}
 		
 		return rc;
@@ -1696,7 +1697,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				payload[j+1] = (byte) paramVIP.param[i].ordinal();				
 			}
 					
-			sendCommandRfcomm(17, payload, payload.length);
+			sendCommandRfcomm(SOUNDCORE_COMMAND_GETPARAM, payload, payload.length);
 			rc = true;	
 		}
 		
@@ -1719,7 +1720,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				payload[0] = 1;
 				payload[1] = (byte) getMalcolmModuleID(eFeature);
 				payload[2] = (byte) paramDDD.ordinal();		
-				sendCommandRfcomm(17, payload, payload.length);							
+				sendCommandRfcomm(SOUNDCORE_COMMAND_GETPARAM, payload, payload.length);							
 		}
 		
 		return rc;
@@ -1745,7 +1746,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				payload[j+1] = (byte) paramDDD.param[i].ordinal();
 			}
 			
-			sendCommandRfcomm(17, payload, payload.length);
+			sendCommandRfcomm(SOUNDCORE_COMMAND_GETPARAM, payload, payload.length);
 			rc = true;							
 		}
 		
@@ -1877,7 +1878,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
            		  m_eqPresets[10] = value;            		             		  
         }        
         // 18: write parameter command
-        sendCommandRfcomm(18, payload, payload.length);
+        sendCommandRfcomm(SOUNDCORE_COMMAND_SETPARAM, payload, payload.length);
         
         // Commits the set before returning
         if(commit)
@@ -2117,7 +2118,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 		        }        
 			}
 			
-			sendCommandRfcomm(18, payload, payload.length);
+			sendCommandRfcomm(SOUNDCORE_COMMAND_SETPARAM, payload, payload.length);
 	        
 	        // Commits the set before returning
 	        if(commit)
@@ -2174,7 +2175,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				payload[j+2] = (byte) (bits & 0xFF);	
 			}
 			
-			sendCommandRfcomm(18, payload, payload.length);
+			sendCommandRfcomm(SOUNDCORE_COMMAND_SETPARAM, payload, payload.length);
 	        
 	        // Commits the set before returning
 	        if(commit)
@@ -2254,7 +2255,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				payload[j+2] = (byte) (bits & 0xFF);	
 			}
 			
-			sendCommandRfcomm(18, payload, payload.length);
+			sendCommandRfcomm(SOUNDCORE_COMMAND_SETPARAM, payload, payload.length);
 	        
 	        // Commits the set before returning
 	        if(commit)
@@ -2415,10 +2416,10 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
     private void initMalcolmParam() {
         byte[] opType = {(byte) 0};
-        sendCommandRfcomm(20, opType, opType.length);
+        sendCommandRfcomm(SOUNDCORE_COMMAND_GETPARAMCONFIG, opType, opType.length);
 
         opType = new byte[]{(byte) 0};
-        sendCommandRfcomm(21, opType, opType.length);
+        sendCommandRfcomm(SOUNDCORE_COMMAND_GETPARAMCUSTOMIZATIONQUERY, opType, opType.length);
 
     }
 
@@ -2434,7 +2435,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
                 case 0:    // Playback profiles
                     if (m_malcolmProfilePlayback == null) {
                         byte[] opType = {0};
-                        sendCommandRfcomm(25, opType,
+                        sendCommandRfcomm(SOUNDCORE_COMMAND_GETMALCOLMPROFILEINFORMATION, opType,
                                 opType.length);
                     } else {
                         giveNotification(EVENT.INIT_SPEAKER_PROFILES_COMPLETE);
@@ -2443,7 +2444,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
                 case 1:    // Record profiles
                     if (m_malcolmProfileRecord == null) {
                         byte[] opType = {1};
-                        sendCommandRfcomm(25, opType,
+                        sendCommandRfcomm(SOUNDCORE_COMMAND_GETMALCOLMPROFILEINFORMATION, opType,
                                 opType.length);
                     } else {
                         giveNotification(EVENT.INIT_MICROPHONE_PROFILES_COMPLETE);
@@ -2489,20 +2490,20 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
     public void getActiveMalcolmProfile(byte type) {
         byte[] opType = new byte[]{1, type};
-        sendCommandRfcomm(26, opType,
+        sendCommandRfcomm(SOUNDCORE_COMMAND_ACTIVEMALCOLMPROFILE, opType,
                 opType.length);
     }
 
     public void getDefaultMalcolmProfile(byte type) {
         byte[] opType = new byte[]{type};
-        sendCommandRfcomm(30, opType,
+        sendCommandRfcomm(SOUNDCORE_COMMAND_GETDEFAULTPROFILE, opType,
                 opType.length);
     }
 
     public void loadMalcolmProfile(byte type, int index) {
         if (index < getNumMalcolmProfile(type)) {
             byte[] opType = new byte[]{0, type, (byte) index};
-            sendCommandRfcomm(26, opType,
+            sendCommandRfcomm(SOUNDCORE_COMMAND_ACTIVEMALCOLMPROFILE, opType,
                     opType.length);
             commitSettings();
         }
@@ -2511,7 +2512,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
     public void saveMalcolmProfile(byte type, int index) {
         if (index < getNumMalcolmProfile(type)) {
             byte[] opType = new byte[]{0, type, (byte) index};
-            sendCommandRfcomm(28, opType, opType.length);
+            sendCommandRfcomm(SOUNDCORE_COMMAND_MODIFYMALCOLMPROFILE, opType, opType.length);
 
         }
     }
@@ -2520,7 +2521,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
         if (index < getNumMalcolmProfile(type)) {
             byte[] opType = new byte[]{1, type, (byte) index};
-            sendCommandRfcomm(28, opType, opType.length);
+            sendCommandRfcomm(SOUNDCORE_COMMAND_MODIFYMALCOLMPROFILE, opType, opType.length);
         }
 
     }
@@ -2557,10 +2558,10 @@ public class CtSoundCoreManager extends Observable implements Observer {
             if (!m_HardwareButtonInitComplete) {
 
                 byte[] opType = new byte[]{3};
-                sendCommandRfcomm(38, opType, opType.length);
+                sendCommandRfcomm(SOUNDCORE_COMMAND_HARDWAREBUTTON, opType, opType.length);
 
                 opType = new byte[]{2};
-                sendCommandRfcomm(38, opType, opType.length);
+                sendCommandRfcomm(SOUNDCORE_COMMAND_HARDWAREBUTTON, opType, opType.length);
             } else {
                 // Notify that initialization is complete
                 Object[] objects = new Object[3];
@@ -2590,7 +2591,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
         if (m_IsFeature_HwButtonSupported) {
             byte[] opType = new byte[]{1};
-            sendCommandRfcomm(38, opType, opType.length);
+            sendCommandRfcomm(SOUNDCORE_COMMAND_HARDWAREBUTTON, opType, opType.length);
         } else {
             ret = false;
         }
@@ -2609,7 +2610,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
             opType[1] = (byte) id;
             opType[2] = (byte) (state ? 0x01 : 0x00);
 
-            sendCommandRfcomm(38, opType, opType.length);
+            sendCommandRfcomm(SOUNDCORE_COMMAND_HARDWAREBUTTON, opType, opType.length);
             //Button without status support, commit the setting
             if ((getHardwareButtonStatusSupportMask(id) & m_supportedHardwareButtonStatusSupportMask) == 0)
                 commitSettings();
@@ -2644,7 +2645,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
             if (!m_LEDControlInitComplete) {
 
                 byte[] opType = new byte[]{2};
-                sendCommandRfcomm(58, opType, opType.length);
+                sendCommandRfcomm(SOUNDCORE_COMMAND_LEDCONTROL, opType, opType.length);
             }
         } else {
             ret = false;
@@ -2664,7 +2665,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
         if (m_IsSubFeature_LEDControlSupported) {
             byte[] opType = new byte[]{1, (byte) (controlMask & 0xFF), (byte) ((controlMask >> 8) & 0xFF),
                     (byte) ((controlMask >> 16) & 0xFF), (byte) ((controlMask >> 24) & 0xFF)};
-            sendCommandRfcomm(58, opType, opType.length);
+            sendCommandRfcomm(SOUNDCORE_COMMAND_LEDCONTROL, opType, opType.length);
         } else {
             ret = false;
         }
@@ -2689,7 +2690,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
             opType[7] = (byte) ((data >> 16) & 0xFF);
             opType[8] = (byte) ((data >> 24) & 0xFF);
 
-            sendCommandRfcomm(58, opType, opType.length);
+            sendCommandRfcomm(SOUNDCORE_COMMAND_LEDCONTROL, opType, opType.length);
             commitSettings();
         } else {
             ret = false;
@@ -2709,8 +2710,8 @@ public class CtSoundCoreManager extends Observable implements Observer {
         if (m_IsFeature_BatteryControlSupported) {
             m_BatteryControl = new stBatteryControl();
             byte[] opType = new byte[]{2};
-            sendCommandRfcomm(39, opType, opType.length);
-            sendCommandRfcomm(40, opType, opType.length);
+            sendCommandRfcomm(SOUNDCORE_COMMAND_BATTERYLEVEL, opType, opType.length);
+            sendCommandRfcomm(SOUNDCORE_COMMAND_BATTERYSTATUS, opType, opType.length);
         } else {
             ret = false;
         }
@@ -2728,7 +2729,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
         boolean ret = true;
         if (m_IsFeature_BatteryControlSupported) {
             byte[] opType = new byte[]{1};
-            sendCommandRfcomm(39, opType, opType.length);
+            sendCommandRfcomm(SOUNDCORE_COMMAND_BATTERYLEVEL, opType, opType.length);
         } else {
             ret = false;
         }
@@ -2740,7 +2741,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
         boolean ret = true;
         if (m_IsFeature_BatteryControlSupported) {
             byte[] opType = new byte[]{1};
-            sendCommandRfcomm(40, opType, opType.length);
+            sendCommandRfcomm(SOUNDCORE_COMMAND_BATTERYSTATUS, opType, opType.length);
         } else {
             ret = false;
         }
@@ -2760,7 +2761,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
             if (!m_SpeakerConfigurationInitComplete) {
                 byte[] opType = new byte[]{2};
-                sendCommandRfcomm(41, opType, opType.length);
+                sendCommandRfcomm(SOUNDCORE_COMMAND_SPEAKERCONFIGURATION, opType, opType.length);
             }
         } else {
             ret = false;
@@ -2780,7 +2781,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
     public boolean getSpeakerConfiguration() {
 
         byte[] opType = new byte[]{1};
-        sendCommandRfcomm(41, opType, opType.length);
+        sendCommandRfcomm(SOUNDCORE_COMMAND_SPEAKERCONFIGURATION, opType, opType.length);
 
         return true;
     }
@@ -2797,7 +2798,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
             opType[3] = (byte) ((speakerConfigurationMask >> 16) & 0xFF);
             opType[4] = (byte) ((speakerConfigurationMask >> 24) & 0xFF);
 
-            sendCommandRfcomm(41, opType, opType.length);
+            sendCommandRfcomm(SOUNDCORE_COMMAND_SPEAKERCONFIGURATION, opType, opType.length);
             commitSettings();
         } else {
             ret = false;
@@ -2808,7 +2809,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
     private boolean initSupportedAudioControls() {
 
-        sendCommandRfcomm(33, null, 0);
+        sendCommandRfcomm(SOUNDCORE_COMMAND_GETAUDIOCONTROLINFORMATION, null, 0);
 
         return true;
     }
@@ -2834,7 +2835,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
                 cmdData[idx + 1] = volumeControlIndex.get(idx);
             }
             requestSend = true;
-            sendCommandRfcomm(34, cmdData, cmdData.length);
+            sendCommandRfcomm(SOUNDCORE_COMMAND_GETAUDIOLEVELRANGES, cmdData, cmdData.length);
         }
         return requestSend;
     }
@@ -2846,7 +2847,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
     public boolean getAudioLevel(byte index) {
         byte[] opType = new byte[]{1, index};
-        sendCommandRfcomm(35, opType, opType.length);
+        sendCommandRfcomm(SOUNDCORE_COMMAND_AUDIOLEVEL, opType, opType.length);
         return true;
     }
 
@@ -2856,7 +2857,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
             stAudioControl audioControl = m_audioControlList.get(index);
             if (audioControl.isDBLevel() || ((level >= audioControl.getMinLevel()) && (level <= audioControl.getMaxLevel()))) {
                 byte[] opType = new byte[]{0, index, (byte) (level & 0x00FF), (byte) ((level >> 8) & 0x00FF)};
-                sendCommandRfcomm(35, opType, opType.length);
+                sendCommandRfcomm(SOUNDCORE_COMMAND_AUDIOLEVEL, opType, opType.length);
                 commitSettings();
             } else {
                 ret = false;
@@ -2870,7 +2871,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
     public void getAudioMute(byte idx) {
         CtUtilityLogger.i("CtSoundCoreManager", "getAudioMute, id: " + idx);
         byte[] opType = new byte[]{1, idx};
-        sendCommandRfcomm(36, opType, opType.length);
+        sendCommandRfcomm(SOUNDCORE_COMMAND_AUDIOMUTE, opType, opType.length);
     }
 
     public void setAudioMute(byte idx, boolean state) {
@@ -2879,7 +2880,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
         opType[0] = 0;
         opType[1] = idx;
         opType[2] = (byte) (state == false ? 0x00 : 0x01);
-        sendCommandRfcomm(36, opType, opType.length);
+        sendCommandRfcomm(SOUNDCORE_COMMAND_AUDIOMUTE, opType, opType.length);
     }
 
 
@@ -2934,7 +2935,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
         if (supportBluetoothAutoConnect()) {
             byte[] opType = new byte[]{1};
-            sendCommandRfcomm(49, opType,
+            sendCommandRfcomm(SOUNDCORE_COMMAND_BLUETOOTHAUTOCONNECT, opType,
                     opType.length);
         } else {
             ret = false;
@@ -2948,7 +2949,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
             byte[] opType = new byte[2];
             opType[0] = 0;
             opType[1] = (byte) (state ? 0x01 : 0x00);
-            sendCommandRfcomm(49, opType,
+            sendCommandRfcomm(SOUNDCORE_COMMAND_BLUETOOTHAUTOCONNECT, opType,
                     opType.length);
             commitSettings();
         }
@@ -2963,7 +2964,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
         boolean ret = true;
         if (m_FeatureControl != null) {
             byte[] opType = new byte[]{1};
-            sendCommandRfcomm(57, opType,
+            sendCommandRfcomm(SOUNDCORE_COMMAND_FEATURECONTROL, opType,
                     opType.length);
         } else {
             ret = false;
@@ -2979,7 +2980,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
         opType[0] = 0;
         opType[1] = (byte) feature.ordinal();
         opType[2] = (byte) (status ? 1 : 0);
-        sendCommandRfcomm(57, opType,
+        sendCommandRfcomm(SOUNDCORE_COMMAND_FEATURECONTROL, opType,
                 opType.length);
         commitSettings();
         return true;
@@ -2991,7 +2992,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
             if (!m_CalibrationIsInit) {
                 byte[] opType = null;
-                sendCommandRfcomm(50, opType, 0);
+                sendCommandRfcomm(SOUNDCORE_COMMAND_ROOMCALIBRATIONSETUPPARAM, opType, 0);
                 queryPresetsInfo();
             } else {
                 giveNotification(EVENT.INIT_ROOM_CALIBRATION_COMPLETE);
@@ -3003,7 +3004,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
     private void queryPresetsInfo() {
         byte[] opType = new byte[]{2};
-        sendCommandRfcomm(54,
+        sendCommandRfcomm(SOUNDCORE_COMMAND_ROOMCALIBRATIONCOEFFICIENTPRESET,
                 opType, opType.length);
     }
 
@@ -3011,7 +3012,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
         int op = 1;    // Start sweep tone.
 
         byte[] opType = new byte[]{(byte) op, (byte) channel};
-        sendCommandRfcomm(51,
+        sendCommandRfcomm(SOUNDCORE_COMMAND_ROOMCALIBRATIONSWEEPTONE,
                 opType, opType.length);
 
     }
@@ -3020,7 +3021,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
         int op = 2;    // Stop sweep tone.
 
         byte[] opType = new byte[]{(byte) op, (byte) channel};
-        sendCommandRfcomm(51,
+        sendCommandRfcomm(SOUNDCORE_COMMAND_ROOMCALIBRATIONSWEEPTONE,
                 opType, opType.length);
 
     }
@@ -3057,7 +3058,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
             byte[] opType = new byte[]{(byte) m_CalibrationOperation, dataSizeLow, dataSizeHigh,
                     numPktLow, numPktHigh, pktSizeThisPacket, (byte) presetIndex,
                     (byte) channel, checksum};
-            sendCommandRfcomm(52,
+            sendCommandRfcomm(SOUNDCORE_COMMAND_ROOMCALIBRATIONCOEFFICIENTSETUP,
                     opType, opType.length);
         } else {
             m_CalibrationOperation = -1;
@@ -3076,7 +3077,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
             // Copy coefficient
             System.arraycopy(m_CalibrationCoeffient, 0, opType, 3, m_CalibrationCoeffient.length);
 
-            sendCommandRfcomm(53,
+            sendCommandRfcomm(SOUNDCORE_COMMAND_ROOMCALIBRATIONCOEFFICIENTPACKET,
                     opType, opType.length);
 
             // Query new preset info
@@ -3099,7 +3100,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
             m_CalibrationOperation = 1;        // Get operation
             byte[] opType = new byte[]{(byte) m_CalibrationOperation, (byte) presetIndex,
                     (byte) channel};
-            sendCommandRfcomm(52,
+            sendCommandRfcomm(SOUNDCORE_COMMAND_ROOMCALIBRATIONCOEFFICIENTSETUP,
                     opType, opType.length);
         } else {
             CtUtilityLogger.e("CtSoundCoreManager", "Get room calibration coefficient operation not supported for "
@@ -3110,7 +3111,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
     private void getRoomCalibrationCoefficientPacket() {
         byte[] opType = null;
-        sendCommandRfcomm(53,
+        sendCommandRfcomm(SOUNDCORE_COMMAND_ROOMCALIBRATIONCOEFFICIENTPACKET,
                 opType, 0);
     }
 
@@ -3132,7 +3133,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
         byte id = (byte) presetIndex;
         byte opType[] = new byte[]{1, id};
 
-        sendCommandRfcomm(56,
+        sendCommandRfcomm(SOUNDCORE_COMMAND_ROOMCALIBRATIONCOEFFICIENTPRESETNAME,
                 opType, opType.length);
     }
 	
@@ -3165,7 +3166,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				parameters[4] = (byte)nameBytes.length;
 				parameters[5] = 0;
 				System.arraycopy(nameBytes, 0, parameters, 6, nameBytes.length);
-				sendCommandRfcomm(56, parameters, parameters.length);
+				sendCommandRfcomm(SOUNDCORE_COMMAND_ROOMCALIBRATIONCOEFFICIENTPRESETNAME, parameters, parameters.length);
 				commitSettingsToDevice();
 				m_CalibrationPresets.get(index).setName(name);
 			}
@@ -3183,7 +3184,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 	public void setRoomCalibrationPreset(int index)
 	{
 		byte[] parameters = new byte[]{0,(byte)index};
-		sendCommandRfcomm(54, parameters, parameters.length);
+		sendCommandRfcomm(SOUNDCORE_COMMAND_ROOMCALIBRATIONCOEFFICIENTPRESET, parameters, parameters.length);
 		commitSettingsToDevice();
 	}
 
@@ -3193,7 +3194,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 	public void getActiveRoomCalibrationPreset()
 	{
 		byte[] parameters = new byte[]{1};
-		sendCommandRfcomm(54, parameters, parameters.length);
+		sendCommandRfcomm(SOUNDCORE_COMMAND_ROOMCALIBRATIONCOEFFICIENTPRESET, parameters, parameters.length);
 	}
 
 	//
@@ -3217,12 +3218,12 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
 	public void queryMSSDeviceStatus()
 	{
-		sendCommandRfcomm(65, null, 0);
+		sendCommandRfcomm(SOUNDCORE_COMMAND_MSS_DEVICESTATUS, null, 0);
 	}
 
 	private void queryMSSSubFeatures()
 	{
-		sendCommandRfcomm(66, null, 0);
+		sendCommandRfcomm(SOUNDCORE_COMMAND_MSS_SUBFEATURESUPPORT, null, 0);
 	}
 
 	public boolean supportMSS_UIAckSupported()
@@ -3233,12 +3234,12 @@ public class CtSoundCoreManager extends Observable implements Observer {
 	public void queryMSSDeviceAddress(int side)
 	{
 		byte[] parameters = new byte[]{0,(byte)side};
-		sendCommandRfcomm(68, parameters, parameters.length);
+		sendCommandRfcomm(SOUNDCORE_COMMAND_MSS_DEVICEADDRESSID, parameters, parameters.length);
 	}
 
 	public void startMSSAppsLinking()
 	{
-		sendCommandRfcomm(69, null, 0);
+		sendCommandRfcomm(SOUNDCORE_COMMAND_MSS_STARTAPPSLINKING, null, 0);
 	}
 
 	public void searchMSSMUDevices(int type)
@@ -3263,7 +3264,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				(byte)((stsAddr>>8)&0xFF),
 				(byte)((stsAddr>>16)&0xFF)};
 
-		sendCommandRfcomm(70, parameters, parameters.length);
+		sendCommandRfcomm(SOUNDCORE_COMMAND_MSS_MUDEVICEINFO, parameters, parameters.length);
 	}
 
 	public void configureMSSDevice(int deviceID, int deviceMode, long btaddr,int stsAddr)
@@ -3286,7 +3287,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				(byte)((stsAddr>>16)&0xFF)};
 
 
-		sendCommandRfcomm(71, parameters, parameters.length,2);
+		sendCommandRfcomm(SOUNDCORE_COMMAND_MSS_CONFIGUREDEVICE, parameters, parameters.length,2);
 	}
 
 	public void setMSSUIAcknowledgement(int ackDestObjs, int ackStatus, int mode, long btaddr,int stsAddr)
@@ -3308,29 +3309,29 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				(byte)((stsAddr>>8)&0xFF),
 				(byte)((stsAddr>>16)&0xFF)};
 
-		sendCommandRfcomm(72, parameters, parameters.length);
+		sendCommandRfcomm(SOUNDCORE_COMMAND_MSS_UIACKNOWLEDGMENT, parameters, parameters.length);
 	}
 
 	public void stopMSSAppsLinking()
 	{
-		sendCommandRfcomm(73, null, 0);
+		sendCommandRfcomm(SOUNDCORE_COMMAND_MSS_STOPAPPSLINKING, null, 0);
 	}
 
 	public void toggleMSSLinkOffMode(int mode)
 	{
 		byte[] parameters = new byte[]{(byte)mode};
-		sendCommandRfcomm(74, parameters, parameters.length);
+		sendCommandRfcomm(SOUNDCORE_COMMAND_MSS_TOGGLELINKOFFMODE, parameters, parameters.length);
 	}
 
 	public void toggleMSSLinkPartyMode(int mode)
 	{
 		byte[] parameters = new byte[]{(byte)mode};
-		sendCommandRfcomm(75, parameters, parameters.length);
+		sendCommandRfcomm(SOUNDCORE_COMMAND_MSS_TOGGLELINKPARTYMODE, parameters, parameters.length);
 	}
 
 	public void resetMSSConfiguration()
 	{
-		sendCommandRfcomm(76, null, 0);
+		sendCommandRfcomm(SOUNDCORE_COMMAND_MSS_RESETCONFIGURATION, null, 0);
 	}
 
 	/**
@@ -3340,7 +3341,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 	public void muteMSSDevice(int muteWhat, int role)
 	{
 		byte[] parameters = new byte[]{0,(byte)muteWhat,(byte)role};
-		sendCommandRfcomm(77, parameters, parameters.length);
+		sendCommandRfcomm(SOUNDCORE_COMMAND_MSS_MUTEDEVICE, parameters, parameters.length);
 	}
 
 	/**
@@ -3349,7 +3350,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 	 */
 	public void getDataStore(short index) {
 		byte[] parameters = new byte[]{0x01, (byte)index};
-		sendCommandRfcomm(81, parameters, parameters.length);
+		sendCommandRfcomm(SOUNDCORE_COMMAND_DATASTORE, parameters, parameters.length);
 	}
 
 	/**
@@ -3368,7 +3369,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 		bb.putLong(msb);
 		bb.putLong(lsb);
 		byte[] parameters = bb.array();
-		sendCommandRfcomm(81, parameters, parameters.length);
+		sendCommandRfcomm(SOUNDCORE_COMMAND_DATASTORE, parameters, parameters.length);
 		commitSettings();
 	}
 
@@ -3380,7 +3381,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 	public void setDataStore(short index, byte byteData) {
 		CtUtilityLogger.i("CtSoundCoreManager", "setDataStore, byteData:" + byteData);
 		byte[] parameters = new byte[]{0x00,0x00, (byte)index, 01, byteData};
-		sendCommandRfcomm(81, parameters, parameters.length);
+		sendCommandRfcomm(SOUNDCORE_COMMAND_DATASTORE, parameters, parameters.length);
 		commitSettings();
 	}
 
@@ -3390,7 +3391,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 	
 	private void sendAcknowledge(int cmdID, int error) {
 		byte[] parameters = new byte[]{(byte)cmdID, (byte)error};
-		sendCommandRfcomm(2, parameters, parameters.length);
+		sendCommandRfcomm(SOUNDCORE_COMMAND_ACKNOWLEDGE, parameters, parameters.length);
 	}
 
 	@Override
@@ -3615,17 +3616,17 @@ public class CtSoundCoreManager extends Observable implements Observer {
 		{
 			CtUtilityLogger.e("CtSoundCoreManager","Response length does not match expected length");
 		}
-		else if(cmdID == 1 && payloadLen == 2)
+		else if(cmdID == SOUNDCORE_COMMAND_PROTOCOLVER && payloadLen == 2)
 		{
 			int ver = signToUnsigned(readBuf[4]);
 			CtUtilityLogger.i("CtSoundCoreManager","[RFCOMM_IN] Protocol Version :" + ver);
 		}
-		else if(cmdID == 3 && payloadLen == 2)
+		else if(cmdID == SOUNDCORE_COMMAND_MAXPAYLOAD && payloadLen == 2)
 		{
 			m_MaxPayLoadSize = signToUnsigned(readBuf[3]) | signToUnsigned(readBuf[4]) << 8;
 			CtUtilityLogger.i("CtSoundCoreManager","[RFCOMM_IN] MaxPayLoad Size :" + m_MaxPayLoadSize);
 		}
-		else if(cmdID == 2)
+		else if(cmdID == SOUNDCORE_COMMAND_ACKNOWLEDGE)
 		{
 			// Acknowledge
 			int ackCmd = signToUnsigned(readBuf[3]);
@@ -3640,7 +3641,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				// filter out some unhandled ack command
 				switch(ackCmd)
 				{
-					case 6:
+					case SOUNDCORE_COMMAND_CONTROLREQ:
 					{
 						// control state changed
 						if(m_IsInControl && ack == 0)
@@ -3650,7 +3651,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 						}
 					}
 					break;
-					case 21:
+					case SOUNDCORE_COMMAND_GETPARAMCUSTOMIZATIONQUERY:
 					{
 						if(!m_MalcolmParamInitComplete)
 						{
@@ -3659,14 +3660,14 @@ public class CtSoundCoreManager extends Observable implements Observer {
 						}
 					}
 					break;
-					case 48:
+					case SOUNDCORE_COMMAND_ADVANCEDSUBFEATURE:
 					{
 						// Send Response for Subfeature Request
 						m_advanced_subfeatureQueried = true;
 						notifyQueryFeatureComplete();
 					}
 					break;
-					case 52:
+					case SOUNDCORE_COMMAND_ROOMCALIBRATIONCOEFFICIENTSETUP:
 					{
 						if(ack == 0)
 						{
@@ -3674,7 +3675,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 						}
 					}
 					break;
-					case 57:
+					case SOUNDCORE_COMMAND_FEATURECONTROL:
 					{
 						// Send Response for Subfeature Request
 						if(!m_FeatureControlReadWriteInitComplete)
@@ -3694,9 +3695,9 @@ public class CtSoundCoreManager extends Observable implements Observer {
 						notifyQueryFeatureComplete();
 					}
 					break;
-					case 69:
-					case 71:
-					case 73:
+					case SOUNDCORE_COMMAND_MSS_STARTAPPSLINKING:
+					case SOUNDCORE_COMMAND_MSS_CONFIGUREDEVICE:
+					case SOUNDCORE_COMMAND_MSS_STOPAPPSLINKING:
 					{
 						if(ack == 0)
 						{
@@ -3713,7 +3714,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				}
 			}
 		}
-		else if(cmdID == 5 && payloadLen == 4)
+		else if(cmdID == SOUNDCORE_COMMAND_FEATURESUPPORT && payloadLen == 4)
 		{
 			// Feature group mask
 			int featureMask = signToUnsigned(readBuf[3]) | signToUnsigned(readBuf[4]) << 8 | signToUnsigned(readBuf[5]) << 16 | signToUnsigned(readBuf[6]) << 24;
@@ -3727,7 +3728,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
 			this.querySubFeatures();
 		}
-		else if(cmdID == 6 && payloadLen == 1 )
+		else if(cmdID == SOUNDCORE_COMMAND_CONTROLREQ && payloadLen == 1 )
 		{
 			// Control request status
 			boolean newStatus = false;
@@ -3753,7 +3754,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				}
 			}
 		}
-		else if(16 == cmdID && payloadLen == 4)
+		else if(cmdID == SOUNDCORE_COMMAND_SUBFEATURESUPPORT && payloadLen == 4)
 		{
 			// Malcolm sub feature mask
 			int featureMaskByte = signToUnsigned(readBuf[3]) | signToUnsigned(readBuf[4]) << 8 | signToUnsigned(readBuf[5]) << 16 | signToUnsigned(readBuf[6]) << 24;
@@ -3773,7 +3774,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 			notifyQueryFeatureComplete();
 
 		}
-		else if(17 == cmdID)
+		else if(cmdID == SOUNDCORE_COMMAND_GETPARAM)
 		{
 			// Malcolm parameters: 6 bytes per parameter (module ID, command ID, float value)
 			int numOfParam = signToUnsigned(readBuf[3]);
@@ -3791,10 +3792,10 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				//Event
 				int moduleID = signToUnsigned(readBuf[5]);
 
-				int cmdID2 = signToUnsigned(readBuf[6]);
+				int commandID = signToUnsigned(readBuf[6]);
 				int nValue = signToUnsigned(readBuf[7]) | signToUnsigned(readBuf[8]) << 8 | signToUnsigned(readBuf[9]) << 16 | signToUnsigned(readBuf[10]) << 24;
 				float fValue = Float.intBitsToFloat(nValue);
-				CtUtilityLogger.i("CtSoundCoreManager","[RFCOMM_IN] get param " + "[cmdID:" + cmdID2 + "] [val:" + fValue + "]");
+				CtUtilityLogger.i("CtSoundCoreManager","[RFCOMM_IN] get param " + "[cmdID:" + commandID + "] [val:" + fValue + "]");
 
 
 				if(149 == moduleID)
@@ -3802,43 +3803,43 @@ public class CtSoundCoreManager extends Observable implements Observer {
 					boolean paramVFX = false;
 					if (m_vfxPresetsCached)
 					{
-						etParamVIP param2 = getParamVIPID(moduleID, cmdID2);
-						if (param2.compareTo(etParamVIP.eParamVIPVFX_Format1Freq) == 0)
+						etParamVIP param = getParamVIPID(moduleID, commandID);
+						if (param.compareTo(etParamVIP.eParamVIPVFX_Format1Freq) == 0)
 						{
 							m_vfxPresets[0] = fValue;
 							paramVFX = true;
 						}
-						else if (param2.compareTo(etParamVIP.eParamVIPVFX_Format2Freq) == 0)
+						else if (param.compareTo(etParamVIP.eParamVIPVFX_Format2Freq) == 0)
 						{
 							m_vfxPresets[1] = fValue;
 							paramVFX = true;
 						}
-						else if (param2.compareTo(etParamVIP.eParamVIPVFX_Format3Freq) == 0)
+						else if (param.compareTo(etParamVIP.eParamVIPVFX_Format3Freq) == 0)
 						{
 							m_vfxPresets[2] = fValue;
 							paramVFX = true;
 						}
-						else if (param2.compareTo(etParamVIP.eParamVIPVFX_PitchModulation) == 0)
+						else if (param.compareTo(etParamVIP.eParamVIPVFX_PitchModulation) == 0)
 						{
 							m_vfxPresets[3] = fValue;
 							paramVFX = true;
 						}
-						else if (param2.compareTo(etParamVIP.eParamVIPVFX_EnvelopeModulation) == 0)
+						else if (param.compareTo(etParamVIP.eParamVIPVFX_EnvelopeModulation) == 0)
 						{
 							m_vfxPresets[4] = fValue;
 							paramVFX = true;
 						}
-						else if (param2.compareTo(etParamVIP.eParamVIPVFX_PitchVariability) == 0)
+						else if (param.compareTo(etParamVIP.eParamVIPVFX_PitchVariability) == 0)
 						{
 							m_vfxPresets[5] = fValue;
 							paramVFX = true;
 						}
-						else if (param2.compareTo(etParamVIP.eParamVIPVFX_QuiverDepth) == 0)
+						else if (param.compareTo(etParamVIP.eParamVIPVFX_QuiverDepth) == 0)
 						{
 							m_vfxPresets[6] = fValue;
 							paramVFX = true;
 						}
-						else if (param2.compareTo(etParamVIP.eParamVIPVFX_ContourDepth) == 0)
+						else if (param.compareTo(etParamVIP.eParamVIPVFX_ContourDepth) == 0)
 						{
 							m_vfxPresets[7] = fValue;
 							paramVFX = true;
@@ -3852,43 +3853,43 @@ public class CtSoundCoreManager extends Observable implements Observer {
 					if (m_miceqPresetsCached)
 					{
 						boolean paramMicEQ = false;
-						etParamVIP param2 = getParamVIPID(moduleID, cmdID2);
-						if (param2.compareTo(etParamVIP.eParamVIPMicEQ_Gain0) == 0)
+						etParamVIP param = getParamVIPID(moduleID, commandID);
+						if (param.compareTo(etParamVIP.eParamVIPMicEQ_Gain0) == 0)
 						{
 							m_miceqPresets[0] = fValue;
 							paramMicEQ = true;
 						}
-						else if (param2.compareTo(etParamVIP.eParamVIPMicEQ_Gain1) == 0)
+						else if (param.compareTo(etParamVIP.eParamVIPMicEQ_Gain1) == 0)
 						{
 							m_miceqPresets[1] = fValue;
 							paramMicEQ = true;
 						}
-						else if (param2.compareTo(etParamVIP.eParamVIPMicEQ_Gain2) == 0)
+						else if (param.compareTo(etParamVIP.eParamVIPMicEQ_Gain2) == 0)
 						{
 							m_miceqPresets[2] = fValue;
 							paramMicEQ = true;
 						}
-						else if (param2.compareTo(etParamVIP.eParamVIPMicEQ_Gain3) == 0)
+						else if (param.compareTo(etParamVIP.eParamVIPMicEQ_Gain3) == 0)
 						{
 							m_miceqPresets[3] = fValue;
 							paramMicEQ = true;
 						}
-						else if (param2.compareTo(etParamVIP.eParamVIPMicEQ_Gain4) == 0)
+						else if (param.compareTo(etParamVIP.eParamVIPMicEQ_Gain4) == 0)
 						{
 							m_miceqPresets[4] = fValue;
 							paramMicEQ = true;
 						}
-						else if (param2.compareTo(etParamVIP.eParamVIPMicEQ_Gain5) == 0)
+						else if (param.compareTo(etParamVIP.eParamVIPMicEQ_Gain5) == 0)
 						{
 							m_miceqPresets[5] = fValue;
 							paramMicEQ = true;
 						}
-						else if (param2.compareTo(etParamVIP.eParamVIPMicEQ_Gain6) == 0)
+						else if (param.compareTo(etParamVIP.eParamVIPMicEQ_Gain6) == 0)
 						{
 							m_miceqPresets[6] = fValue;
 							paramMicEQ = true;
 						}
-						else if (param2.compareTo(etParamVIP.eParamVIPMicEQ_Gain7) == 0)
+						else if (param.compareTo(etParamVIP.eParamVIPMicEQ_Gain7) == 0)
 						{
 							m_miceqPresets[7] = fValue;
 							paramMicEQ = true;
@@ -3903,8 +3904,8 @@ public class CtSoundCoreManager extends Observable implements Observer {
 					Object[] objects = new Object[5];
 					objects[0] = cmdID;
 					objects[1] = 1;
-					objects[2] = getFeatureID(moduleID, cmdID2);
-					objects[3] = getParamVIPID(moduleID, cmdID2);
+					objects[2] = getFeatureID(moduleID, commandID);
+					objects[3] = getParamVIPID(moduleID, commandID);
 					objects[4] = fValue;						
 					giveNotification(CtBluetoothDeviceManagerEvents.DEVICE_RFCOMM_INPUTSTREAM, objects);
 				}
@@ -3914,58 +3915,58 @@ public class CtSoundCoreManager extends Observable implements Observer {
 					boolean paramGEQ = false;
 					if (m_eqPresetsCached)
 					{
-						etParam param2 = getParamID(moduleID, cmdID2);							
-						if(param2.compareTo(etParam.eParamEQ_Preamp_Gain) == 0)
+						etParam param = getParamID(moduleID, commandID);							
+						if(param.compareTo(etParam.eParamEQ_Preamp_Gain) == 0)
 						{
 							m_eqPresets[0] = fValue;
 							paramGEQ = true;
 						}
-						else if(param2.compareTo(etParam.eParamEQ_Band0_Gain) == 0)
+						else if(param.compareTo(etParam.eParamEQ_Band0_Gain) == 0)
 						{
 							m_eqPresets[1] = fValue;
 							paramGEQ = true;
 						}
-						else if(param2.compareTo(etParam.eParamEQ_Band1_Gain) == 0)
+						else if(param.compareTo(etParam.eParamEQ_Band1_Gain) == 0)
 						{
 							m_eqPresets[2] = fValue;
 							paramGEQ = true;
 						}
-						else if(param2.compareTo(etParam.eParamEQ_Band2_Gain) == 0)
+						else if(param.compareTo(etParam.eParamEQ_Band2_Gain) == 0)
 						{
 							m_eqPresets[3] = fValue;
 							paramGEQ = true;
 						}
-						else if(param2.compareTo(etParam.eParamEQ_Band3_Gain) == 0)
+						else if(param.compareTo(etParam.eParamEQ_Band3_Gain) == 0)
 						{
 							m_eqPresets[4] = fValue;
 							paramGEQ = true;
 						}					
-						else if(param2.compareTo(etParam.eParamEQ_Band4_Gain) == 0)
+						else if(param.compareTo(etParam.eParamEQ_Band4_Gain) == 0)
 						{
 							m_eqPresets[5] = fValue;
 							paramGEQ = true;
 						}
-						else if(param2.compareTo(etParam.eParamEQ_Band5_Gain) == 0)
+						else if(param.compareTo(etParam.eParamEQ_Band5_Gain) == 0)
 						{
 							m_eqPresets[6] = fValue;
 							paramGEQ = true;
 						}
-						else if(param2.compareTo(etParam.eParamEQ_Band6_Gain) == 0)
+						else if(param.compareTo(etParam.eParamEQ_Band6_Gain) == 0)
 						{
 							m_eqPresets[7] = fValue;
 							paramGEQ = true;
 						}
-						else if(param2.compareTo(etParam.eParamEQ_Band7_Gain) == 0)
+						else if(param.compareTo(etParam.eParamEQ_Band7_Gain) == 0)
 						{
 							m_eqPresets[8] = fValue;
 							paramGEQ = true;
 						}
-						else if(param2.compareTo(etParam.eParamEQ_Band8_Gain) == 0)
+						else if(param.compareTo(etParam.eParamEQ_Band8_Gain) == 0)
 						{
 							m_eqPresets[9] = fValue;
 							paramGEQ = true;
 						}
-						else if(param2.compareTo(etParam.eParamEQ_Band9_Gain) == 0)
+						else if(param.compareTo(etParam.eParamEQ_Band9_Gain) == 0)
 						{
 							m_eqPresets[10] = fValue;
 							paramGEQ = true;
@@ -3979,8 +3980,8 @@ public class CtSoundCoreManager extends Observable implements Observer {
 					Object[] objects = new Object[5];
 					objects[0] = cmdID;
 					objects[1] = 1;
-					objects[2] = getFeatureID(moduleID, cmdID2);
-					objects[3] = getParamID(moduleID, cmdID2);
+					objects[2] = getFeatureID(moduleID, commandID);
+					objects[3] = getParamID(moduleID, commandID);
 					objects[4] = fValue;							
 					giveNotification(CtBluetoothDeviceManagerEvents.DEVICE_RFCOMM_INPUTSTREAM, objects);
 				}
@@ -3990,8 +3991,8 @@ public class CtSoundCoreManager extends Observable implements Observer {
 					Object[] objects = new Object[5];
 					objects[0] = cmdID;
 					objects[1] = 1;
-					objects[2] = getFeatureID(moduleID, cmdID2);
-					objects[3] = getParamDDDID(moduleID, cmdID2);
+					objects[2] = getFeatureID(moduleID, commandID);
+					objects[3] = getParamDDDID(moduleID, commandID);
 					objects[4] = fValue;							
 					giveNotification(CtBluetoothDeviceManagerEvents.DEVICE_RFCOMM_INPUTSTREAM, objects);
 				}
@@ -4001,8 +4002,8 @@ public class CtSoundCoreManager extends Observable implements Observer {
 					Object[] objects = new Object[5];
 					objects[0] = cmdID;
 					objects[1] = 1;
-					objects[2] = getFeatureID(moduleID, cmdID2);
-					objects[3] = getParamSweepToneID(moduleID, cmdID2);
+					objects[2] = getFeatureID(moduleID, commandID);
+					objects[3] = getParamSweepToneID(moduleID, commandID);
 					objects[4] = fValue;							
 					giveNotification(CtBluetoothDeviceManagerEvents.DEVICE_RFCOMM_INPUTSTREAM, objects);
 				}
@@ -4012,8 +4013,8 @@ public class CtSoundCoreManager extends Observable implements Observer {
 					Object[] objects = new Object[5];
 					objects[0] = cmdID;
 					objects[1] = 1;
-					objects[2] = getFeatureID(moduleID, cmdID2);
-					objects[3] = getParamRoomCalibrationID(moduleID, cmdID2);
+					objects[2] = getFeatureID(moduleID, commandID);
+					objects[3] = getParamRoomCalibrationID(moduleID, commandID);
 					objects[4] = fValue;							
 					giveNotification(CtBluetoothDeviceManagerEvents.DEVICE_RFCOMM_INPUTSTREAM, objects);
 				}
@@ -4143,7 +4144,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				}					
 			}					
 		}
-		else if(20 == cmdID)
+		else if(cmdID == SOUNDCORE_COMMAND_GETPARAMCONFIG)
 		{
 			// Malcolm parameter config: 3 bytes per entry, entry count in byte 4
 			int nData = 6;
@@ -4163,7 +4164,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 					m_MalcolmParamConfigDDD.put(commandID, configValue);
 			}			
 		}
-		else if(cmdID == 21)
+		else if(cmdID == SOUNDCORE_COMMAND_GETPARAMCUSTOMIZATIONQUERY)
 		{
 			// Malcolm parameter ranges: 14 bytes per entry (module ID, command ID, max, min, step)
 			int nData = 5;
@@ -4190,7 +4191,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 			m_MalcolmParamInitComplete = true;
 			notifyQueryFeatureComplete();
 		}			
-		else if(cmdID == 25)
+		else if(cmdID == SOUNDCORE_COMMAND_GETMALCOLMPROFILEINFORMATION)
 		{
 			CtUtilityLogger.i("CtSoundCoreManager","[SOUNDCORE_COMMAND_GETMALCOLMPROFILEINFORMATION]");
 			byte block = (byte)(readBuf[3] & 0x7f);
@@ -4291,7 +4292,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				giveNotification(CtBluetoothDeviceManagerEvents.DEVICE_RFCOMM_INPUTSTREAM, objects);
 			}
 		}
-		else if(cmdID == 26)
+		else if(cmdID == SOUNDCORE_COMMAND_ACTIVEMALCOLMPROFILE)
 		{
 			// Current profile
 			final byte type = (byte)signToUnsigned(readBuf[3]);
@@ -4330,7 +4331,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 					CtUtilityLogger.w("CtSoundCoreManager","[RFCOMM_IN] Invalid Active Record Profile : " + index);
 			}
 		}
-		else if(cmdID == 30)
+		else if(cmdID == SOUNDCORE_COMMAND_GETDEFAULTPROFILE)
 		{
 			// Default profile
 			final byte type = (byte)signToUnsigned(readBuf[3]);
@@ -4345,7 +4346,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 			objects[2] = index;
 			giveNotification(CtBluetoothDeviceManagerEvents.DEVICE_RFCOMM_INPUTSTREAM, objects);
 		}
-		else if(cmdID == 31)
+		else if(cmdID == SOUNDCORE_COMMAND_GETPROFILEDETAILS)
 		{
 			// Profile details
 			final byte type = (byte)signToUnsigned(readBuf[3]);
@@ -4364,7 +4365,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 			CtUtilityLogger.i("CtSoundCoreManager","[RFCOMM_IN] Profile Details Value : " + Integer.toHexString(value));
 			
 		}
-		else if(cmdID == 32)
+		else if(cmdID == SOUNDCORE_COMMAND_HARDWARESUBFEATURE)
 		{
 			// Hardware control sub feature mask
 			m_supportedHardwareSubFeatureMask = signToUnsigned(readBuf[3]) | signToUnsigned(readBuf[4]) << 8 | signToUnsigned(readBuf[5]) << 16 | signToUnsigned(readBuf[6]) << 24;
@@ -4404,7 +4405,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 			m_hardware_subfeatureQueried = true;
 			notifyQueryFeatureComplete();
 		}
-		else if(cmdID == 33)
+		else if(cmdID == SOUNDCORE_COMMAND_GETAUDIOCONTROLINFORMATION)
 		{
 			CtUtilityLogger.i("CtSoundCoreManager","[SOUNDCORE_COMMAND_GETAUDIOCONTROLINFORMATION]");
 			CtUtilityLogger.i("CtSoundCoreManager","[RFCOMM_IN] payloadLen : " + payloadLen);
@@ -4437,7 +4438,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				notifyQueryFeatureComplete();
 			}
 		}
-		else if(cmdID == 34)
+		else if(cmdID == SOUNDCORE_COMMAND_GETAUDIOLEVELRANGES)
 		{
 			CtUtilityLogger.i("CtSoundCoreManager","[SOUNDCORE_COMMAND_GETAUDIOLEVELRANGES]");
 			if(m_audioControlList != null)
@@ -4465,7 +4466,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				giveNotification(CtBluetoothDeviceManagerEvents.DEVICE_RFCOMM_INPUTSTREAM, objects);
 			}
 		}
-		else if(cmdID == 35 && payloadLen == 3)
+		else if(cmdID == SOUNDCORE_COMMAND_AUDIOLEVEL && payloadLen == 3)
 		{
 			// Audio level
 			final byte index = (byte)signToUnsigned(readBuf[3]);
@@ -4477,7 +4478,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 			objects[2] = value;
 			giveNotification(CtBluetoothDeviceManagerEvents.DEVICE_RFCOMM_INPUTSTREAM, objects);
 		}
-		else if(cmdID == 36 && payloadLen == 2)
+		else if(cmdID == SOUNDCORE_COMMAND_AUDIOMUTE && payloadLen == 2)
 		{
 			// Audio mute
 			final byte index = (byte)signToUnsigned(readBuf[3]);
@@ -4489,7 +4490,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 			objects[2] = value;
 			giveNotification(CtBluetoothDeviceManagerEvents.DEVICE_RFCOMM_INPUTSTREAM, objects);
 		}
-		else if(cmdID == 38)
+		else if(cmdID == SOUNDCORE_COMMAND_HARDWAREBUTTON)
 		{
 			int operationResponse = signToUnsigned(readBuf[3]);
 			
@@ -4535,7 +4536,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				return;
 			}
 		}
-		else if(cmdID == 39)
+		else if(cmdID == SOUNDCORE_COMMAND_BATTERYLEVEL)
 		{
 			int operationResponse = signToUnsigned(readBuf[3]);
 			
@@ -4569,7 +4570,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				return;
 			}
 		}
-		else if(cmdID == 40)
+		else if(cmdID == SOUNDCORE_COMMAND_BATTERYSTATUS)
 		{
 			int operationResponse = signToUnsigned(readBuf[3]);
 
@@ -4607,7 +4608,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				return;
 			}
 		}
-		else if(cmdID == 41)
+		else if(cmdID == SOUNDCORE_COMMAND_SPEAKERCONFIGURATION)
 		{
 			int operationResponse = signToUnsigned(readBuf[3]);
 			
@@ -4638,7 +4639,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				return;
 			}
 		}
-		else if(cmdID == 48)
+		else if(cmdID == SOUNDCORE_COMMAND_ADVANCEDSUBFEATURE)
 		{
 			final long subFeatureMask = signToUnsigned(readBuf[3]) | signToUnsigned(readBuf[4]) << 8 | signToUnsigned(readBuf[5]) << 16 | signToUnsigned(readBuf[6]) << 24;
 
@@ -4656,7 +4657,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 			notifyQueryFeatureComplete();
 			return;
 		}
-		else if(cmdID == 49)
+		else if(cmdID == SOUNDCORE_COMMAND_BLUETOOTHAUTOCONNECT)
 		{
 			// Auto connect state
 			final byte type = (byte)signToUnsigned(readBuf[3]);
@@ -4669,13 +4670,13 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
 			return;
 		}
-		else if(cmdID == 7 && payloadLen == 4)
+		else if(cmdID == SOUNDCORE_COMMAND_DEVICEINFO && payloadLen == 4)
 		{
 			m_DeviceID = signToUnsigned(readBuf[3]) | signToUnsigned(readBuf[4]) << 8;
 			CtUtilityLogger.i("CtSoundCoreManager","[RFCOMM_IN] Device Information " + "[DeviceID:0x" + Integer.toHexString(m_DeviceID) + " HWRev:" + readBuf[5] + " NumFirmware:" + readBuf[6] + "]");
 			return;
 		}
-		else if(cmdID == 50)
+		else if(cmdID == SOUNDCORE_COMMAND_ROOMCALIBRATIONSETUPPARAM)
 		{	
 			final byte bounds = (byte)signToUnsigned(readBuf[3]);
 			final byte type = (byte)signToUnsigned(readBuf[4]);
@@ -4692,7 +4693,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
 			return;
 		}
-		else if(cmdID == 51)
+		else if(cmdID == SOUNDCORE_COMMAND_ROOMCALIBRATIONSWEEPTONE)
 		{
 			final byte state = (byte)signToUnsigned(readBuf[3]);
 			final byte channel = (byte)signToUnsigned(readBuf[4]);
@@ -4708,7 +4709,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
 			return;
 		}
-		else if(cmdID == 52)
+		else if(cmdID == SOUNDCORE_COMMAND_ROOMCALIBRATIONCOEFFICIENTSETUP)
 		{
 			final int operation = signToUnsigned(readBuf[3]);
 
@@ -4741,7 +4742,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 			}
 			return;
 		}
-		else if(cmdID == 53)
+		else if(cmdID == SOUNDCORE_COMMAND_ROOMCALIBRATIONCOEFFICIENTPACKET)
 		{
 			final int dataSize = signToUnsigned(readBuf[5]);
 			if(6 + dataSize > length)
@@ -4761,7 +4762,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
 			return;
 		}
-		else if(cmdID == 54)
+		else if(cmdID == SOUNDCORE_COMMAND_ROOMCALIBRATIONCOEFFICIENTPRESET)
 		{
 			final int operation = signToUnsigned(readBuf[3]);
 			if(operation == 1)
@@ -4817,7 +4818,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				}
 			}
 		}
-		else if(cmdID == 56)
+		else if(cmdID == SOUNDCORE_COMMAND_ROOMCALIBRATIONCOEFFICIENTPRESETNAME)
 		{
 			int index;
 			int nameSize;
@@ -4863,7 +4864,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				e.printStackTrace();
 			}
 		}
-		else if(cmdID == 57)
+		else if(cmdID == SOUNDCORE_COMMAND_FEATURECONTROL)
 		{
 			final int operation = signToUnsigned(readBuf[3]);
 
@@ -5068,7 +5069,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				return;
 			}
 		}
-		else if(cmdID == 58)
+		else if(cmdID == SOUNDCORE_COMMAND_LEDCONTROL)
 		{
 			final int operation = signToUnsigned(readBuf[3]);
 
@@ -5102,7 +5103,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				return;
 			}
 		}
-		else if(cmdID == 65)
+		else if(cmdID == SOUNDCORE_COMMAND_MSS_DEVICESTATUS)
 		{
 			// Bar status change
 			final int deviceID = signToUnsigned(readBuf[4]) | signToUnsigned(readBuf[5]) << 8;
@@ -5137,7 +5138,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
 			return;
 		}
-		else if(cmdID == 66)
+		else if(cmdID == SOUNDCORE_COMMAND_MSS_SUBFEATURESUPPORT)
 		{
 			// Modular system setup sub feature mask
 			final long subFeatureMask = signToUnsigned(readBuf[3]) | signToUnsigned(readBuf[4]) << 8 | signToUnsigned(readBuf[5]) << 16 | signToUnsigned(readBuf[6]) << 24;
@@ -5148,7 +5149,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 			m_ModularSystemSetupIsInit = true;
 			giveNotification(EVENT.INIT_MODULAR_SYSTEM_SETUP_COMPLETE);
 		}
-		else if(cmdID == 68)
+		else if(cmdID == SOUNDCORE_COMMAND_MSS_DEVICEADDRESSID)
 		{
 			// Modular system setup device address
 			final int deviceRole = signToUnsigned(readBuf[4]);
@@ -5172,7 +5173,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
 			return;			
 		}		
-		else if(cmdID == 70)
+		else if(cmdID == SOUNDCORE_COMMAND_MSS_MUDEVICEINFO)
 		{
 			// Modular system setup MU device info
 			final int deviceID = signToUnsigned(readBuf[3]) | signToUnsigned(readBuf[4]) << 8;
@@ -5199,7 +5200,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
 			return;
 		}
-		else if(cmdID == 73)
+		else if(cmdID == SOUNDCORE_COMMAND_MSS_STOPAPPSLINKING)
 		{
 			// Acknowledge the request
 			sendAcknowledge(73, 0);
@@ -5210,7 +5211,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 			giveNotification(CtBluetoothDeviceManagerEvents.DEVICE_RFCOMM_INPUTSTREAM, objects);
 			return;
 		}
-		else if(cmdID == 81)
+		else if(cmdID == SOUNDCORE_COMMAND_DATASTORE)
 		{
 			// Data store: index 1 holds a UUID, index 2 a single status byte
 			int index = signToUnsigned(readBuf[5]);
@@ -5656,15 +5657,15 @@ public class CtSoundCoreManager extends Observable implements Observer {
 			int multiParamCnt = 0;
 
 			// multi-parameter commands are also limited by their parameter count
-			if (cmdID == 17 || cmdID == 19 || cmdID == 18) {
+			if (cmdID == SOUNDCORE_COMMAND_GETPARAM || cmdID == SOUNDCORE_COMMAND_GETPARAMDEFAULT || cmdID == SOUNDCORE_COMMAND_SETPARAM) {
 				maxParamsPerPkt = (m_MaxPayLoadSize - 5) / 6;
 				switch(cmdID)
 				{
-					case 17:
-					case 19:
+					case SOUNDCORE_COMMAND_GETPARAM:
+					case SOUNDCORE_COMMAND_GETPARAMDEFAULT:
 						multiParamCnt=(size-1)/2;
 						break;
-					case 18:
+					case SOUNDCORE_COMMAND_SETPARAM:
 						multiParamCnt=(size-1)/6;
 						break;
 					default:
@@ -5682,7 +5683,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
 			switch (cmdID) {
 				// I2C passthrough
-				case 55:
+				case SOUNDCORE_COMMAND_I2CPASSTHROUGH:
 				{
 					if ((payload[0] | 0x3F) == 0x3F)
 					{
@@ -5702,7 +5703,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				}
 					
 				// data store
-				case 81:
+				case SOUNDCORE_COMMAND_DATASTORE:
 				{
 					if (payload[0] == 0x00)
 					{
@@ -5716,29 +5717,29 @@ public class CtSoundCoreManager extends Observable implements Observer {
 					break;
 				}
 					
-				case 17:
-				case 19:
+				case SOUNDCORE_COMMAND_GETPARAM:
+				case SOUNDCORE_COMMAND_GETPARAMDEFAULT:
 				{
 					payloadHeaderLen = 1;
 					payloadParamLen = 2;
 					break;
 				}
 					
-				case 53:
+				case SOUNDCORE_COMMAND_ROOMCALIBRATIONCOEFFICIENTPACKET:
 				{
 					payloadHeaderLen = 3;
 					payloadParamLen = 1;
 					break;
 				}
 					
-				case 18:
+				case SOUNDCORE_COMMAND_SETPARAM:
 				{
 					payloadHeaderLen = 1;
 					payloadParamLen = 6;
 					break;
 				}
 					
-				case 56:
+				case SOUNDCORE_COMMAND_ROOMCALIBRATIONCOEFFICIENTPRESETNAME:
 				{
 					payloadHeaderLen = 6;
 					payloadParamLen = 1;
@@ -5752,7 +5753,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 			}
 			
 			int maxParamCountInSingleCmd;
-			if (cmdID == 17 || cmdID == 19 || cmdID == 18) {
+			if (cmdID == SOUNDCORE_COMMAND_GETPARAM || cmdID == SOUNDCORE_COMMAND_GETPARAMDEFAULT || cmdID == SOUNDCORE_COMMAND_SETPARAM) {
 				maxParamCountInSingleCmd=maxParamsPerPkt;
 			}  
 			else {
@@ -5776,7 +5777,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				int currentPktSize = (currentPktParamsCnt*payloadParamLen)+payloadHeaderLen;
 				byte[] nPayload = new byte[currentPktSize];
 				switch (cmdID) {
-					case 55:
+					case SOUNDCORE_COMMAND_I2CPASSTHROUGH:
 					{
 						nPayload[0] = payload[0];
 						nPayload[1] = payload[1];
@@ -5792,7 +5793,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 						break;
 					}
 						
-					case 56:
+					case SOUNDCORE_COMMAND_ROOMCALIBRATIONCOEFFICIENTPRESETNAME:
 					{
 						nPayload[0] = payload[0];
 						nPayload[1] = payload[1];
@@ -5805,15 +5806,15 @@ public class CtSoundCoreManager extends Observable implements Observer {
 						break;
 					}
 						
-					case 18:
-					case 17:
-					case 19:
+					case SOUNDCORE_COMMAND_SETPARAM:
+					case SOUNDCORE_COMMAND_GETPARAM:
+					case SOUNDCORE_COMMAND_GETPARAMDEFAULT:
 					{
 						nPayload[0] = (byte)currentPktParamsCnt;
 						break;
 					}
 					
-					case 81:
+					case SOUNDCORE_COMMAND_DATASTORE:
 					{
 						nPayload[0] = payload[0];
 						if (isFragmented) nPayload[1] = (byte)1;
@@ -5823,7 +5824,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 						break;
 					}
 					
-					case 53:
+					case SOUNDCORE_COMMAND_ROOMCALIBRATIONCOEFFICIENTPACKET:
 					{
 						// packet counter (little endian) and data length
 						nPayload[0] = (byte) (fotaPktCounter&0xFF);
