@@ -244,8 +244,8 @@ public class DeviceControl extends Observable {
     }
 
     public boolean supportMalcolmSubFeature(int feature) {
-        int mValues = mServices.getSupportedMalcolmSubFeatures();
-        return (mValues & feature) != 0;
+        int supportedMask = mServices.getSupportedMalcolmSubFeatures();
+        return (supportedMask & feature) != 0;
     }
 
     public MalcolmParamPermission getMalcolmParamPermission(etParam type) {
@@ -281,9 +281,9 @@ public class DeviceControl extends Observable {
     public boolean supportHardwareButtons() { return mServices.isHardwareButtonSupported(); }
 
     public boolean isButtonSupported(int id) {
-        long mValue = mServices.getSupportedHardwareButtons();
-        CtUtilityLogger.d(TAG, "ButtonMask : " + Long.toHexString(mValue) + " id : " +  id);
-        return (mValue & (1 << (id - 1))) != 0;
+        long supportedMask = mServices.getSupportedHardwareButtons();
+        CtUtilityLogger.d(TAG, "ButtonMask : " + Long.toHexString(supportedMask) + " id : " +  id);
+        return (supportedMask & (1 << (id - 1))) != 0;
     }
 
     public void getButtonStates() {
@@ -583,20 +583,20 @@ public class DeviceControl extends Observable {
 
     public boolean isSpeakerConfigurationSupported(SPEAKER_CONFIGURATION mask) {
         boolean bSupported = true;
-        int mMask = (int)mServices.getSupportedSpeakerConfiguration();
+        int supportedMask = (int)mServices.getSupportedSpeakerConfiguration();
         switch (mask) {
             case HEADPHONES:
-                if((mMask & 1) != 1) {
+                if((supportedMask & 1) != 1) {
                     bSupported = false;
                 }
                 break;
             case STEREO_2_0:
-                if((mMask & 2) != 2) {
+                if((supportedMask & 2) != 2) {
                     bSupported = false;
                 }
                 break;
             case MULTI_CHANNEL_5_1:
-                if((mMask & 4) != 4) {
+                if((supportedMask & 4) != 4) {
                     bSupported = false;
                 }
                 break;
@@ -634,35 +634,35 @@ public class DeviceControl extends Observable {
 
     public boolean isLEDControlSupported(LED_CONTROL mask) {
         boolean bSupported = true;
-        int mMask = (int)mServices.getSupportedLEDControls();
+        int supportedMask = (int)mServices.getSupportedLEDControls();
         switch (mask) {
             case ONOFF:
-                if((mMask & 1) != 1) {
+                if((supportedMask & 1) != 1) {
                     bSupported = false;
                 }
                 break;
             case PULSATION:
-                if((mMask & 2) != 2) {
+                if((supportedMask & 2) != 2) {
                     bSupported = false;
                 }
                 break;
             case INTENSITY:
-                if((mMask & 4) != 4) {
+                if((supportedMask & 4) != 4) {
                     bSupported = false;
                 }
                 break;
             case COLOUR:
-                if((mMask & 8) != 8) {
+                if((supportedMask & 8) != 8) {
                     bSupported = false;
                 }
                 break;
             case DURATION:
-                if((mMask & 16) != 16) {
+                if((supportedMask & 16) != 16) {
                     bSupported = false;
                 }
                 break;
             case COLOUR_CYCLE_MODE:
-                if((mMask & 32) != 32) {
+                if((supportedMask & 32) != 32) {
                     bSupported = false;
                 }
                 break;
