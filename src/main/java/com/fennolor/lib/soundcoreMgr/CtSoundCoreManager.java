@@ -1851,8 +1851,8 @@ public class CtSoundCoreManager extends Observable implements Observer {
         payload[4] = (byte) ((bits >>  8) & 0xFF);
         payload[3] = (byte) (bits & 0xFF);	
         
-        // Store the value into the cached GEQ presets list (150: graphic EQ module)
-        if(moduleID == 150 && m_eqPresetsCached) {     		             
+        // Store the value into the cached GEQ presets list (graphic EQ module)
+        if(moduleID == MALCOLM_MODULE_ID_PLAYBACK_MGR && m_eqPresetsCached) {     		             
              etParam eparam = getParamID(moduleID,commandID);
              if(eparam.compareTo(etParam.eParamEQ_Preamp_Gain) == 0)     		 			
       	      	  m_eqPresets[0] = value;	    
@@ -2090,8 +2090,8 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				payload[j+3] = (byte) ((bits >>  8) & 0xFF);
 				payload[j+2] = (byte) (bits & 0xFF);
 
-				// Store the value into the cached GEQ presets list (150: graphic EQ module)
-				if(moduleID == 150 && m_eqPresetsCached) {     		             					
+				// Store the value into the cached GEQ presets list (graphic EQ module)
+				if(moduleID == MALCOLM_MODULE_ID_PLAYBACK_MGR && m_eqPresetsCached) {     		             					
 		             etParam eparam = getParamID(moduleID,commandID);
 		             if(eparam.compareTo(etParam.eParamEQ_Preamp_Gain) == 0)     		 			
 		      	      	  m_eqPresets[0] = paramEx.value[i];	    
@@ -3798,7 +3798,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				CtUtilityLogger.i("CtSoundCoreManager","[RFCOMM_IN] get param " + "[cmdID:" + commandID + "] [val:" + fValue + "]");
 
 
-				if(149 == moduleID)
+				if(moduleID == MALCOLM_MODULE_ID_VOICEINPUT_MGR)
 				{
 					boolean paramVFX = false;
 					if (m_vfxPresetsCached)
@@ -3910,7 +3910,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 					giveNotification(CtBluetoothDeviceManagerEvents.DEVICE_RFCOMM_INPUTSTREAM, objects);
 				}
 				// Parameter is GEQ
-				else if(150 == moduleID)
+				else if(moduleID == MALCOLM_MODULE_ID_PLAYBACK_MGR)
 				{
 					boolean paramGEQ = false;
 					if (m_eqPresetsCached)
@@ -3985,7 +3985,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 					objects[4] = fValue;							
 					giveNotification(CtBluetoothDeviceManagerEvents.DEVICE_RFCOMM_INPUTSTREAM, objects);
 				}
-				else if(151 == moduleID)
+				else if(moduleID == MALCOLM_MODULE_ID_DOLBYDIGITALDECODER_MGR)
 				{
 					// Parameter is DDD, pass to upper layer					
 					Object[] objects = new Object[5];
@@ -3996,7 +3996,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 					objects[4] = fValue;							
 					giveNotification(CtBluetoothDeviceManagerEvents.DEVICE_RFCOMM_INPUTSTREAM, objects);
 				}
-				else if(73 == moduleID)
+				else if(moduleID == MALCOLM_MODULE_ID_SWEEPTONE_MGR)
 				{
 					// Parameter is Sweep Tone, pass to upper layer					
 					Object[] objects = new Object[5];
@@ -4007,7 +4007,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 					objects[4] = fValue;							
 					giveNotification(CtBluetoothDeviceManagerEvents.DEVICE_RFCOMM_INPUTSTREAM, objects);
 				}
-				else if(143 == moduleID)
+				else if(moduleID == MALCOLM_MODULE_ID_ROOMCALIBRATION_MGR)
 				{
 					// Parameter is Room Calibration, pass to upper layer					
 					Object[] objects = new Object[5];
@@ -4026,7 +4026,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				int nData = 5;
 				int nSize = numOfParam * 6 + nData;
 
-				if(signToUnsigned(readBuf[nData]) == 149)
+				if(signToUnsigned(readBuf[nData]) == MALCOLM_MODULE_ID_VOICEINPUT_MGR)
 				{
 					// VIP module
 					stParamsVIP pExParam_VIP = new stParamsVIP(numOfParam);
@@ -4037,10 +4037,10 @@ public class CtSoundCoreManager extends Observable implements Observer {
 					objects[0] = cmdID;
 					objects[1] = numOfParam;
 					objects[2] = pExParam_VIP;							
-					objects[3] = 149;						
+					objects[3] = MALCOLM_MODULE_ID_VOICEINPUT_MGR;						
 					giveNotification(CtBluetoothDeviceManagerEvents.DEVICE_RFCOMM_INPUTSTREAM, objects);
 				}				
-				else if(signToUnsigned(readBuf[nData]) == 150)
+				else if(signToUnsigned(readBuf[nData]) == MALCOLM_MODULE_ID_PLAYBACK_MGR)
 				{
 					// GEQ module
 					boolean paramGEQ = false;
@@ -4127,10 +4127,10 @@ public class CtSoundCoreManager extends Observable implements Observer {
 					objects[0] = cmdID;
 					objects[1] = numOfParam;
 					objects[2] = pExParam;							
-					objects[3] = 150;						
+					objects[3] = MALCOLM_MODULE_ID_PLAYBACK_MGR;						
 					giveNotification(CtBluetoothDeviceManagerEvents.DEVICE_RFCOMM_INPUTSTREAM, objects);
 				}
-				else if(signToUnsigned(readBuf[nData]) == 151)
+				else if(signToUnsigned(readBuf[nData]) == MALCOLM_MODULE_ID_DOLBYDIGITALDECODER_MGR)
 				{
 					// DDD module
 					stParamDDD pExParam_DDD = new stParamDDD(numOfParam);
@@ -4139,7 +4139,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 					objects[0] = cmdID;
 					objects[1] = numOfParam;
 					objects[2] = pExParam_DDD;							
-					objects[3] = 151;						
+					objects[3] = MALCOLM_MODULE_ID_DOLBYDIGITALDECODER_MGR;						
 					giveNotification(CtBluetoothDeviceManagerEvents.DEVICE_RFCOMM_INPUTSTREAM, objects);
 				}					
 			}					
@@ -4156,11 +4156,11 @@ public class CtSoundCoreManager extends Observable implements Observer {
 				int commandID = signToUnsigned(readBuf[i+1]);
 				int configValue = signToUnsigned(readBuf[i+2]);
 
-				if(moduleID == 149)
+				if(moduleID == MALCOLM_MODULE_ID_VOICEINPUT_MGR)
 					m_MalcolmParamConfigVIP.put(commandID, configValue);
-				else if(moduleID == 150)
+				else if(moduleID == MALCOLM_MODULE_ID_PLAYBACK_MGR)
 					m_MalcolmParamConfig.put(commandID, configValue);
-				else if(moduleID == 151)
+				else if(moduleID == MALCOLM_MODULE_ID_DOLBYDIGITALDECODER_MGR)
 					m_MalcolmParamConfigDDD.put(commandID, configValue);
 			}			
 		}
@@ -4181,11 +4181,11 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
 				stParamRange pRange = new stParamRange(fMin, fMax, fStep);
 
-				if(moduleID == 149)
+				if(moduleID == MALCOLM_MODULE_ID_VOICEINPUT_MGR)
 					m_MalcolmParamCustomRangeVIP.put(commandID, pRange);
-				else if(moduleID == 150)
+				else if(moduleID == MALCOLM_MODULE_ID_PLAYBACK_MGR)
 					m_MalcolmParamCustomRange.put(commandID, pRange);
-				else if(moduleID == 151)
+				else if(moduleID == MALCOLM_MODULE_ID_DOLBYDIGITALDECODER_MGR)
 					m_MalcolmParamCustomRangeDDD.put(commandID, pRange);
 			}
 			m_MalcolmParamInitComplete = true;
@@ -5203,7 +5203,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 		else if(cmdID == SOUNDCORE_COMMAND_MSS_STOPAPPSLINKING)
 		{
 			// Acknowledge the request
-			sendAcknowledge(73, 0);
+			sendAcknowledge(SOUNDCORE_COMMAND_MSS_STOPAPPSLINKING, 0);
 
 			//Event
 			Object[] objects = new Object[1];
@@ -5402,7 +5402,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
                 || (feature.compareTo(etFeature.eFeature_Calibrator) == 0)
                 ) {
 
-            ret = 150;   // all effects and calibrator module
+            ret = MALCOLM_MODULE_ID_PLAYBACK_MGR;   // all effects and calibrator module
 
         } else if ((feature.compareTo(etFeature.eFeature_Effects_AEC) == 0)
                 || (feature.compareTo(etFeature.eFeature_Effects_MicSmartVolume) == 0)
@@ -5412,21 +5412,21 @@ public class CtSoundCoreManager extends Observable implements Observer {
                 || (feature.compareTo(etFeature.eFeature_Effects_DualMicEndFiring) == 0)
                 || (feature.compareTo(etFeature.eFeature_Effects_MicEQ) == 0)) {
 
-            ret = 149;   // VIP (AEC) module
+            ret = MALCOLM_MODULE_ID_VOICEINPUT_MGR;   // VIP (AEC) module
 
         } else if ((feature.compareTo(etFeature.eFeature_DolbyDigital) == 0)
                 || (feature.compareTo(etFeature.eFeature_DynamicRangeCompression) == 0)) {
 
-            ret = 151;   // DDD module
+            ret = MALCOLM_MODULE_ID_DOLBYDIGITALDECODER_MGR;   // DDD module
 
         } else if (feature.compareTo(etFeature.eFeature_SweepTone) == 0) {
-            ret = 73;    // sweep tone module
+            ret = MALCOLM_MODULE_ID_SWEEPTONE_MGR;    // sweep tone module
 
         } else if (feature.compareTo(etFeature.eFeature_RoomCalibration) == 0) {
-            ret = 143;   // room calibration module
+            ret = MALCOLM_MODULE_ID_ROOMCALIBRATION_MGR;   // room calibration module
 
         } else if (feature.compareTo(etFeature.eFeature_MasterControl) == 0) {
-            ret = 141;   // master control module
+            ret = MALCOLM_MODULE_ID_MASTER_CONTROL_MGR;   // master control module
 
         } else {
             CtUtilityLogger.e("CtSoundCoreManager", "Unknown Malcolm feature : " + feature);
@@ -5438,15 +5438,15 @@ public class CtSoundCoreManager extends Observable implements Observer {
     private etFeature getFeatureID(int moduleID, int param) {
         etFeature featureID = etFeature.eFeature_Invalid;
 
-        if (moduleID == 73) {
+        if (moduleID == MALCOLM_MODULE_ID_SWEEPTONE_MGR) {
             if (param == etParamSweepTone.eParamSweepTone_Duration.ordinal()) {
                 featureID = etFeature.eFeature_SweepTone;
             }
-        } else if (moduleID == 143) {
+        } else if (moduleID == MALCOLM_MODULE_ID_ROOMCALIBRATION_MGR) {
             if (param == etParamRoomCalibration.eParamSpkEq_Enable.ordinal()) {
                 featureID = etFeature.eFeature_RoomCalibration;
             }
-        } else if (moduleID == 150) {
+        } else if (moduleID == MALCOLM_MODULE_ID_PLAYBACK_MGR) {
             if ((param == etParam.eParamCMSS3D_Enable.ordinal()) ||
                     (param == etParam.eParamCMSS3D_Immersionlevel.ordinal())) {
                 featureID = etFeature.eFeature_Effects_CMSS3D;
@@ -5478,7 +5478,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
                     && (param <= etParam.eParamCalibrator_ChannelDelaySideRight.ordinal())) {
                 featureID = etFeature.eFeature_Calibrator;
             }
-        } else if (moduleID == 149) {
+        } else if (moduleID == MALCOLM_MODULE_ID_VOICEINPUT_MGR) {
             if (param == etParamVIP.eParamVIPACE_Enable.ordinal()) {
                 featureID = etFeature.eFeature_Effects_AEC;
             } else if (param == etParamVIP.eParamVIPNoiseReduction_Enable.ordinal()) {
@@ -5495,7 +5495,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
                     && (param <= etParamVIP.eParamVIPMicEQ_Gain7.ordinal())) {
                 featureID = etFeature.eFeature_Effects_MicEQ;
             }
-        } else if (moduleID == 151) {
+        } else if (moduleID == MALCOLM_MODULE_ID_DOLBYDIGITALDECODER_MGR) {
             if ((param == etParamDDD.eParamDDDDecoder_Enable.ordinal()) ||
                     (param == etParamDDD.eParamDDDPrologic_Enable.ordinal()) ||
                     (param == etParamDDD.eParamDDDOutput_Config.ordinal()) ||
@@ -5517,7 +5517,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
     private etParam getParamID(int moduleID, int paramID) {
         etParam param = etParam.eParam_Invalid;
 
-        if (moduleID == 150) {
+        if (moduleID == MALCOLM_MODULE_ID_PLAYBACK_MGR) {
             if (etParam.eParam_Last.ordinal() > paramID) {
                 for (etParam e : etParam.values()) {
                     if (e.ordinal() == paramID) {
@@ -5534,7 +5534,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
     private etParamVIP getParamVIPID(int moduleID, int paramID) {
         etParamVIP paramVIP = etParamVIP.eParamVIP_Invalid;
 
-        if (moduleID == 149) {
+        if (moduleID == MALCOLM_MODULE_ID_VOICEINPUT_MGR) {
             if (etParamVIP.eParamVIP_Last.ordinal() > paramID) {
                 for (etParamVIP e : etParamVIP.values()) {
                     if (e.ordinal() == paramID) {
@@ -5551,7 +5551,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
     private etParamDDD getParamDDDID(int moduleID, int paramID) {
         etParamDDD paramDDD = etParamDDD.eParam_Invalid;
 
-        if (moduleID == 151) {
+        if (moduleID == MALCOLM_MODULE_ID_DOLBYDIGITALDECODER_MGR) {
             if (etParamDDD.eParam_Last.ordinal() > paramID) {
                 for (etParamDDD e : etParamDDD.values()) {
                     if (e.ordinal() == paramID) {
@@ -5567,7 +5567,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
     private etParamSweepTone getParamSweepToneID(int moduleID, int paramID) {
         etParamSweepTone paramSweepTone = etParamSweepTone.eParamSweepTone_Undefined;
-        if (moduleID == 73) {
+        if (moduleID == MALCOLM_MODULE_ID_SWEEPTONE_MGR) {
             if (etParamSweepTone.eParamSweepTone_Duration.ordinal() == paramID) {
                 paramSweepTone = etParamSweepTone.eParamSweepTone_Duration;
             }
@@ -5577,7 +5577,7 @@ public class CtSoundCoreManager extends Observable implements Observer {
 
     private etParamRoomCalibration getParamRoomCalibrationID(int moduleID, int paramID) {
         etParamRoomCalibration paramRoomCalibration = etParamRoomCalibration.eParam_Invalid;
-        if (moduleID == 143) {
+        if (moduleID == MALCOLM_MODULE_ID_ROOMCALIBRATION_MGR) {
             if (etParamRoomCalibration.eParamSpkEq_Enable.ordinal() == paramID) {
                 paramRoomCalibration = etParamRoomCalibration.eParamSpkEq_Enable;
             }

@@ -860,15 +860,15 @@ public class DeviceControl extends Observable {
         }
         else if (nParams > 1) {
             int moduleId = Integer.parseInt(deviceWrapper.getParam(3).toString());
-            if (moduleId == 150) {
+            if (moduleId == CtSoundCoreManager.MALCOLM_MODULE_ID_PLAYBACK_MGR) {
                 if (deviceWrapper.getParam(2) instanceof stParamEx)
                     callback = new GetParamCallback((stParamEx)deviceWrapper.getParam(2));
             }
-            else if (moduleId == 149) {
+            else if (moduleId == CtSoundCoreManager.MALCOLM_MODULE_ID_VOICEINPUT_MGR) {
                 if (deviceWrapper.getParam(2) instanceof stParamsVIP)
                     callback = new GetParamCallback((stParamsVIP)deviceWrapper.getParam(2));
             }
-            else if (moduleId == 151) {
+            else if (moduleId == CtSoundCoreManager.MALCOLM_MODULE_ID_DOLBYDIGITALDECODER_MGR) {
                 if (deviceWrapper.getParam(2) instanceof stParamDDD)
                     callback = new GetParamCallback((stParamDDD)deviceWrapper.getParam(2));
             }
