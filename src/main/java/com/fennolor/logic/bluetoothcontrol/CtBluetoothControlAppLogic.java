@@ -84,7 +84,7 @@ public class CtBluetoothControlAppLogic extends Observable implements Observer, 
     		m_context = context.getApplicationContext(); 
     		m_BTDevManager = CtBluetoothDeviceManager.instance();
     		m_BTDevManager.init(m_context, 1);
-    		m_welcomeMessageEnable = m_context.getSharedPreferences(BT_DEVICE_TTS_PREF, 0).getBoolean(BT_DEVICE_ENABLED_SETTING, false);
+    		m_welcomeMessageEnable = m_context.getSharedPreferences(BT_DEVICE_TTS_PREF, Context.MODE_PRIVATE).getBoolean(BT_DEVICE_ENABLED_SETTING, false);
     		m_BTDevManager.addObserver(this);
     		if(m_mediaPlayer == null) {
     			m_mediaPlayer = new MediaPlayer();
@@ -452,7 +452,7 @@ public class CtBluetoothControlAppLogic extends Observable implements Observer, 
 		if(isUserTriggeredGreeting) {
 			int status = 3;
 			speak(deviceAddress, status);
-		} else if(device.getDeviceState() == 6) {
+		} else if(device.getDeviceState() == CtBluetoothDevice.STATE_CONNECTED) {
 			int status = 0;
 			speak(deviceAddress,status);
 		}		  
@@ -460,7 +460,7 @@ public class CtBluetoothControlAppLogic extends Observable implements Observer, 
 	
 	  // Store a boolean setting in the shared preferences
 	  public void savePreferencesBoolean(String key, boolean data){
-		  SharedPreferences sharedPreferences = m_context.getSharedPreferences(BT_DEVICE_TTS_PREF ,0);
+		  SharedPreferences sharedPreferences = m_context.getSharedPreferences(BT_DEVICE_TTS_PREF, Context.MODE_PRIVATE);
 		  SharedPreferences.Editor myEditor = sharedPreferences.edit();
 		  myEditor.putBoolean(key, data);
 		  myEditor.commit();	  	    
@@ -468,7 +468,7 @@ public class CtBluetoothControlAppLogic extends Observable implements Observer, 
 	  
 	  // Store data's key-value pair which mapping device's Bluetooth address and connected time
 	  public void savePreferencesLong(String key, long data){
-		  SharedPreferences sharedPreferences = m_context.getSharedPreferences(BT_DEVICE_TTS_PREF ,0);
+		  SharedPreferences sharedPreferences = m_context.getSharedPreferences(BT_DEVICE_TTS_PREF, Context.MODE_PRIVATE);
 		  SharedPreferences.Editor myEditor = sharedPreferences.edit();
 		  myEditor.putLong(key, data);
 		  myEditor.commit();	  	    
@@ -479,35 +479,35 @@ public class CtBluetoothControlAppLogic extends Observable implements Observer, 
 		  	  
 		  if (m_welcomeMessageEnable && m_welcomeMessagePlayStage == 0 && m_BTDevManager.GetBluetoothState() == BLUETOOTH_STATE_ENABLED) {		  
 			  // Read data's key-value pair which mapping device's Bluetooth address and connected time
-			  SharedPreferences sharedPreferences = m_context.getSharedPreferences(BT_DEVICE_TTS_PREF ,0);						  
+			  SharedPreferences sharedPreferences = m_context.getSharedPreferences(BT_DEVICE_TTS_PREF, Context.MODE_PRIVATE);						  
 			  
-			  Date mCurrentDate = new Date();
-			  long mCurrentTime = mCurrentDate.getTime();
+			  Date currentDate = new Date();
+			  long currentTime = currentDate.getTime();
 			// Get the stored time from different device that match the device's mac address.
-			  long mTime = sharedPreferences.getLong( deviceAddress , 0);
+			  long connectedTime = sharedPreferences.getLong( deviceAddress , 0);
 			  
 			  // Get connected time from different device stored in sharedPreference
-			  Date mDate = new Date( mTime );
+			  Date connectedDate = new Date( connectedTime );
 			  
 			  switch( msg ){
 				  		// when device is connected, play welcome message
 					    // or welcome back message if 5sec difference
 					    case 0 : 								    
-							if(mTime == 0){
+							if(connectedTime == 0){
 								
-								savePreferencesLong( deviceAddress , mCurrentTime);  
+								savePreferencesLong( deviceAddress , currentTime);  
 								m_welcomeMessageType = MSG_WELCOME;
 								
 								m_welcomeMessagePlayStage = playAudio(m_welcomeAudioPath + "/silence.mp3") ? 1 : 0;
 							}else{
 							    
-								long timeInterval =  mCurrentTime - mTime;
+								long timeInterval =  currentTime - connectedTime;
 								
 								// Play welcome back message when more than 5 sec have passed
 								// since the stored connected time
-								if( mCurrentDate.after(mDate) && (timeInterval)  > 5000){	
+								if( currentDate.after(connectedDate) && (timeInterval)  > 5000){	
 
-									savePreferencesLong( deviceAddress , mCurrentTime);	
+									savePreferencesLong( deviceAddress , currentTime);	
 
 									m_welcomeMessageType = MSG_WELCOME_BACK;							
 									

@@ -82,12 +82,12 @@ public class CtBluetoothControlTextToSpeech extends IntentService implements Tex
 				CtUtilityLogger.e(TAG,"Language is not available....");
 
 				//Notifying the user only once that TTS support is not available for this Language settings.
-				SharedPreferences prefs = getSharedPreferences(TTS_PREF, 0);
+				SharedPreferences prefs = getSharedPreferences(TTS_PREF, Context.MODE_PRIVATE);
 				boolean notified = prefs.getBoolean("notified", false);
 				if(!notified)
 				{
 					Toast.makeText(getBaseContext(), getResources().getString(R.string.no_tts_toast), Toast.LENGTH_LONG).show();
-					SharedPreferences.Editor myEditor = getSharedPreferences(TTS_PREF, 0).edit();
+					SharedPreferences.Editor myEditor = getSharedPreferences(TTS_PREF, Context.MODE_PRIVATE).edit();
 					myEditor.putBoolean("notified", true);
 					myEditor.commit();
 				}

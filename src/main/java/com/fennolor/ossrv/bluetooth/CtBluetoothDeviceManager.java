@@ -186,14 +186,14 @@ public class CtBluetoothDeviceManager extends Observable implements Runnable {
             filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
             filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
             filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-            filter.addAction(CtUtilityIntent.getAppSpecificIntent(m_context, "com.fennolor.ossrv.bluetooth.intent.ACTION_DEVICE_CONNECTED"));
-            filter.addAction(CtUtilityIntent.getAppSpecificIntent(m_context, "com.fennolor.ossrv.bluetooth.intent.ACTION_DEVICE_DISCONNECTED"));
+            filter.addAction(CtUtilityIntent.getAppSpecificIntent(m_context, CtBluetoothService.ACTION_DEVICE_CONNECTED));
+            filter.addAction(CtUtilityIntent.getAppSpecificIntent(m_context, CtBluetoothService.ACTION_DEVICE_DISCONNECTED));
             filter.addAction(CtUtilityIntent.getAppSpecificIntent(m_context, "creative.ossrv.bluetooth.action.ACTION_PROFILE_UPDATE"));
             filter.addAction(BluetoothDevice.ACTION_NAME_CHANGED);
             filter.addAction(CtUtilityIntent.getAppSpecificIntent(m_context, "creative.ossrv.bluetooth.action.ACTION_NAME_CHANGED"));
             filter.addAction(BluetoothDevice.ACTION_UUID);
             filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
-            filter.addAction(CtUtilityIntent.getAppSpecificIntent(m_context, "com.fennolor.ossrv.bluetooth.intent.ACTION_REQUEST_ERROR"));
+            filter.addAction(CtUtilityIntent.getAppSpecificIntent(m_context, CtBluetoothService.ACTION_REQUEST_ERROR));
             
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 registerReceiverHoneyComb(filter);
@@ -321,7 +321,7 @@ public class CtBluetoothDeviceManager extends Observable implements Runnable {
                         Integer.toString(i));
                 Thread.sleep(CALLBACK_WAIT_PERWAIT_TIME);
                 switch (deviceState) {
-                case 6: // wait for A2DP connection
+                case CtBluetoothDevice.STATE_CONNECTED: // wait for A2DP connection
                     if (CtBluetoothA2dpHelper.isConnected(device)) {
                         deviceIsReady = true;
                     }
@@ -834,19 +834,19 @@ public class CtBluetoothDeviceManager extends Observable implements Runnable {
         if (btDevice != null) {
             CtBluetoothDevice ctBtDev;
             switch (state) {
-            case 3:
+            case CtBluetoothDevice.STATE_PAIRED:
                 CtUtilityLogger.i(TAG, "DEVICE_STATE_CHANGED " + btDevice.getName() + " is paired");
                 this.removeScannedBluetoothDevice(btDevice, false); /* avoid pairable and paired devices to exisit in the same time for the same device */
                 this.addBondedBluetoothDevice(btDevice);
                 break;
-            case 0:
+            case CtBluetoothDevice.STATE_UNPAIRED:
                 CtUtilityLogger.i(TAG, "DEVICE_STATE_CHANGED " + btDevice.getName() + " is unpaired");
                 this.removeBondedBluetoothDevice(btDevice);
                 break;
-            case 2:
+            case CtBluetoothDevice.STATE_PAIRING:
                 this.stopScan();
                 break;
-            case 6:
+            case CtBluetoothDevice.STATE_CONNECTED:
                 CtUtilityLogger.i(TAG, "DEVICE_STATE_CHANGED " + btDevice.getName() + " is connected");
                 this.PushConnectedDeviceToHead();
                 break;
@@ -972,7 +972,7 @@ public class CtBluetoothDeviceManager extends Observable implements Runnable {
                     CtUtilityLogger.d(TAG, device.getName() + " bondState:" + bondState + 
                             " isConnected:" + ctBluetoothDevice.isConnected());
                     if (!ctBluetoothDevice.isConnected()) {
-                        waitForDeviceReady(device, 6);
+                        waitForDeviceReady(device, CtBluetoothDevice.STATE_CONNECTED);
                     }
                     
                     if (bondState == BluetoothDevice.BOND_BONDED) {
@@ -1015,12 +1015,12 @@ public class CtBluetoothDeviceManager extends Observable implements Runnable {
                 }
             }
             else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action) ||
-                CtUtilityIntent.getAppSpecificIntent(context, "com.fennolor.ossrv.bluetooth.intent.ACTION_DEVICE_CONNECTED").equals(action)) {
+                CtUtilityIntent.getAppSpecificIntent(context, CtBluetoothService.ACTION_DEVICE_CONNECTED).equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 CtUtilityLogger.i(TAG, device.getName() + " is connected thru action " + action);
                 CtBluetoothDevice ctBluetoothDevice = getBluetoothDeviceByBTDev(device);
                 if (ctBluetoothDevice != null) {
-                    waitForDeviceReady(device, 6);
+                    waitForDeviceReady(device, CtBluetoothDevice.STATE_CONNECTED);
                     PushConnectedDeviceToHead();
                     Object[] parameters = new Object[1];
                     parameters[0] = ctBluetoothDevice;
@@ -1041,7 +1041,7 @@ public class CtBluetoothDeviceManager extends Observable implements Runnable {
                 }
             }
             else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action) ||
-                CtUtilityIntent.getAppSpecificIntent(context, "com.fennolor.ossrv.bluetooth.intent.ACTION_DEVICE_DISCONNECTED").equals(action)) {
+                CtUtilityIntent.getAppSpecificIntent(context, CtBluetoothService.ACTION_DEVICE_DISCONNECTED).equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 CtUtilityLogger.i(TAG, device.getName() + " is disconnected");
                 CtBluetoothDevice ctBluetoothDevice = getBluetoothDeviceByBTDev(device);
@@ -1066,11 +1066,11 @@ public class CtBluetoothDeviceManager extends Observable implements Runnable {
                     giveNotification(CtBluetoothDeviceManagerEvents.DEVICE_NAME_CHANGED, parameters);
                 }
             }
-            else if (CtUtilityIntent.getAppSpecificIntent(context, "com.fennolor.ossrv.bluetooth.intent.ACTION_REQUEST_ERROR").equals(action)) {
+            else if (CtUtilityIntent.getAppSpecificIntent(context, CtBluetoothService.ACTION_REQUEST_ERROR).equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 CtBluetoothDevice ctBluetoothDevice = getBluetoothDeviceByBTDev(device);
                 if (ctBluetoothDevice != null) {
-                    int request = intent.getIntExtra("com.fennolor.ossrv.bluetooth.intent.EXTRA_REQUEST", 0);
+                    int request = intent.getIntExtra(CtBluetoothService.EXTRA_ERROR, 0);
                     ctBluetoothDevice.handleBluetoothServiceError(request);
                 }
             }
@@ -1132,7 +1132,7 @@ public class CtBluetoothDeviceManager extends Observable implements Runnable {
                         break;
                     case BluetoothProfile.STATE_CONNECTED:
                         CtUtilityLogger.i(TAG, "STATE_CONNECTED");
-                        waitForDeviceReady(device, 6);
+                        waitForDeviceReady(device, CtBluetoothDevice.STATE_CONNECTED);
                         PushConnectedDeviceToHead();
                         break;
                     }
