@@ -73,7 +73,7 @@ class CtBluetoothA2dpHelper {
   public static final int PRIORITY_AUTO_CONNECT = 1000;
 
   private static boolean isSDK11Onwards() {
-    return (Build.VERSION.SDK_INT >= 11);
+    return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
   }
   
   /*

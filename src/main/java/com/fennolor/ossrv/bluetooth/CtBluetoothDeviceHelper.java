@@ -60,7 +60,7 @@ class CtBluetoothDeviceHelper {
     /**Stores the given method if it is one of the hidden methods in use*/
     private static void checkAndAssignMethod(Method m){
 
-        String mName = m.getName();
+        String methodName = m.getName();
         Class<?> [] paramTypes = m.getParameterTypes();
         
         class AlreadyAssigned extends Exception {
@@ -75,7 +75,7 @@ class CtBluetoothDeviceHelper {
         
         try
         {
-            if (mName.equals("createBond") && paramTypes.length == 0) {
+            if (methodName.equals("createBond") && paramTypes.length == 0) {
                 if (s_createBondMethod != null)
                 {
                     throw new AlreadyAssigned("createBond");
@@ -84,7 +84,7 @@ class CtBluetoothDeviceHelper {
                 {
                     s_createBondMethod = m;
                 }
-            } else if (mName.equals("removeBond")){
+            } else if (methodName.equals("removeBond")){
                 if (s_removeBondMethod != null)
                 {
                     throw new AlreadyAssigned("removeBond");
@@ -93,7 +93,7 @@ class CtBluetoothDeviceHelper {
                 {
                     s_removeBondMethod = m;
                 }
-            } else if (mName.equals("createScoSocket")) {
+            } else if (methodName.equals("createScoSocket")) {
                 if (s_createScoSocketMethod != null)
                 {
                     throw new AlreadyAssigned("createScoSocket");
@@ -102,7 +102,7 @@ class CtBluetoothDeviceHelper {
                 {
                     s_createScoSocketMethod = m;
                 }
-            } else if (mName.equals("getUuids")) {
+            } else if (methodName.equals("getUuids")) {
                 if (s_getUuidsMethod != null)
                 {
                     throw new AlreadyAssigned("getUuids");
@@ -111,7 +111,7 @@ class CtBluetoothDeviceHelper {
                 {
                     s_getUuidsMethod = m;
                 }
-            } else if (mName.equals("fetchUuidsWithSdp") && paramTypes.length == 0) {
+            } else if (methodName.equals("fetchUuidsWithSdp") && paramTypes.length == 0) {
                 if (s_fetchUuidsWithSdpMethod != null)
                 {
                     throw new AlreadyAssigned("fetchUuidsWithSdp");
@@ -120,7 +120,7 @@ class CtBluetoothDeviceHelper {
                 {
                     s_fetchUuidsWithSdpMethod = m;
                 }
-            } else if (mName.equals("createInsecureRfcommSocketToServiceRecord")) {
+            } else if (methodName.equals("createInsecureRfcommSocketToServiceRecord")) {
                 if (s_createInsecureRfcommSocketToServiceRecordMethod != null)
                 {
                     throw new AlreadyAssigned("createInsecureRfcommSocketToServiceRecord");
@@ -132,7 +132,7 @@ class CtBluetoothDeviceHelper {
                         s_createInsecureRfcommSocketToServiceRecordMethod = m;
                     }
                 }
-            } else if (mName.equals("getAlias")) {
+            } else if (methodName.equals("getAlias")) {
                 if (s_getAliasMethod != null)
                 {
                     throw new AlreadyAssigned("getAlias");
@@ -141,7 +141,7 @@ class CtBluetoothDeviceHelper {
                 {
                     s_getAliasMethod = m;
                 }
-            } else if (mName.equals("getAliasName")) {
+            } else if (methodName.equals("getAliasName")) {
                 if (s_getAliasNameMethod != null)
                 {
                     throw new AlreadyAssigned("getAliasName");
@@ -151,7 +151,7 @@ class CtBluetoothDeviceHelper {
                     s_getAliasNameMethod = m;
                 }
             }
-            else if (mName.equals("setAlias")) {
+            else if (methodName.equals("setAlias")) {
             if (s_setAliasMethod != null)
                 {
                     throw new AlreadyAssigned("setAlias");
