@@ -358,24 +358,24 @@ public class DeviceControl extends Observable {
         cmd.set(mServices, mContext, value);
     }
 
-    public void setProperty(Property conmd, boolean isChecked) {
+    public void setProperty(Property cmd, boolean isChecked) {
         float value;
         if (isChecked)
             value = 1.0f;
         else
             value = 0.0f;
 
-        conmd.set(mServices, mContext, value);
+        cmd.set(mServices, mContext, value);
 
 
         GetParamCallback result = null;
-        if (conmd instanceof SpkProperty) {
-            SpkProperty mProp = (SpkProperty)conmd;
-            result = new GetParamCallback(conmd.feature(), mProp.param(), value);
+        if (cmd instanceof SpkProperty) {
+            SpkProperty spkProperty = (SpkProperty)cmd;
+            result = new GetParamCallback(cmd.feature(), spkProperty.param(), value);
         }
-        else if (conmd instanceof MicProperty) {
-            MicProperty mProp = (MicProperty)conmd;
-            result = new GetParamCallback(conmd.feature(), mProp.param(), value);
+        else if (cmd instanceof MicProperty) {
+            MicProperty micProperty = (MicProperty)cmd;
+            result = new GetParamCallback(cmd.feature(), micProperty.param(), value);
         }
 
         if (result != null) {
