@@ -83,7 +83,7 @@ public class CtBluetoothControlAppLogic extends Observable implements Observer, 
     	if(m_BTDevManager == null) {    		    		
     		m_context = context.getApplicationContext(); 
     		m_BTDevManager = CtBluetoothDeviceManager.instance();
-    		m_BTDevManager.init(m_context, 1);
+    		m_BTDevManager.init(m_context, CtBluetoothDeviceManager.FILTER_MASK_AUDIO);
     		m_welcomeMessageEnable = m_context.getSharedPreferences(BT_DEVICE_TTS_PREF, Context.MODE_PRIVATE).getBoolean(BT_DEVICE_ENABLED_SETTING, false);
     		m_BTDevManager.addObserver(this);
     		if(m_mediaPlayer == null) {
@@ -306,7 +306,7 @@ public class CtBluetoothControlAppLogic extends Observable implements Observer, 
 	}
 	
 	public CtBluetoothDevice getDeviceByAddress(String address) {
-		return m_BTDevManager.getBluetoothDeviceByAddress(address, 0xffff);		
+		return m_BTDevManager.getBluetoothDeviceByAddress(address, CtBluetoothDeviceManager.FILTER_DEV_MASK_ALL);		
 	}
 	
 	public CtBluetoothDevice getConnectedDevice() {
@@ -664,7 +664,7 @@ public class CtBluetoothControlAppLogic extends Observable implements Observer, 
     	 }
     	 
     	 public void run() {
-     		CtBluetoothDevice btDevice = m_BTDevManager.getBluetoothDeviceByAddress(mAddress, 0xffff);
+     		CtBluetoothDevice btDevice = m_BTDevManager.getBluetoothDeviceByAddress(mAddress, CtBluetoothDeviceManager.FILTER_DEV_MASK_ALL);
     		
     		if(btDevice != null) {
     			switch(mTask) {

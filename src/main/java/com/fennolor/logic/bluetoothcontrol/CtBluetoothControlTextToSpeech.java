@@ -109,8 +109,8 @@ public class CtBluetoothControlTextToSpeech extends IntentService implements Tex
 		CtUtilityLogger.i(TAG,"speak()");
 		if(m_Intent != null)
 		{
-			AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			if(mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
+			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+			if(audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
 			{
 			int currentState = m_Intent.getIntExtra(STATE, -1);
 			m_Tts.setOnUtteranceCompletedListener(this);
@@ -119,7 +119,7 @@ public class CtBluetoothControlTextToSpeech extends IntentService implements Tex
 			switch(currentState)
 			{
 			case STATE_CONNECT:
-				mAudioManager.requestAudioFocus(this, mMusicStream,
+				audioManager.requestAudioFocus(this, mMusicStream,
 						AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 				s_pendingMsg[STATE_CONNECT] = false;
 				String speech = getResources().getString(R.string.user_triggered_msg);
@@ -127,7 +127,7 @@ public class CtBluetoothControlTextToSpeech extends IntentService implements Tex
 
 				break;
 			case STATE_CONNECT_AGAIN:
-				mAudioManager.requestAudioFocus(this, mMusicStream,
+				audioManager.requestAudioFocus(this, mMusicStream,
 						AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 				s_pendingMsg[STATE_CONNECT_AGAIN] = false;
 				String speech1 = getResources().getString(R.string.user_triggered_msg);
@@ -135,7 +135,7 @@ public class CtBluetoothControlTextToSpeech extends IntentService implements Tex
 
 				break;
 			case STATE_USER_TRIGGERED:
-				mAudioManager.requestAudioFocus(this, mMusicStream,
+				audioManager.requestAudioFocus(this, mMusicStream,
 						AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 				s_pendingMsg[STATE_USER_TRIGGERED] = false;
 				String speech2 = getResources().getString(R.string.user_triggered_msg);
@@ -150,8 +150,8 @@ public class CtBluetoothControlTextToSpeech extends IntentService implements Tex
 	public void onUtteranceCompleted(String uttId) 
 	{
 		CtUtilityLogger.i(TAG,"onUtteranceCompleted()");
-		AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		mAudioManager.abandonAudioFocus(this);
+		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		audioManager.abandonAudioFocus(this);
 		CtUtilityLogger.i(TAG,"mediavolume : "+m_mediaVolume);
 	}
 

@@ -144,7 +144,7 @@ public class CtBluetoothService extends IntentService {
 		/* The device manager has only one instance */
 		if (s_BTDevManager == null) {
 			s_BTDevManager = CtBluetoothDeviceManager.instance();
-			s_BTDevManager.init(getApplicationContext(), 1);
+			s_BTDevManager.init(getApplicationContext(), CtBluetoothDeviceManager.FILTER_MASK_AUDIO);
 		}
 	}
 
