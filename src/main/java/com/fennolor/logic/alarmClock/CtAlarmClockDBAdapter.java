@@ -272,91 +272,91 @@ class CtAlarmClockDBAdapter
     
     private static Cursor setCursorToAlarmClockSettingItem(SQLiteDatabase _db, int alarmId) 
     {
-    	Cursor mCursor = _db.query(true, DATABASE_TABLE, m_settingEntries, 
+    	Cursor cursor = _db.query(true, DATABASE_TABLE, m_settingEntries, 
                    KEY_ID + "=" + alarmId, null,
                    null, null, KEY_ID+" DESC", null);
         
-        if ((mCursor.getCount() == 0) || (mCursor.moveToFirst() == false)) 
+        if ((cursor.getCount() == 0) || (cursor.moveToFirst() == false)) 
         {
         	CtUtilityLogger.w(TAG, "No alarm clock setting item found for alarm ID: " + alarmId);
-        	mCursor.close();
-        	mCursor = null;
+        	cursor.close();
+        	cursor = null;
         } 
-        return mCursor;
+        return cursor;
     }
     
     private static Cursor setCursorToAlarmClockSettingItemThroughTriggerID(SQLiteDatabase _db, int triggerId)
     {
-    	Cursor mCursor = _db.query(true, DATABASE_TABLE, m_settingEntries,
+    	Cursor cursor = _db.query(true, DATABASE_TABLE, m_settingEntries,
     			KEY_TRIGGER_ID + "=" + triggerId, null,
     			null, null, KEY_ID+" DESC", null);
     	
-    	if ((mCursor.getCount() == 0) || (mCursor.moveToFirst() == false)) 
+    	if ((cursor.getCount() == 0) || (cursor.moveToFirst() == false)) 
         {
     		CtUtilityLogger.w(TAG, "No alarm clock setting item found for trigger ID: " + triggerId);
-        	mCursor.close();
-        	mCursor = null;
+        	cursor.close();
+        	cursor = null;
         } 
-    	return mCursor;
+    	return cursor;
     }
     
     private static Cursor setCursorToAlarmClockSettingItemThroughSnoozeID(SQLiteDatabase _db, int snoozeId)
     {
-    	Cursor mCursor = _db.query(true, DATABASE_TABLE, m_settingEntries,
+    	Cursor cursor = _db.query(true, DATABASE_TABLE, m_settingEntries,
     			KEY_SNOOZE_ID + "=" + snoozeId, null,
     			null, null, KEY_ID+" DESC", null);
     	
-    	if ((mCursor.getCount() == 0) || (mCursor.moveToFirst() == false)) 
+    	if ((cursor.getCount() == 0) || (cursor.moveToFirst() == false)) 
         {
     		CtUtilityLogger.w(TAG, "No alarm clock setting item found for snooze ID: " + snoozeId);
-        	mCursor.close();
-        	mCursor = null;
+        	cursor.close();
+        	cursor = null;
         } 
-    	return mCursor;
+    	return cursor;
     }
     
     private static Cursor setCursorToAlarmClockSettingItemThroughBtWakeID(SQLiteDatabase _db, int btWakeId)
     {
-    	Cursor mCursor = _db.query(true, DATABASE_TABLE, m_settingEntries, 
+    	Cursor cursor = _db.query(true, DATABASE_TABLE, m_settingEntries, 
                   KEY_BT_WAKE_ID + "=" + btWakeId, null,
                   null, null, KEY_ID+" DESC", null);
        
-	    if ((mCursor.getCount() == 0) || (mCursor.moveToFirst() == false)) 
+	    if ((cursor.getCount() == 0) || (cursor.moveToFirst() == false)) 
 	    {
 	    	CtUtilityLogger.w(TAG, "No alarm clock setting item found for BT Wake ID: " + btWakeId);
-	    	mCursor.close();
-	    	mCursor = null;
+	    	cursor.close();
+	    	cursor = null;
 	    } 
-	    return mCursor;
+	    return cursor;
     }
     
     private static Cursor setCursorToAlarmClockSettingItemThroughTimeoutID(SQLiteDatabase _db, int timeoutId)
     {
-    	Cursor mCursor = _db.query(true, DATABASE_TABLE, m_settingEntries,
+    	Cursor cursor = _db.query(true, DATABASE_TABLE, m_settingEntries,
     			KEY_TIMEOUT_ID + "=" + timeoutId, null,
     			null, null, KEY_ID+" DESC", null);
     	
-    	if ((mCursor.getCount() == 0) || (mCursor.moveToFirst() == false)) 
+    	if ((cursor.getCount() == 0) || (cursor.moveToFirst() == false)) 
         {
     		CtUtilityLogger.w(TAG, "No alarm clock setting item found for timeout ID: " + timeoutId);
-        	mCursor.close();
-        	mCursor = null;
+        	cursor.close();
+        	cursor = null;
         } 
-    	return mCursor;
+    	return cursor;
     }
     
     public CtAlarmClockSettingItem getAlarmClockSettingItem(int alarmId)
     {
-    	Cursor mCursor = setCursorToAlarmClockSettingItem(db, alarmId);
+    	Cursor cursor = setCursorToAlarmClockSettingItem(db, alarmId);
     	
         CtAlarmClockSettingItem item = null;
         
-        if (mCursor != null)
+        if (cursor != null)
         {
-        	item = getItemFromCursor(mCursor);
+        	item = getItemFromCursor(cursor);
         	    	
         	// Make sure we close the cursor to prevent memory leaks.
-        	mCursor.close();
+        	cursor.close();
         }
 
  	    return item;
@@ -364,56 +364,56 @@ class CtAlarmClockDBAdapter
     
     public CtAlarmClockSettingItem getAlarmClockSettingItemThroughTriggerID(int alarmTriggerId)
     {
-    	Cursor mCursor = setCursorToAlarmClockSettingItemThroughTriggerID(db, alarmTriggerId);
+    	Cursor cursor = setCursorToAlarmClockSettingItemThroughTriggerID(db, alarmTriggerId);
     	
     	CtAlarmClockSettingItem item = null;
         
-        if (mCursor != null)
+        if (cursor != null)
         {
-        	item = getItemFromCursor(mCursor);
-        	mCursor.close();
+        	item = getItemFromCursor(cursor);
+        	cursor.close();
         }
     	return item;
     }
     
     public CtAlarmClockSettingItem getAlarmClockSettingItemThroughSnoozeID(int alarmSnoozeId)
     {
-    	Cursor mCursor = setCursorToAlarmClockSettingItemThroughSnoozeID(db, alarmSnoozeId);
+    	Cursor cursor = setCursorToAlarmClockSettingItemThroughSnoozeID(db, alarmSnoozeId);
     	
     	CtAlarmClockSettingItem item = null;
         
-        if (mCursor != null)
+        if (cursor != null)
         {
-        	item = getItemFromCursor(mCursor);
-        	mCursor.close();
+        	item = getItemFromCursor(cursor);
+        	cursor.close();
         }
     	return item;
     }
     
     public CtAlarmClockSettingItem getAlarmClockSettingItemThroughBtWakeID(int btWakeId)
     {
-    	Cursor mCursor = setCursorToAlarmClockSettingItemThroughBtWakeID(db, btWakeId);
+    	Cursor cursor = setCursorToAlarmClockSettingItemThroughBtWakeID(db, btWakeId);
     	
     	CtAlarmClockSettingItem item = null;
         
-        if (mCursor != null)
+        if (cursor != null)
         {
-        	item = getItemFromCursor(mCursor);
-        	mCursor.close();
+        	item = getItemFromCursor(cursor);
+        	cursor.close();
         }
     	return item;
     }
     
     public CtAlarmClockSettingItem getAlarmClockSettingItemThroughTimeoutID(int timeoutId)
     {
-    	Cursor mCursor = setCursorToAlarmClockSettingItemThroughTimeoutID(db, timeoutId);
+    	Cursor cursor = setCursorToAlarmClockSettingItemThroughTimeoutID(db, timeoutId);
     	
     	CtAlarmClockSettingItem item = null;
         
-        if (mCursor != null)
+        if (cursor != null)
         {
-        	item = getItemFromCursor(mCursor);
-        	mCursor.close();
+        	item = getItemFromCursor(cursor);
+        	cursor.close();
         }
     	return item;
     }

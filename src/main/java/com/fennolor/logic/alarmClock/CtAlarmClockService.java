@@ -10,6 +10,7 @@ import android.os.Message;
 
 import com.fennolor.lib.utility.CtUtilityIntent;
 import com.fennolor.lib.utility.CtUtilityLogger;
+import com.fennolor.ossrv.alarm.CtAlarmManager;
 import com.fennolor.ossrv.bluetooth.CtBluetoothDevice;
 import com.fennolor.ossrv.bluetooth.CtBluetoothDeviceManager;
 
@@ -123,9 +124,9 @@ public class CtAlarmClockService extends IntentService{
 		CtUtilityLogger.d(TAG, "onHandleIntent - action : " + action);
 		
 		if ( action.equals( CtUtilityIntent.getAppSpecificIntent(getApplicationContext(), ACTION_ALARM_BT_PREP) ) ) {
-			int triggerID = intent.getIntExtra("com.fennolor.ossrv.alarm.intent.EXTRA_ALARM_ID",
-											   -32768);
-			long triggerTime = intent.getLongExtra("com.fennolor.ossrv.alarm.intent.EXTRA_ALARM_TRIGGER_TIME", 0); 
+			int triggerID = intent.getIntExtra(CtAlarmManager.EXTRA_ALARM_ID,
+											   Short.MIN_VALUE);
+			long triggerTime = intent.getLongExtra(CtAlarmManager.EXTRA_ALARM_TRIGGER_TIME, 0); 
 			
 			//Get Associated Setting Item
 			CtAlarmClockSettingItem item 
@@ -140,9 +141,9 @@ public class CtAlarmClockService extends IntentService{
 			
 		} else if ( action.equals( CtUtilityIntent.getAppSpecificIntent(getApplicationContext(), ACTION_ALARM_TRIGGERED ) ) ) {			
 			m_triggerID 
-				= intent.getIntExtra("com.fennolor.ossrv.alarm.intent.EXTRA_ALARM_ID",
-									 -32768);
-			long triggerTime = intent.getLongExtra("com.fennolor.ossrv.alarm.intent.EXTRA_ALARM_TRIGGER_TIME", 0); 
+				= intent.getIntExtra(CtAlarmManager.EXTRA_ALARM_ID,
+									 Short.MIN_VALUE);
+			long triggerTime = intent.getLongExtra(CtAlarmManager.EXTRA_ALARM_TRIGGER_TIME, 0); 
 			
 			// Get Associated Setting Item
 			CtAlarmClockSettingItem item 
@@ -240,7 +241,7 @@ public class CtAlarmClockService extends IntentService{
 		// Bluetooth device manager
 		if(m_BTDevManager == null){			
 			m_BTDevManager = CtBluetoothDeviceManager.instance();
-			m_BTDevManager.init(getApplicationContext(), 1);				
+			m_BTDevManager.init(getApplicationContext(), CtBluetoothDeviceManager.FILTER_MASK_AUDIO);				
 		}
 	}		
 	
@@ -276,7 +277,7 @@ public class CtAlarmClockService extends IntentService{
 				m_alarmClockAppLogic.stopRunningAlarm();
 				
 				CtBluetoothDevice targetBTDev = 
-						m_BTDevManager.getBluetoothDeviceByAddress(item.getAssociatedBTDevMacAddress(), 1);
+						m_BTDevManager.getBluetoothDeviceByAddress(item.getAssociatedBTDevMacAddress(), CtBluetoothDeviceManager.FILTER_DEV_MASK_BONDED);
 
                 // Wait up to 10 times for the target device to connect
                 int count = 0;
@@ -433,7 +434,7 @@ public class CtAlarmClockService extends IntentService{
 		String btDevMacAddress = item.getAssociatedBTDevMacAddress();
 		
 		CtBluetoothDevice targetBTDev 
-			= m_BTDevManager.getBluetoothDeviceByAddress(btDevMacAddress, 1);
+			= m_BTDevManager.getBluetoothDeviceByAddress(btDevMacAddress, CtBluetoothDeviceManager.FILTER_DEV_MASK_BONDED);
 		
 		CtBluetoothDevice originalBTDev = m_BTDevManager.getConnectedBluetoothDevice();
 		
