@@ -65,7 +65,7 @@ public class CtBluetoothDeviceDetectManager extends Observable {
 				giveNotification(EVENT_BLUETOOTH_STATE_CHANGED,null);
 				
 			} else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action) ||
-						CtUtilityIntent.getAppSpecificIntent(context, "com.fennolor.ossrv.bluetooth.intent.ACTION_DEVICE_CONNECTED").equals(action)) {
+						CtUtilityIntent.getAppSpecificIntent(context, CtBluetoothService.ACTION_DEVICE_CONNECTED).equals(action)) {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE); 
 				if (device == null) {
 					return;
@@ -79,7 +79,7 @@ public class CtBluetoothDeviceDetectManager extends Observable {
 				}
 				
 			} else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action) ||
-						CtUtilityIntent.getAppSpecificIntent(context, "com.fennolor.ossrv.bluetooth.intent.ACTION_DEVICE_DISCONNECTED").equals(action)) {
+						CtUtilityIntent.getAppSpecificIntent(context, CtBluetoothService.ACTION_DEVICE_DISCONNECTED).equals(action)) {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE); 
 				if (device == null) {
 					return;
@@ -200,11 +200,11 @@ public class CtBluetoothDeviceDetectManager extends Observable {
 			m_context.registerReceiver(m_Receiver, filter);
 
 			// Action: app-specific Bluetooth Device Connected
-			filter = new IntentFilter(CtUtilityIntent.getAppSpecificIntent(m_context, "com.fennolor.ossrv.bluetooth.intent.ACTION_DEVICE_CONNECTED"));
+			filter = new IntentFilter(CtUtilityIntent.getAppSpecificIntent(m_context, CtBluetoothService.ACTION_DEVICE_CONNECTED));
 			registerAppReceiver(filter);
 			
 			// Action: app-specific Bluetooth Device Disconnected
-			filter = new IntentFilter(CtUtilityIntent.getAppSpecificIntent(m_context, "com.fennolor.ossrv.bluetooth.intent.ACTION_DEVICE_DISCONNECTED"));
+			filter = new IntentFilter(CtUtilityIntent.getAppSpecificIntent(m_context, CtBluetoothService.ACTION_DEVICE_DISCONNECTED));
 			registerAppReceiver(filter);
 						
 			m_registeredReceiver = true;
