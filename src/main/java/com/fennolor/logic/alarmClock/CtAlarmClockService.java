@@ -155,7 +155,7 @@ public class CtAlarmClockService extends IntentService{
 			} else {
 				m_alarmClockAppLogic.handleOrphanAlarm(m_triggerID);
 			}
-		} else if ( action.equals( CtUtilityIntent.getAppSpecificIntent(getApplicationContext(), "com.fennolor.ossrv.alarm.intent.ACTION_BOOT_COMPLETED") ) ) {			
+		} else if ( action.equals( CtUtilityIntent.getAppSpecificIntent(getApplicationContext(), CtAlarmManager.ACTION_BOOT_COMPLETED) ) ) {			
 			// Update the alarm summary notification after boot
 			handleBootComplete();
 		} else if ( action.equals( CtUtilityIntent.getAppSpecificIntent(getApplicationContext(), ACTION_ALARMCLOCK_REQUEST) ) ) {
@@ -308,7 +308,7 @@ public class CtAlarmClockService extends IntentService{
 				
 			} else {	// Alarm has been stopped: start the Active Alarm Activity
 				Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(getApplicationContext(), ACTION_ALARM_TRIGGERED));
-				myIntent.putExtra("com.fennolor.ossrv.alarm.intent.EXTRA_ALARM_ID", triggerID);
+				myIntent.putExtra(CtAlarmManager.EXTRA_ALARM_ID, triggerID);
 				CtUtilityLogger.v(TAG, "handlerStartAlarm - ACTION_ALARM_TRIGGERED");			
 				myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);           		
 		        this.getApplicationContext().startActivity(myIntent);
@@ -355,7 +355,7 @@ public class CtAlarmClockService extends IntentService{
 		Intent myIntent = new Intent(CtUtilityIntent.getAppSpecificIntent(context, ACTION_NOTIFY_ALARM)).setPackage(context.getPackageName());
 		myIntent.putExtra(EXTRA_NOTIFICATION, NOTIFICATION_ACTIVE);
 		myIntent.putExtra(EXTRA_ITEM, item);
-		myIntent.putExtra("com.fennolor.ossrv.alarm.intent.EXTRA_ALARM_ID", triggerID);
+		myIntent.putExtra(CtAlarmManager.EXTRA_ALARM_ID, triggerID);
 		context.startService(myIntent);		
 	}	
 	
