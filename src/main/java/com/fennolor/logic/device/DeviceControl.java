@@ -28,6 +28,7 @@ import com.fennolor.lib.utility.CtUtilityLogger;
 import com.fennolor.ossrv.bluetooth.CtBluetoothDevice;
 import com.fennolor.ossrv.bluetooth.CtBluetoothDeviceManagerCallbackWrapper;
 import com.fennolor.ossrv.bluetooth.CtBluetoothDeviceManagerEvents;
+import com.fennolor.protocol.definitions.CtSoundCoreCommands;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -771,45 +772,45 @@ public class DeviceControl extends Observable {
         if  (deviceWrapper.getEvent() == CtBluetoothDeviceManagerEvents.DEVICE_RFCOMM_INPUTSTREAM) {
             int nCommand = Integer.parseInt(deviceWrapper.getParam(0).toString());
             switch(nCommand) {
-                case 2:
+                case CtSoundCoreCommands.SOUNDCORE_COMMAND_ACKNOWLEDGE:
                     CtUtilityLogger.i(TAG, "handleEvent() - Acknowledge");
                     break;
-                case 17:
+                case CtSoundCoreCommands.SOUNDCORE_COMMAND_GETPARAM:
                     processGetParam(deviceWrapper);
                     break;
-                case 34:
+                case CtSoundCoreCommands.SOUNDCORE_COMMAND_GETAUDIOLEVELRANGES:
                     CtUtilityLogger.i(TAG, "handleEvent() - Get Audio Level Ranges");
                     processAudioLevel(nCommand, deviceWrapper);
                     break;
-                case 35:
+                case CtSoundCoreCommands.SOUNDCORE_COMMAND_AUDIOLEVEL:
                     CtUtilityLogger.i(TAG, "handleEvent() - Get Audio Level");
                     processAudioLevel(nCommand, deviceWrapper);
                     break;
-                case 36:
+                case CtSoundCoreCommands.SOUNDCORE_COMMAND_AUDIOMUTE:
                     CtUtilityLogger.i(TAG, "handleEvent() - Get Audio Mute");
                     processAudioMute(nCommand, deviceWrapper);
                     break;
-                case 38:
+                case CtSoundCoreCommands.SOUNDCORE_COMMAND_HARDWAREBUTTON:
                     CtUtilityLogger.i(TAG, "handleEvent() - Get Hardware Button");
                     processGetHardwareButtonState(deviceWrapper);
                     break;
-                case 81:
+                case CtSoundCoreCommands.SOUNDCORE_COMMAND_DATASTORE:
                     processDataStore(deviceWrapper);
                     break;
-                case 41:
+                case CtSoundCoreCommands.SOUNDCORE_COMMAND_SPEAKERCONFIGURATION:
                     processSpeakerConfiguration(deviceWrapper);
                     break;
-                case 58:
+                case CtSoundCoreCommands.SOUNDCORE_COMMAND_LEDCONTROL:
                     processLEDControl(deviceWrapper);
                     break;
-                case 49:
+                case CtSoundCoreCommands.SOUNDCORE_COMMAND_BLUETOOTHAUTOCONNECT:
                     processAutoConnect(deviceWrapper);
                     break;
-                case 26:
+                case CtSoundCoreCommands.SOUNDCORE_COMMAND_ACTIVEMALCOLMPROFILE:
                     CtUtilityLogger.i(TAG, "handleEvent() - ACTIVEMALCOLMPROFILE");
                     processGetActiveProfile(deviceWrapper);
                     break;
-                case 57:
+                case CtSoundCoreCommands.SOUNDCORE_COMMAND_FEATURECONTROL:
                     processFeatureControl(deviceWrapper);
                     break;
                 default:
@@ -822,7 +823,7 @@ public class DeviceControl extends Observable {
         if  (deviceWrapper.getEvent() == CtBluetoothDeviceManagerEvents.DEVICE_STATE_CHANGED) {
             CtUtilityLogger.i(TAG, "handleEvent() - Get Device State Changed");
             CtBluetoothDevice btDev = (CtBluetoothDevice)deviceWrapper.getParam(0);
-            if (btDev.getDeviceState() == 6) {
+            if (btDev.getDeviceState() == CtBluetoothDevice.STATE_CONNECTED) {
                 CtUtilityLogger.v(TAG, "handleEvent() - Device State Changed: Connected");
                 DeviceEventCallback deviceEventCallback = new DeviceEventCallback(DeviceEvent.eDeviceEvent_Connected);
                 this.setChanged();
@@ -893,12 +894,12 @@ public class DeviceControl extends Observable {
     }
 
     private void processAudioLevel(int nCommand, CtBluetoothDeviceManagerCallbackWrapper deviceWrapper) {
-        if (34 == nCommand) {
+        if (nCommand == CtSoundCoreCommands.SOUNDCORE_COMMAND_GETAUDIOLEVELRANGES) {
             DeviceEventCallback deviceEventCallback = new DeviceEventCallback(DeviceEvent.eDeviceEvent_AudioLevelSupportReady);
             this.setChanged();
             this.notifyObservers(deviceEventCallback);
         }
-        else if (35 == nCommand) {
+        else if (nCommand == CtSoundCoreCommands.SOUNDCORE_COMMAND_AUDIOLEVEL) {
             byte uID = Byte.parseByte(deviceWrapper.getParam(1).toString());
             short nTarget = Short.parseShort(deviceWrapper.getParam(2).toString());
 
