@@ -12,8 +12,10 @@ import com.fennolor.lib.utility.CtUtilityIDGenerator;
 import com.fennolor.lib.utility.CtUtilityIntent;
 import com.fennolor.lib.utility.CtUtilityLogger;
 import com.fennolor.ossrv.bluetooth.CtBluetoothDevice;
+import com.fennolor.ossrv.bluetooth.CtBluetoothDeviceManager;
 import com.fennolor.ossrv.bluetooth.CtBluetoothDeviceManagerCallbackWrapper;
 import com.fennolor.ossrv.bluetooth.CtBluetoothDeviceManagerEvents;
+import com.fennolor.protocol.definitions.CtSoundCoreCommands;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -112,11 +114,11 @@ public class CtBatteryMonitorAppLogic extends Observable implements Observer
     	{
 			mIsBatteryMonitorServiceStarted = true;
 
-			// Action id 1: enable monitoring
+			// enable monitoring
 			Intent intent = new Intent();
-			intent.putExtra("com.fennolor.logic.batterymonitor.intent.EXTRA_ACTION_ID", 1);
+			intent.putExtra(CtBatteryMonitorManager.EXTRA_ACTION_ID, CtBatteryMonitorManager.ACTION_START_MONITOR_ID);
 			intent.setAction(CtUtilityIntent.getAppSpecificIntent(
-						mContext, "com.fennolor.logic.batterymonitor.intent.ACTION_START_MONITOR"));
+						mContext, CtBatteryMonitorManager.ACTION_START_MONITOR));
 			intent.setPackage(mContext.getPackageName());
 			mContext.sendBroadcast(intent);
     	}
@@ -140,11 +142,11 @@ public class CtBatteryMonitorAppLogic extends Observable implements Observer
 			// Cancel the battery notification.
 			this.cancelBatteryNotification();
 			
-			// Update the battery monitor service with Disabled flag (action id 2).
+			// Update the battery monitor service with Disabled flag.
 			Intent intent = new Intent();
-			intent.putExtra("com.fennolor.logic.batterymonitor.intent.EXTRA_ACTION_ID", 2);
+			intent.putExtra(CtBatteryMonitorManager.EXTRA_ACTION_ID, CtBatteryMonitorManager.ACTION_STOP_MONITOR_ID);
 			intent.setAction(CtUtilityIntent.getAppSpecificIntent(
-					            mContext, "com.fennolor.logic.batterymonitor.intent.ACTION_STOP_MONITOR"));
+					            mContext, CtBatteryMonitorManager.ACTION_STOP_MONITOR));
 			intent.setPackage(mContext.getPackageName());
 			mContext.sendBroadcast(intent);
 		}
@@ -226,11 +228,11 @@ public class CtBatteryMonitorAppLogic extends Observable implements Observer
 			
 			switch(command)
 			{ 
-			case 39: // battery level
+			case CtSoundCoreCommands.SOUNDCORE_COMMAND_BATTERYLEVEL:
 				processBatteryLevel(data);
 				break;
 								
-			case 40: // battery status
+			case CtSoundCoreCommands.SOUNDCORE_COMMAND_BATTERYSTATUS:
 				processBatteryStatus(data);
 				break;
 			}	
@@ -238,8 +240,7 @@ public class CtBatteryMonitorAppLogic extends Observable implements Observer
 		else if(data.getEvent() == CtBluetoothDeviceManagerEvents.BT_STATE_CHANGED)
 		{
     		CtBluetoothDeviceManagerCallbackWrapper callback = (CtBluetoothDeviceManagerCallbackWrapper)data.getParam(0);
-    		// 10: Bluetooth turned off
-    		if(Integer.parseInt(callback.getParam(0).toString()) == 10)
+    		if(Integer.parseInt(callback.getParam(0).toString()) == CtBluetoothDeviceManager.BT_STATE_DISABLED)
     		{
     			this.stopBatteryMonitorService(true);
     		}
@@ -248,8 +249,7 @@ public class CtBatteryMonitorAppLogic extends Observable implements Observer
 		{
 			CtBluetoothDevice btDev = (CtBluetoothDevice) data.getParam(0);
 		
-			// 6: device connected
-			if(btDev.getDeviceState() != 6)
+			if(btDev.getDeviceState() != CtBluetoothDevice.STATE_CONNECTED)
 			{
 				CtUtilityLogger.v(TAG, "handleEvent() - Device State Changed: Disconnected");
 				this.stopBatteryMonitorService(true);
