@@ -40,7 +40,7 @@ public class SpkEQCalibratorActivity extends Activity implements View.OnClickLis
 	private Button mCalibrateButton = null;
 	private TextView mCallbackConsoleText = null;
 	private SpkEQCalibrator mCalibrator = null;
-	private boolean mCalibrationStated = false; 
+	private boolean mCalibrationStarted = false; 
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -145,7 +145,7 @@ public class SpkEQCalibratorActivity extends Activity implements View.OnClickLis
         
     public void onClick(View v) {
     		if (v.equals(mCalibrateButton)) {
-    			if (mCalibrationStated) {
+    			if (mCalibrationStarted) {
     				setCalibrateButtonState(false);
     			}
     			else {
@@ -160,10 +160,10 @@ public class SpkEQCalibratorActivity extends Activity implements View.OnClickLis
     
     private void setCalibrateButtonState(boolean state) {
     		if (state) {
-    			mCalibrationStated = true;
+    			mCalibrationStarted = true;
     			mCalibrateButton.setText(R.string.calibrate_stop);
     		} else {
-    			mCalibrationStated = false;
+    			mCalibrationStarted = false;
     			mCalibrateButton.setText(R.string.calibrate_start);
     		}
     }
@@ -173,19 +173,18 @@ public class SpkEQCalibratorActivity extends Activity implements View.OnClickLis
     public void update(Observable observable, Object data) {
 		if (observable.equals(mCalibrator)) {
 			CallbackWrapper callback = (CallbackWrapper)data;
-			// Event 1: calibrator state changed
-			if (callback.getEvent() == 1) {
+			if (callback.getEvent() == SpkEQCalibrator.SPKEQCALIBRATOR_EVENT_STATE_CHANGED) {
 				final int state = mCalibrator.getState();			
 				switch (state) {
-					case 0: // idle
+					case SpkEQCalibrator.SPKEQCALIBRATOR_STATE_IDLE:
 						mCallbackConsoleText.append("Idle.\n");					
 						break;
 						
-					case 1: // analyzing
+					case SpkEQCalibrator.SPKEQCALIBRATOR_STATE_ANALYSING:
 						mCallbackConsoleText.append("Analyzing...\n");
 						break;
 						
-					case 2: // data ready
+					case SpkEQCalibrator.SPKEQCALIBRATOR_STATE_DATA_READY:
                         mCallbackConsoleText.append("Data Ready.\n");
                         setCalibrateButtonState(false);
                         
@@ -218,8 +217,7 @@ public class SpkEQCalibratorActivity extends Activity implements View.OnClickLis
 						break;
 				}						
 			}
-			// Event 2: the analysis failed
-			else if (callback.getEvent() == 2) {
+			else if (callback.getEvent() == SpkEQCalibrator.SPKEQCALIBRATOR_EVENT_ERROR) {
 				mCallbackConsoleText.append("Error.\n");
 				setCalibrateButtonState(false);
 			}

@@ -24,6 +24,7 @@ import com.fennolor.lib.utility.CtUtilityTime;
 import com.fennolor.lib.utility.CtUtilityTimer;
 import com.fennolor.ossrv.bluetooth.CtBluetoothDeviceManagerCallbackWrapper;
 import com.fennolor.ossrv.bluetooth.CtBluetoothDeviceManagerEvents;
+import com.fennolor.protocol.definitions.CtSoundCoreCommands;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -1100,14 +1101,14 @@ public class CalibrationControl extends Observable
 			int command = Integer.parseInt(data.getParam(0).toString());
 			switch (command)
 			{
-				case 54: 
+				case CtSoundCoreCommands.SOUNDCORE_COMMAND_ROOMCALIBRATIONCOEFFICIENTPRESET:
 				{
 					int presetIndex = Integer.parseInt(data.getParam(1).toString());
 					giveNotification(new ActivePresetCallback(presetIndex));
 					break;
 				}
 				
-				case 52: 
+				case CtSoundCoreCommands.SOUNDCORE_COMMAND_ROOMCALIBRATIONCOEFFICIENTSETUP:
 				{
 					try 
 					{
@@ -1122,7 +1123,7 @@ public class CalibrationControl extends Observable
 					break;
 				}
 				
-				case 17: 
+				case CtSoundCoreCommands.SOUNDCORE_COMMAND_GETPARAM:
 				{
 					processParamValues(data);
 					break;
@@ -1156,8 +1157,7 @@ public class CalibrationControl extends Observable
 
 	private void handleCustomAudioRecorderEvent(CallbackWrapper data) 
 	{
-		// 1: state changed
-		if (data.getEvent() == 1) 
+		if (data.getEvent() == CustomAudioRecorder.CUSTOMAUDIORECORDER_EVENT_STATE_CHANGED) 
 		{
 			CustomAudioRecorder.State state = (CustomAudioRecorder.State) data.getParam(0);
 			CtUtilityLogger.i(TAG, "handleCustomAudioRecorderEvent - CUSTOMAUDIORECORDER_EVENT_STATE_CHANGED - state:" 
@@ -1210,8 +1210,7 @@ public class CalibrationControl extends Observable
 				}
 			}
 		} 
-		// 2: error
-		else if (data.getEvent() == 2) 
+		else if (data.getEvent() == CustomAudioRecorder.CUSTOMAUDIORECORDER_EVENT_ERROR) 
 		{
 			if (mPerformAudioSweep == true) 
 			{
@@ -1258,8 +1257,7 @@ public class CalibrationControl extends Observable
 
 	private void handleSpkEQCalibratorEvent(CallbackWrapper data) 
 	{
-		// 1: state changed
-		if (data.getEvent() == 1) 
+		if (data.getEvent() == SpkEQCalibrator.SPKEQCALIBRATOR_EVENT_STATE_CHANGED) 
 		{
 			CtUtilityLogger.i(TAG, "handleSpkEQCalibratorEvent - SPKEQCALIBRATOR_EVENT_STATE_CHANGED");
 
@@ -1267,13 +1265,13 @@ public class CalibrationControl extends Observable
 			
 			switch (state) 
 			{
-				case 1: 
+				case SpkEQCalibrator.SPKEQCALIBRATOR_STATE_ANALYSING:
 				{
 					giveNotification(Event.ANALYSIS_STARTED);
 					break;
 				}
 				
-				case 2: 
+				case SpkEQCalibrator.SPKEQCALIBRATOR_STATE_DATA_READY:
 				{
 					mAudioSweepCoefficient = mSpkEQCalibrator.getCoefficientsForTransfer();
 					mAudioSweepFrequencyResponse = mSpkEQCalibrator.getFreqResponse();
@@ -1287,33 +1285,32 @@ public class CalibrationControl extends Observable
 				}
 			}
 		} 
-		// 2: error
-		else if (data.getEvent() == 2) 
+		else if (data.getEvent() == SpkEQCalibrator.SPKEQCALIBRATOR_EVENT_ERROR) 
 		{
 			CtUtilityLogger.i(TAG, "handleSpkEQCalibratorEvent - SPKEQCALIBRATOR_EVENT_ERROR");
 			int error = mSpkEQCalibrator.getError();
 			
 			switch (error) 
 			{
-				case 1: 
+				case SpkEQCalibrator.SPKEQCALIBRATOR_ERROR_GENERAL:
 				{
 					mError = CalibrationError.ANALYSIS_ERROR_GENERAL;
 					break;
 				}
 				
-				case 2: 
+				case SpkEQCalibrator.SPKEQCALIBRATOR_ERROR_LEVEL_TOO_LOW:
 				{
 					mError = CalibrationError.ANALYSIS_ERROR_LEVEL_TOO_LOW;
 					break;
 				}
 				
-				case 3: 
+				case SpkEQCalibrator.SPKEQCALIBRATOR_ERROR_LEVEL_TOO_HIGH:
 				{
 					mError = CalibrationError.ANALYSIS_ERROR_LEVEL_TOO_HIGH;
 					break;
 				}
 				
-				case 4: 
+				case SpkEQCalibrator.SPKEQCALIBRATOR_ERROR_FILE_LENGTH:
 				{
 					mError = CalibrationError.ANALYSIS_ERROR_FILE_LENGTH;
 					break;
@@ -1350,8 +1347,8 @@ public class CalibrationControl extends Observable
 		else if (nParams > 1)
 		{
 			// Save as stParamEx
-			int context = Integer.parseInt(data.getParam(3).toString());
-			if (context == 150) 
+			int moduleId = Integer.parseInt(data.getParam(3).toString());
+			if (moduleId == CtSoundCoreManager.MALCOLM_MODULE_ID_PLAYBACK_MGR) 
 			{
 				if (data.getParam(2) instanceof stParamEx) 
 				{

@@ -464,10 +464,10 @@ public class CustomAudioRecorder extends Observable
     	
     	int sampleRateIndex = 0;
     	
-    	CustomAudioRecorder mTempAudioRecorder = null;
+    	CustomAudioRecorder recorder = null;
     	
 		do {
-			mTempAudioRecorder = new CustomAudioRecorder(
+			recorder = new CustomAudioRecorder(
 					MediaRecorder.AudioSource.MIC,
 					sampleRates[sampleRateIndex],
 					channelConfig,
@@ -475,9 +475,9 @@ public class CustomAudioRecorder extends Observable
 
 			sampleRateIndex++;
 		} while ((sampleRateIndex < sampleRates.length)
-				& (mTempAudioRecorder.getState() != State.INITIALIZING));
+				& (recorder.getState() != State.INITIALIZING));
     	
-    	return mTempAudioRecorder;
+    	return recorder;
     }
     
 }
