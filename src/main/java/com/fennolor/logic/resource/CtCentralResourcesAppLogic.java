@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -64,7 +65,7 @@ public class CtCentralResourcesAppLogic
         m_webRedirect = CentralWebRedirect.instance();
         m_webRedirect.init(m_context, appName);
 
-        m_useYoutubePlugin = m_context.getSharedPreferences(DEMO_VIDEO_PREF, 0).getBoolean(USE_YOUTUBE_PLUGIN_SETTING, false);
+        m_useYoutubePlugin = m_context.getSharedPreferences(DEMO_VIDEO_PREF, Context.MODE_PRIVATE).getBoolean(USE_YOUTUBE_PLUGIN_SETTING, false);
 
         m_hasYoutubePlugin = checkForYoutubePlugin();
 
@@ -155,7 +156,7 @@ public class CtCentralResourcesAppLogic
 
             // save to preferences
             SharedPreferences mySharedPreferences;
-            mySharedPreferences = m_context.getSharedPreferences(DEMO_VIDEO_PREF, 0); // private context mode
+            mySharedPreferences = m_context.getSharedPreferences(DEMO_VIDEO_PREF, Context.MODE_PRIVATE);
             SharedPreferences.Editor myEditor = mySharedPreferences.edit();
             myEditor.putBoolean(USE_YOUTUBE_PLUGIN_SETTING, m_useYoutubePlugin);
             myEditor.commit();
@@ -306,9 +307,8 @@ public class CtCentralResourcesAppLogic
 
     private boolean checkForYoutubePlugin()
     {
-        Intent youTubeIntent = new Intent("android.intent.action.VIEW", Uri.parse("vnd.youtube:FUFDSHN4xZ8"));
-        final int matchDefaultOnly = 65536;
-        List<ResolveInfo> list = m_context.getPackageManager().queryIntentActivities(youTubeIntent, matchDefaultOnly);
+        Intent youTubeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:FUFDSHN4xZ8"));
+        List<ResolveInfo> list = m_context.getPackageManager().queryIntentActivities(youTubeIntent, PackageManager.MATCH_DEFAULT_ONLY);
         return list.size() > 0;
     }
 

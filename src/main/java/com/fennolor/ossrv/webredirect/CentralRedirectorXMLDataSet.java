@@ -13,9 +13,9 @@ class CentralRedirectorXMLDataSet
 		return m_ResourcesUrl;
 	}
 	
-	void setResourcesUrl(String ResourcesUrl) 
+	void setResourcesUrl(String resourcesUrl) 
 	{
-		CentralRedirectorXMLDataSet.this.m_ResourcesUrl = ResourcesUrl;
+		m_ResourcesUrl = resourcesUrl;
 	}
 	
 	String getFAQUrl()
@@ -23,9 +23,9 @@ class CentralRedirectorXMLDataSet
 		return m_FAQUrl;
 	}
 	
-	void setFAQUrl(String FAQUrl)
+	void setFAQUrl(String faqUrl)
 	{
-		CentralRedirectorXMLDataSet.this.m_FAQUrl = FAQUrl;
+		m_FAQUrl = faqUrl;
 	}
 	
 	String getVideoUrl()
@@ -33,9 +33,9 @@ class CentralRedirectorXMLDataSet
 		return m_VideoUrl;
 	}
 	
-	void setVideoUrl(String DemoVideoUrl)
+	void setVideoUrl(String videoUrl)
 	{
-		CentralRedirectorXMLDataSet.this.m_VideoUrl = DemoVideoUrl;
+		m_VideoUrl = videoUrl;
 	}
 	
     String getMicLocationUrl() 
@@ -45,7 +45,7 @@ class CentralRedirectorXMLDataSet
     
     void setMicLocationUrl(String micLocationUrl) 
     {
-    	CentralRedirectorXMLDataSet.this.m_MicLocationUrl = micLocationUrl;
+    	m_MicLocationUrl = micLocationUrl;
     }
 
     String getCommandBlockListUrl()
@@ -55,7 +55,7 @@ class CentralRedirectorXMLDataSet
 
     void setCommandBlockListUrl(String url)
     {
-        CentralRedirectorXMLDataSet.this.m_CommandBlockListUrl = url;
+        m_CommandBlockListUrl = url;
     }
 
 }

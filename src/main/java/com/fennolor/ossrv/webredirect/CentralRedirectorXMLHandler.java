@@ -33,7 +33,7 @@ class CentralRedirectorXMLHandler extends DefaultHandler {
 	
 	@Override
 	public void startDocument() throws SAXException {
-	    CentralRedirectorXMLHandler.this.m_centralRedirectorXMLDataSet = new CentralRedirectorXMLDataSet();
+	    m_centralRedirectorXMLDataSet = new CentralRedirectorXMLDataSet();
 	}
 	
 	@Override
@@ -109,20 +109,20 @@ class CentralRedirectorXMLHandler extends DefaultHandler {
 	/* SAX may hand a link's text over in pieces: the whole text goes to its setter at the link's end */
 	private void setLinkText(String text) {
 	    if (in_linktag) {
-	        if(CentralRedirectorXMLHandler.this.in_linkType == LINK_TYPE_VIDEO) {
-	            CentralRedirectorXMLHandler.this.m_centralRedirectorXMLDataSet.setVideoUrl(text);
+	        if(in_linkType == LINK_TYPE_VIDEO) {
+	            m_centralRedirectorXMLDataSet.setVideoUrl(text);
 	        }
-	        else if(CentralRedirectorXMLHandler.this.in_linkType == LINK_TYPE_FAQ) {
-	            CentralRedirectorXMLHandler.this.m_centralRedirectorXMLDataSet.setFAQUrl(text);
+	        else if(in_linkType == LINK_TYPE_FAQ) {
+	            m_centralRedirectorXMLDataSet.setFAQUrl(text);
 	        }
-	        else if(CentralRedirectorXMLHandler.this.in_linkType == LINK_TYPE_RESOURCES) {
-	            CentralRedirectorXMLHandler.this.m_centralRedirectorXMLDataSet.setResourcesUrl(text);
+	        else if(in_linkType == LINK_TYPE_RESOURCES) {
+	            m_centralRedirectorXMLDataSet.setResourcesUrl(text);
 	        }
-	        else if(CentralRedirectorXMLHandler.this.in_linkType == LINK_TYPE_MIC_LOCATION) {
-	            CentralRedirectorXMLHandler.this.m_centralRedirectorXMLDataSet.setMicLocationUrl(text);
+	        else if(in_linkType == LINK_TYPE_MIC_LOCATION) {
+	            m_centralRedirectorXMLDataSet.setMicLocationUrl(text);
 	        }
-	        else if(CentralRedirectorXMLHandler.this.in_linkType == LINK_TYPE_COMMAND_BLOCK_LIST) {
-	            CentralRedirectorXMLHandler.this.m_centralRedirectorXMLDataSet.setCommandBlockListUrl(text);
+	        else if(in_linkType == LINK_TYPE_COMMAND_BLOCK_LIST) {
+	            m_centralRedirectorXMLDataSet.setCommandBlockListUrl(text);
 	        }
 	    }
 	}
