@@ -40,12 +40,12 @@ public class CtUserEqPresetsManager
 		return rowID;
 	}
 	
-	public CtUserEqPresetItem getPreset(int mRowIndex)
+	public CtUserEqPresetItem getPreset(int rowIndex)
 	{		
 		CtUserEqPresetItem presetItem = null;
 		try {
 			m_dBAdapter.open();
-			presetItem = m_dBAdapter.getPreset(mRowIndex);
+			presetItem = m_dBAdapter.getPreset(rowIndex);
 			m_dBAdapter.close();
 		} catch (SQLiteException e) {
 			CtUtilityLogger.e(this.getClass().getName(), e.getMessage());
@@ -115,13 +115,13 @@ public class CtUserEqPresetsManager
 	}
 	
 	/** delete the selected preset record */
-	public boolean removePreset(int mRowIndex)
+	public boolean removePreset(int rowIndex)
 	{
 		boolean isRemovedFlag = false;
 		try 
 		{
 			m_dBAdapter.open();
-			isRemovedFlag = m_dBAdapter.removePreset(mRowIndex);
+			isRemovedFlag = m_dBAdapter.removePreset(rowIndex);
 			m_dBAdapter.close();
 		} 
 		catch (SQLiteException e)
@@ -137,13 +137,13 @@ public class CtUserEqPresetsManager
 	}
 	
 	/** update the selected preset record */
-	public boolean updatePreset(int mRowIndex, CtUserEqPresetItem presetItem)
+	public boolean updatePreset(int rowIndex, CtUserEqPresetItem presetItem)
 	{
 		boolean isUpdatedFlag = false;
 		try 
 		{
 			m_dBAdapter.open();
-			isUpdatedFlag = m_dBAdapter.updatePreset(mRowIndex, presetItem);
+			isUpdatedFlag = m_dBAdapter.updatePreset(rowIndex, presetItem);
 			m_dBAdapter.close();
 		} 
 		catch (SQLiteException e)
