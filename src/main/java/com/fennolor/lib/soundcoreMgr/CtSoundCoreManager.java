@@ -728,10 +728,10 @@ public class CtSoundCoreManager extends Observable implements Observer {
                 if (connectRFComm()) {
                     // Initial command sequence sent once the RFCOMM link is open
                     byte[] writeRequest = {(byte)0, (byte)1};
-                    sendCommandRfcomm (1, writeRequest, writeRequest.length);
+                    sendCommandRfcomm (SOUNDCORE_COMMAND_PROTOCOLVER, writeRequest, writeRequest.length);
                     byte[] data = {0};
                     sendCommandRfcomm(SOUNDCORE_COMMAND_DEVICEINFO, data, data.length);
-                    sendCommandRfcomm (3, null, 0);
+                    sendCommandRfcomm (SOUNDCORE_COMMAND_MAXPAYLOAD, null, 0);
                     sendCommandRfcomm(SOUNDCORE_COMMAND_FEATURESUPPORT, null, 0);
                 }
             } else {
